@@ -404,7 +404,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 // When the pen is not connected, this opens the pen search screen. When it is
                 // connected, it opens the management screen with smartpenStatus set to false.
                 if (!ApplicationResources.isBluetoothConnected) {
-                    startActivity(new Intent(activity, PenSerchActivity.class));
+                    startActivity(new Intent(activity, RegisterActivity.class));
                 } else {
                     Intent intent = new Intent(activity, CustomSmartPenManagementActivity.class);
                     intent.putExtra("smartpenStatus",false);//跳转页面传参

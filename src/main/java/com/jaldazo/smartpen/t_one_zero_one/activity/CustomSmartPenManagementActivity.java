@@ -1058,7 +1058,7 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 				mTvDialogPen.setText(getString(R.string.unregister));
 				mTvDialogElectric.setText("");
 				registerOrLogout.setText(getString(R.string.register_smartpen));
-				startActivity(new Intent(CustomSmartPenManagementActivity.this, PenSerchActivity.class));
+				startActivity(new Intent(CustomSmartPenManagementActivity.this, RegisterActivity.class));
 				CustomSmartPenManagementActivity.this.finish();
 			}
 		});

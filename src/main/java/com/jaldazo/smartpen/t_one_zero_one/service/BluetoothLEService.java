@@ -23,7 +23,6 @@ import android.util.Log;
 
 import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.activity.CustomSmartPenManagementActivity;
-import com.jaldazo.smartpen.t_one_zero_one.activity.PenSerchActivity;
 import com.jaldazo.smartpen.t_one_zero_one.activity.RegisterActivity;
 import com.jaldazo.smartpen.t_one_zero_one.bean.ClassType;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Classify;
@@ -76,19 +75,19 @@ public class BluetoothLEService extends Service {
 	public final static String ACTION_DATA_AVAILABLE = "ACTION_DATA_AVAILABLE";
 	public final static String EXTRA_DATA = "COM.EXAMPLE.SONIXBLESAMPLE.EXTRA_DATA";
 
-	public final static UUID CCCD = UUID.fromString("");
-	public final static UUID RX_SERVICE_UUID = UUID.fromString("");
-	public final static UUID RX_CHAR_UUID = UUID.fromString("");
-	public final static UUID TX_CHAR_UUID = UUID.fromString("");
+	public final static UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+	public final static UUID RX_SERVICE_UUID = UUID.fromString("6a8f1000-3c2e-4d71-9b5a-1f0e5c7d2a01");
+	public final static UUID RX_CHAR_UUID = UUID.fromString("6a8f1001-3c2e-4d71-9b5a-1f0e5c7d2a01");
+	public final static UUID TX_CHAR_UUID = UUID.fromString("6a8f1002-3c2e-4d71-9b5a-1f0e5c7d2a01");
 
-	public final static UUID COMMAND_SERVICE_UUID = UUID.fromString("");
+	public final static UUID COMMAND_SERVICE_UUID = UUID.fromString("6a8f2000-3c2e-4d71-9b5a-1f0e5c7d2a01");
 
-	public final static UUID COMMAND_WRITE_CHAR_UUID = UUID.fromString("");
-	public final static UUID COMMAND_NOTIFY_CHAR_UUID = UUID.fromString("");
+	public final static UUID COMMAND_WRITE_CHAR_UUID = UUID.fromString("6a8f2001-3c2e-4d71-9b5a-1f0e5c7d2a01");
+	public final static UUID COMMAND_NOTIFY_CHAR_UUID = UUID.fromString("6a8f2002-3c2e-4d71-9b5a-1f0e5c7d2a01");
 
-	public final static UUID OFFLINE_SERVICE_UUID = UUID.fromString("");
-	public final static UUID OFFLINE_WRITE_CHAR_UUID = UUID.fromString("");
-	public final static UUID OFFLINE_NOTIFY_CHAR_UUID = UUID.fromString("");
+	public final static UUID OFFLINE_SERVICE_UUID = UUID.fromString("6a8f3000-3c2e-4d71-9b5a-1f0e5c7d2a01");
+	public final static UUID OFFLINE_WRITE_CHAR_UUID = UUID.fromString("6a8f3001-3c2e-4d71-9b5a-1f0e5c7d2a01");
+	public final static UUID OFFLINE_NOTIFY_CHAR_UUID = UUID.fromString("6a8f3002-3c2e-4d71-9b5a-1f0e5c7d2a01");
 
 	public static int STROKENO = 31000;
 	public static int PAGENO = 100;
@@ -129,7 +128,7 @@ public class BluetoothLEService extends Service {
 		if (listener instanceof RegisterActivity) {
 			initStatus();
 		}
-		if (listener instanceof PenSerchActivity) {
+		if (listener instanceof RegisterActivity) {
 			initStatus();
 		}
 
@@ -328,7 +327,7 @@ public class BluetoothLEService extends Service {
 					mListener.onDisConnected();
 					close();
 					if (!ApplicationResources.isManualDisconnect) {
-						if (!(mListener instanceof PenSerchActivity)) {
+						if (!(mListener instanceof RegisterActivity)) {
 							mHandler.postDelayed(mStartScanRunnable, 5000);
 						}
 					} else {
@@ -436,7 +435,7 @@ public class BluetoothLEService extends Service {
 		ApplicationResources.zds = Typeface.createFromAsset(getAssets(),
 				"fonts/fangzhengjingsong.TTF");
 		ApplicationResources.wryh = Typeface.createFromAsset(getAssets(),
-				"");
+				"fonts/weiruanyahei.ttf");
 		ApplicationResources.hwzs = Typeface.createFromAsset(getAssets(),
 				"fonts/huawenzhongsong.ttf");
 
@@ -641,7 +640,7 @@ public class BluetoothLEService extends Service {
 	}
 
 	public void ReqPenName() {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_READ_NAME, 0};
 		writeCMDCharacteristic(cmd_data);
 		enableCMDNotification();
 	}
@@ -661,66 +660,66 @@ public class BluetoothLEService extends Service {
 	}
 
 	public void ReqPenMac() {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_READ_MAC, 0};
 		writeCMDCharacteristic(cmd_data);
 		enableCMDNotification();
 	}
 
 	public void ReqPenFirmware() {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_READ_FIRMWARE, 0};
 		writeCMDCharacteristic(cmd_data);
 		enableCMDNotification();
 	}
 
 	public void ReqPenBattery() {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_READ_BATTERY, 0};
 		writeCMDCharacteristic(cmd_data);
 		enableCMDNotification();
 	}
 
 	public void ReqPenTime() {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_READ_TIME, 0};
 		writeCMDCharacteristic(cmd_data);
 		enableCMDNotification();
 	}
 
 	public void WritePenTime(long rtc_time) {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_WRITE_TIME, 4, (byte) rtc_time, (byte) (rtc_time >> 8), (byte) (rtc_time >> 16), (byte) (rtc_time >> 24)};
 
 		writeCMDCharacteristic(cmd_data);
 		enableCMDNotification();
 	}
 
 	public void ReqPenAutoOffTime() {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_READ_AUTOOFFTIME, 0};
 
 		writeCMDCharacteristic(cmd_data);
 		enableCMDNotification();
 	}
 
 	public void WritePenAutoOffTime(int off_time) {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_WRITE_AUTOOFFTIME, 2, (byte) off_time, (byte) (off_time >> 8)};
 
 		writeCMDCharacteristic(cmd_data);
 		enableCMDNotification();
 	}
 
 	public void WritePenFactoryRst() {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_WRITE_FACTORYRESET, 0};
 
 		writeCMDCharacteristic(cmd_data);
 		enableCMDNotification();
 	}
 
 	public void ReqPenUsedMem() {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_READ_USEDMEM, 0};
 
 		writeCMDCharacteristic(cmd_data);
 		enableCMDNotification();
 	}
 
 	public void ReqPenAutoOnMode() {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_READ_AUTOONMODE, 0};
 
 		writeCMDCharacteristic(cmd_data);
 		enableCMDNotification();
@@ -742,7 +741,7 @@ public class BluetoothLEService extends Service {
 	}
 
 	public void ReqPenBeep() {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_READ_BEEP, 0};
 
 		writeCMDCharacteristic(cmd_data);
 		enableCMDNotification();
@@ -764,41 +763,41 @@ public class BluetoothLEService extends Service {
 	}
 
 	public void ReqPenSensitivity() {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_READ_SENSITIVITY, 0};
 
 		writeCMDCharacteristic(cmd_data);
 		enableCMDNotification();
 	}
 
 	public void WritePenSensitivity(int sensitivity) {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_WRITE_SENSITIVITY, 1, (byte) sensitivity};
 		writeCMDCharacteristic(cmd_data);
 		enableCMDNotification();
 	}
 
 	public void ReqPenLED() {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_READ_LED, 0};
 
 		writeCMDCharacteristic(cmd_data);
 		enableCMDNotification();
 	}
 
 	public void WritePenLED(int val) {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_WRITE_LED, 1, (byte) val};
 
 		writeCMDCharacteristic(cmd_data);
 		enableCMDNotification();
 	}
 
 	public void ReqPenOffLineDataList() {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_OFFLINE_INFO, 0};
 
 		writeCMDCharacteristic(cmd_data);
 		enableCMDNotification();
 	}
 
 	public void WritePenOffLineTransfer(boolean SS) {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_WRITE_OFFLINE_UPLOAD, 1, (byte) (SS ? 1 : 0)};
 
 		if (SS) {
 			writeCMDCharacteristic(cmd_data);
@@ -810,7 +809,7 @@ public class BluetoothLEService extends Service {
 	}
 
 	public void WritePenOffLineConfirm(boolean SS) {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_OFFLINE_COMFIRM, 1, (byte) (SS ? 1 : 0)};
 
 		if (SS) {
 			writeCMDCharacteristic(cmd_data);
@@ -821,7 +820,7 @@ public class BluetoothLEService extends Service {
 	}
 
 	public void WritePenOffLineDelet() {
-		byte[] cmd_data = new byte[0];
+		byte[] cmd_data = {CMD_OFFLINE_DELET, 0};
 
 		writeCMDCharacteristic(cmd_data);
 		enableCMDNotification();

@@ -18,7 +18,7 @@ public class Constants {
      * 服务器链接
      */
     // 链接路径
-    public static final String HOST = "https://api.pen-notes.example/api/v1/";
+    public static final String HOST = System.getProperty("smartpen.host", "https://api.pen-notes.example/api/v1/");
     /**
      * Appended directly after HOST with a slash, so REGISTER_URL has the form HOST + scope +
      * "/smartpenuser/registers".
