@@ -74,6 +74,19 @@ public final class AppDriver {
         return activity;
     }
 
+    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
+    public static void waitFor(java.util.function.BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within " + millis + " ms");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends View> T view(Activity activity, String idName) {
         return (T) activity.findViewById(activity.getResources().getIdentifier(idName, "id",
