@@ -414,8 +414,9 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 		isDownLoadOffLine = false;
 		if (ApplicationResources.getService() != null) {
 			Log.i(TAG, "============saveData===========");
-			ApplicationResources.getService().saveData(ApplicationResources.gCurPointTableName, gCurBookID, gCurPageID, false);
+			ApplicationResources.getService().saveData(ApplicationResources.gCurPointTableName, gCurBookID, gCurPageID, true);
 			gCurPageRecordTableName = null;
+			gCurBookID = gCurPageID = -1;
 		}
 	}
 	@Override
@@ -640,7 +641,7 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 		    	// was open.
 		    	if (bookID!=gCurBookID) {
 					if ((gCurBookID != -1) && (gCurPageID != -1) && (ApplicationResources.getService() != null)) {
-						ApplicationResources.getService().saveData(ApplicationResources.gCurPointTableName, gCurBookID, gCurPageID, false);
+						ApplicationResources.getService().saveData(ApplicationResources.gCurPointTableName, gCurBookID, gCurPageID, true);
 		            	gCurPageRecordTableName = null;
 		            }
 		    		Book book = ApplicationResources.myDataBaseSQliteService.IsBookExist(bookID);
@@ -876,7 +877,7 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
      */
     private void initData(int PageID, int bookID) {
     	if (PageID != gCurPageID) {
-	    	if (gCurPageID == -1) {
+	    	if (gCurPageID == -1 && gCurIntentFlag.equals("new_flag")) {
 	    		Log.i(TAG, "gCurIntentFlag = " + gCurIntentFlag);
 	    		// gCurIntentFlag is set only when the book changes, so this relies on
 	    		// ProcessEachDot having passed through the book-change block first.
@@ -915,7 +916,7 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 	    		// page's points are loaded into the arrays. The loading happens only the first
 	    		// time a page is listed for this book.
 	    		if (ApplicationResources.getService() != null) {
-					ApplicationResources.getService().saveData(ApplicationResources.gCurPointTableName, gCurBookID, gCurPageID, false);
+					ApplicationResources.getService().saveData(ApplicationResources.gCurPointTableName, gCurBookID, gCurPageID, true);
 	            	gCurPageRecordTableName = null;
 	            }
 	    		int pageBackgroundID = 0;

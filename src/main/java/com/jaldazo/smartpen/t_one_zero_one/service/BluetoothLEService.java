@@ -99,7 +99,7 @@ public class BluetoothLEService extends Service {
 	public HashMap<Integer, List<Integer>> bookStatesInfoHashMap = new HashMap<Integer, List<Integer>>();
 
 	public void initArrayData() {
-
+		clearArrayData();
 	}
 
 	public void clearArrayData() {

@@ -1,0 +1,122 @@
+package com.jaldazo.smartpen.t_one_zero_one.pen;
+
+import android.app.Activity;
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
+
+import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
+import com.jaldazo.smartpen.t_one_zero_one.R;
+import com.jaldazo.smartpen.t_one_zero_one.activity.CustomSmartPenManagementActivity;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Book;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Page;
+import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
+import com.jaldazo.smartpen.t_one_zero_one.mysql.DatabaseManager;
+import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.StandInPen;
+
+import static com.jaldazo.smartpen.t_one_zero_one.pen.PenLinkTest.app;
+import static com.jaldazo.smartpen.t_one_zero_one.pen.PenLinkTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PenManagementTest {
+
+    /** The pen linked as the start-up handshake leaves it: connected, offline count known. */
+    static StandInPen linkedPen(Application app) throws Exception {
+        StandInPen pen = StandInPen.install(app);
+        ApplicationResources.lastConnectBlt = StandInPen.MAC;
+        return pen;
+    }
+
+    static void link() {
+        ApplicationResources.getService().connect(StandInPen.MAC);
+        idle(100);
+        ApplicationResources.isBluetoothConnected = true;
+        ApplicationResources.getService().ReqPenOffLineDataList();
+        idle(100);
+    }
+
+    /** The point table of that notebook page as "stroke_id:rows" per stroke. */
+    static String strokeIds(int bookNo, int pageNo) {
+        Book book = ApplicationResources.myDataBaseSQliteService.IsBookExist(bookNo);
+        Page page = ApplicationResources.myDataBaseSQliteService.getPageFromTableName(
+                Constants.getPageTableName(book.getCustomerId()), "page_no=?", new String[]{String.valueOf(pageNo)});
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        StringBuilder ids = new StringBuilder();
+        try (Cursor c = db.rawQuery("select stroke_id, count(*) from " + page.getPointTableName()
+                + " group by stroke_id order by stroke_id", null)) {
+            while (c.moveToNext()) {
+                ids.append(c.getInt(0)).append(':').append(c.getInt(1)).append(' ');
+            }
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        return ids.toString().trim();
+    }
+
+    /** J9: name/MAC and battery, then the offline handwriting downloaded into the notebook page and erased on the pen. */
+    @Test
+    public void downloadOfflineHandwritingIntoNotebook() throws Exception {
+        Application app = app();
+        StandInPen pen = linkedPen(app);
+        pen.storeOffline(0, 3, new float[][]{{20, 20}, {30, 20}});
+        pen.storeOffline(0, 3, new float[][]{{20, 30}, {30, 35}});
+        link();
+        ActivityController<CustomSmartPenManagementActivity> screen =
+                Robolectric.buildActivity(CustomSmartPenManagementActivity.class).setup();
+        Activity manage = screen.get();
+        idle(1000);
+        assertEquals(StandInPen.MAC, ((TextView) AppDriver.view(manage, "tv_dialog_smart_pen_value_id")).getText().toString());
+        assertEquals("80%", ((TextView) AppDriver.view(manage, "tv_dialog_smart_electric")).getText().toString());
+        AppDriver.tap(manage, "offline_data_id");
+        idle(2000);
+        assertEquals(manage.getString(R.string.download_ok),
+                ((TextView) AppDriver.view(manage, "progress_text_view")).getText().toString());
+        assertTrue(pen.stored().isEmpty());
+        assertEquals(0, ApplicationResources.mPenOfflineDataList);
+        screen.pause();
+        AppDriver.waitFor(() -> strokeIds(0, 3).matches("0:\\d+ 1:\\d+"), 5000);
+    }
+
+    static String download(StandInPen pen) throws Exception {
+        ApplicationResources.getService().ReqPenOffLineDataList();
+        idle(100);
+        ActivityController<CustomSmartPenManagementActivity> screen =
+                Robolectric.buildActivity(CustomSmartPenManagementActivity.class).setup();
+        idle(1000);
+        AppDriver.tap(screen.get(), "offline_data_id");
+        idle(2000);
+        screen.pause();
+        Thread.sleep(500);
+        screen.resume();
+        idle(500);
+        screen.pause().stop().destroy();
+        Thread.sleep(500);
+        return strokeIds(0, 3);
+    }
+
+    /** Offline import: pauses save a page once; a later import adds to the page with new stroke ids. */
+    @Test
+    public void offlineImportKeepsEachStrokeOnceWithItsOwnId() throws Exception {
+        Application app = app();
+        StandInPen pen = linkedPen(app);
+        link();
+        pen.storeOffline(0, 3, new float[][]{{20, 20}, {30, 20}});
+        pen.storeOffline(0, 3, new float[][]{{20, 30}, {30, 35}});
+        String first = download(pen);
+        assertTrue(first, first.matches("0:\\d+ 1:\\d+"));
+        pen.storeOffline(0, 3, new float[][]{{40, 40}, {40, 50}});
+        String second = download(pen);
+        assertTrue(second, second.matches(first.replace("+", "\\+") + " 2:\\d+"));
+    }
+}
