@@ -3,12 +3,16 @@ package com.jaldazo.smartpen.t_one_zero_one.pen;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
 import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.activity.CustomSmartPenManagementActivity;
+import com.jaldazo.smartpen.t_one_zero_one.activity.MainActivity;
 import com.jaldazo.smartpen.t_one_zero_one.activity.RegisterActivity;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
@@ -24,6 +28,7 @@ import java.time.Duration;
 import stubs.StandInPen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +72,27 @@ public class PenLinkTest {
         assertTrue(pen.isLinked());
         assertTrue(ApplicationResources.isBluetoothConnected);
         assertEquals(StandInPen.MAC, Constants.getData(app, "last_connect_mac", null));
+    }
+
+    /** J8: on start the last pen reconnects: status icon, "pen connected" notification, offline-handwriting notice. */
+    @Test
+    public void reconnectLastPenOnStart() throws Exception {
+        Application app = app();
+        StandInPen pen = StandInPen.install(app);
+        pen.storeOffline(21, 1, new float[][]{{20, 20}, {30, 20}});
+        ApplicationResources.lastConnectBlt = StandInPen.MAC;
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageView status = AppDriver.view(main, "common_status_image");
+        idle(300);
+        assertTrue(pen.isLinked());
+        assertEquals(R.mipmap.home_icon_connecting02, shadowOf(status.getDrawable()).getCreatedFromResId());
+        idle(1000);
+        assertTrue(ApplicationResources.isBluetoothConnected);
+        assertEquals(R.mipmap.home_icon_connected, shadowOf(status.getDrawable()).getCreatedFromResId());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(4608));
+        assertEquals(View.VISIBLE, AppDriver.view(main, "offline_handwriting_notice_layout").getVisibility());
+        assertNotNull(ApplicationResources.myDataBaseSQliteService.getMessageFromTable("message_info=?",
+                new String[]{app.getString(R.string.offline_handwriting_notice)}));
     }
 }

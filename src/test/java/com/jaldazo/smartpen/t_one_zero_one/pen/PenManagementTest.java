@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
 import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.activity.CustomSmartPenManagementActivity;
+import com.jaldazo.smartpen.t_one_zero_one.activity.SmartPenEnterActivity;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Book;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Page;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StandInPen;
 
@@ -44,6 +46,7 @@ public class PenManagementTest {
         ApplicationResources.isBluetoothConnected = true;
         ApplicationResources.getService().ReqPenOffLineDataList();
         idle(100);
+        ApplicationResources.getService().enableTXNotification();
     }
 
     /** The point table of that notebook page as "stroke_id:rows" per stroke. */
@@ -86,6 +89,42 @@ public class PenManagementTest {
         assertEquals(0, ApplicationResources.mPenOfflineDataList);
         screen.pause();
         AppDriver.waitFor(() -> strokeIds(0, 3).matches("0:\\d+ 1:\\d+"), 5000);
+    }
+
+    /** J9: a long press on the offline title offers to delete the pen's offline data without downloading it. */
+    @Test
+    public void deleteOfflineDataOnPen() throws Exception {
+        Application app = app();
+        StandInPen pen = linkedPen(app);
+        pen.storeOffline(0, 7, new float[][]{{20, 20}, {30, 20}});
+        link();
+        Activity manage = Robolectric.buildActivity(CustomSmartPenManagementActivity.class).setup().get();
+        idle(1000);
+        AppDriver.view(manage, "smartpen_offline_title_layout").performLongClick();
+        AppDriver.tap(manage, "delete_off_line_data");
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_dialog_ok).performClick();
+        idle(1000);
+        assertTrue(pen.stored().isEmpty());
+        assertEquals(0, ApplicationResources.mPenOfflineDataList);
+        assertEquals("", Constants.getData(app, "notification", "x"));
+        assertEquals(null, ApplicationResources.myDataBaseSQliteService.IsBookExist(0));
+    }
+
+    /** J10: a stroke on a notebook page, while a listening screen is in front, opens the pen editor there. */
+    @Test
+    public void strokeOpensPenEditorAtBookAndPage() throws Exception {
+        Application app = app();
+        StandInPen pen = linkedPen(app);
+        link();
+        Activity manage = Robolectric.buildActivity(CustomSmartPenManagementActivity.class).setup().get();
+        idle(1000);
+        pen.writeStroke(0, 5, new float[][]{{50, 50}, {60, 52}});
+        idle(100);
+        Activity editor = AppDriver.follow(manage);
+        assertTrue(editor instanceof SmartPenEnterActivity);
+        assertEquals(0, editor.getIntent().getIntExtra("bookID", -1));
+        assertEquals(5, editor.getIntent().getIntExtra("pageNO", -1));
+        assertTrue(ApplicationResources.isPenJump);
     }
 
     static String download(StandInPen pen) throws Exception {
