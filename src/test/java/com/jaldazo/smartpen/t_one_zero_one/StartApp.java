@@ -10,14 +10,17 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubs.StandInPen;
+
 /**
  * The app's start here: Robolectric is its host. Builds the Application from the manifest,
- * starts the account stand-in, launches the launcher activity, follows the screens it opens,
+ * starts the account stand-in and the stand-in pen (advertising, to be paired), launches the launcher activity, follows the screens it opens,
  * prints the visible texts of the screen it reaches and writes a screenshot to target/start.png.
  * The person at the screen grants the permissions the app asks for, and may tap views in turn:
  * -Dstart.taps=guide_start_btn,... (view id names).
@@ -30,6 +33,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("== account stand-in: " + AppDriver.server().host());
+        System.out.println("== stand-in pen: " + StandInPen.NAME + " " + StandInPen.MAC);
+        StandInPen.install(RuntimeEnvironment.getApplication());
         Activity activity = AppDriver.launch();
         for (String tap : System.getProperty("start.taps", "").split(",")) {
             if (!tap.isEmpty()) {
