@@ -912,8 +912,8 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 	    			addClassData(PageID); 
 	    		}  		
 	    	} else {
-	    		// On a page change within the same book, the previous page is saved before the new
-	    		// page's points are loaded into the arrays. The loading happens only the first
+	    		// On a page change within the same book (or a book's first page that exists already),
+	    		// the previous page is saved before the new page's points are loaded into the arrays. The loading happens only the first
 	    		// time a page is listed for this book.
 	    		if (ApplicationResources.getService() != null) {
 					ApplicationResources.getService().saveData(ApplicationResources.gCurPointTableName, gCurBookID, gCurPageID, true);

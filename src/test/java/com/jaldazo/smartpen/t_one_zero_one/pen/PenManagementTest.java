@@ -127,7 +127,8 @@ public class PenManagementTest {
         assertTrue(ApplicationResources.isPenJump);
     }
 
-    static String download(StandInPen pen) throws Exception {
+    /** Downloads on a fresh management screen, which is then left twice; the strokes of page 3 of book 0. */
+    static String download(String expected) throws Exception {
         ApplicationResources.getService().ReqPenOffLineDataList();
         idle(100);
         ActivityController<CustomSmartPenManagementActivity> screen =
@@ -136,11 +137,13 @@ public class PenManagementTest {
         AppDriver.tap(screen.get(), "offline_data_id");
         idle(2000);
         screen.pause();
-        Thread.sleep(500);
+        for (int wait = 0; wait < 100 && !strokeIds(0, 3).matches(expected); wait++) {
+            Thread.sleep(50);
+        }
         screen.resume();
         idle(500);
         screen.pause().stop().destroy();
-        Thread.sleep(500);
+        Thread.sleep(300);
         return strokeIds(0, 3);
     }
 
@@ -152,10 +155,10 @@ public class PenManagementTest {
         link();
         pen.storeOffline(0, 3, new float[][]{{20, 20}, {30, 20}});
         pen.storeOffline(0, 3, new float[][]{{20, 30}, {30, 35}});
-        String first = download(pen);
+        String first = download("0:\\d+ 1:\\d+");
         assertTrue(first, first.matches("0:\\d+ 1:\\d+"));
         pen.storeOffline(0, 3, new float[][]{{40, 40}, {40, 50}});
-        String second = download(pen);
-        assertTrue(second, second.matches(first.replace("+", "\\+") + " 2:\\d+"));
+        String second = download(first + " 2:\\d+");
+        assertTrue(second, second.matches(first + " 2:\\d+"));
     }
 }
