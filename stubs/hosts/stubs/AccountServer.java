@@ -80,9 +80,32 @@ public class AccountServer {
         return user == null ? null : user.userId;
     }
 
-    public void addUser(String phone, String password) {
-        users.put(phone, new User(UUID.randomUUID().toString().replace("-", ""), password));
+    public boolean hasPassword(String phone, String password) {
+        User user = users.get(phone);
+        return user != null && user.password.equals(password);
     }
+
+    /**
+     * A new account starts with the profile the app downloads after a login (group 1: user.txt in
+     * the layout of JSONObjectMaker.makeUserJSONObject, and the avatar myHead.png); the app's own
+     * uploads replace them.
+     */
+    public void addUser(String phone, String password) {
+        String userId = UUID.randomUUID().toString().replace("-", "");
+        users.put(phone, new User(userId, password));
+        try {
+            files.put(userId + "/1/user.txt", new JSONObject().put("userId", userId).put("phoneNumber", phone)
+                    .put("password", password).put("userName", phone).put("email", "")
+                    .toString().getBytes(StandardCharsets.UTF_8));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        files.put(userId + "/1/myHead.png", AVATAR);
+    }
+
+    /** A 1x1 PNG. */
+    private static final byte[] AVATAR = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
     private void handle(HttpExchange ex) throws IOException {
         try {

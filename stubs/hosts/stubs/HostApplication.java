@@ -24,6 +24,8 @@ public class HostApplication extends ApplicationResources {
     @Override
     public void onCreate() {
         try {
+            // The account stand-in must be up before the app first reads utils.Constants.HOST.
+            com.jaldazo.smartpen.t_one_zero_one.AppDriver.server();
             ServiceInfo[] services = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_SERVICES).services;
             for (ServiceInfo info : services) {

@@ -133,7 +133,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements LinearL
                         ConcurrentHashMap<String, String> queryParameter = new ConcurrentHashMap<>();
                         queryParameter.put("key", "dHFsdGVjaA==");
                         /*调用服务器接口，完成相应业务的执行*/
-                        String url = "https://dev.service.example/api/v1/BN8LaC9ZVN8/smartpenfs/checkuser/" + userName;
+                        String url = Constants.HOST + Constants.SCOPE_ID + "/smartpenfs/checkuser/" + userName;
                         NetWorkConnectUtils.requestOfGetAndQuery(this, url, httpHead, baseHandler, queryParameter, 3248);
                     }
                 }
@@ -156,7 +156,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements LinearL
 
             ConcurrentHashMap<String, String> argumentsMap = new ConcurrentHashMap<>();
             argumentsMap.put("password", enterPassword);
-            NetWorkConnectUtils.postJsonDataWithParams(ForgotPasswordActivity.this, "https://dev.service.example/api/v1/BN8LaC9ZVN8/smartpenuser/registers", httpHeadMap, resetUserPassword.toString(), baseHandler, argumentsMap, 0);
+            NetWorkConnectUtils.postJsonDataWithParams(ForgotPasswordActivity.this, Constants.REGISTER_URL, httpHeadMap, resetUserPassword.toString(), baseHandler, argumentsMap, 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -217,19 +217,19 @@ public class ForgotPasswordActivity extends AppCompatActivity implements LinearL
      * 获取验证码
      */
     public void getYzm() {
-        String yzmUrl = "https://dev.service.example/api/v1/BN8LaC9ZVN8/smartpenfs/" + userName + "/d3VoYW56aGlqdXRlY2g=";
+        String yzmUrl = Constants.HOST + Constants.SCOPE_ID + "/smartpenfs/" + userName + "/d3VoYW56aGlqdXRlY2g=";
         if (hashMap == null) {
             hashMap = new ConcurrentHashMap<>();
         }
         hashMap.clear();
         hashMap.put("Accept", "application/json");
-        NetWorkConnectUtils.jsonFromServerAboutGet(this, yzmUrl, hashMap, baseHandler, 0, 3244);
+        NetWorkConnectUtils.jsonFromServerAboutGet(this, yzmUrl, hashMap, baseHandler, 0, 3245);
     }
 
     @Override
     public void toHandleMessage(Message message) {
         switch (message.what) {
-            case 1001:
+            case MyCountTimer.IN_RUNNING:
                 getCodeBtn.setText(message.obj.toString());
                 getCodeBtn.setEnabled(false);//设置控件不可用属性
                 break;

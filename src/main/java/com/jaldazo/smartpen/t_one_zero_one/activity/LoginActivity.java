@@ -89,15 +89,15 @@ public class LoginActivity extends BaseActivity implements LinearLayoutView.KeyB
 				if (ApplicationResources.gCurUser != null) {
 					MainActivity.actionStart(this);
 					finish();
+					return;
 				} else {
 					Utils.showToast(LoginActivity.this, getResources().getString(R.string.user_not_found));
 				}
 			}
-		} else {
-			setContentView(R.layout.activity_login_layout);
-			initView();
-			keyboardSettings();
 		}
+		setContentView(R.layout.activity_login_layout);
+		initView();
+		keyboardSettings();
 	}
 	private void initView(){
 		Button loginButton = (Button) findViewById(R.id.login_Landing);
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements LinearLayoutView.KeyB
 								loginToServer = new JSONObject();
 								loginToServer.put("username",userName);
 								loginToServer.put("password",enterPassword);
-								NetWorkConnectUtils.postJsonDataWithoutParams(this, "https://login.example/api/v1/authentication/user", loginToServer.toString(),baseHandler);
+								NetWorkConnectUtils.postJsonDataWithoutParams(this, Constants.REQUEST_USER_URL, loginToServer.toString(),baseHandler);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -112,7 +112,7 @@ public class LoginRegisteredActivity extends AppCompatActivity implements Linear
                             ConcurrentHashMap<String ,String> queryParameter = new ConcurrentHashMap<>();
                             queryParameter.put("key","dHFsdGVjaA==");
 
-                            String url = "https://api.smartpen.example/api/v1/BN8LaC9ZVN8/smartpenfs/checkuser/" + phoneNumber;
+                            String url = Constants.HOST + Constants.SCOPE_ID + "/smartpenfs/checkuser/" + phoneNumber;
                             NetWorkConnectUtils.requestOfGetAndQuery(this,url, httpHead, baseHandler, queryParameter,
                                     3248);
                         } else
@@ -138,7 +138,7 @@ public class LoginRegisteredActivity extends AppCompatActivity implements Linear
             ConcurrentHashMap<String,String> argumentsMap = new ConcurrentHashMap<>();
             argumentsMap.put("password",enterPassword);
             NetWorkConnectUtils.postJsonDataWithParams(this,
-                    "https://api.smartpen.example/api/v1/BN8LaC9ZVN8/smartpenuser/registers",
+                    Constants.REGISTER_URL,
                     httpHeadMap,
                     registerOwner.toString(),baseHandler,argumentsMap,0);
 
@@ -203,7 +203,7 @@ public class LoginRegisteredActivity extends AppCompatActivity implements Linear
     }
 
     public void getIdentifyCode() {
-        String yzmUrl = "https://api.smartpen.example/api/v1/BN8LaC9ZVN8/smartpenfs/" + phoneNumber +
+        String yzmUrl = Constants.HOST + Constants.SCOPE_ID + "/smartpenfs/" + phoneNumber +
                 "/d3VoYW56aGlqdXRlY2g=";
 
         if (hashMap == null)
@@ -211,7 +211,7 @@ public class LoginRegisteredActivity extends AppCompatActivity implements Linear
         hashMap.clear();
         hashMap.put("Accept","application/json");
         NetWorkConnectUtils.jsonFromServerAboutGet(this,yzmUrl, hashMap, baseHandler,
-                0, 3244);
+                0, 3245);
 
     }
 
@@ -233,7 +233,7 @@ public class LoginRegisteredActivity extends AppCompatActivity implements Linear
     @Override
     public void toHandleMessage(Message msg) {
         switch (msg.what) {
-            case 1001:
+            case MyCountTimer.IN_RUNNING:
                 getCodeBtn.setText(msg.obj.toString());
                 getCodeBtn.setEnabled(false);
                 break;

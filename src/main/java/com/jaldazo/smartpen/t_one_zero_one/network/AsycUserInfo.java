@@ -49,8 +49,7 @@ public class AsycUserInfo {
     }
 
     /**
-     * The handler is static and shared by every instance, so it is only built once; later
-     * instances reuse the first one's callback interface.
+     * Each instance builds its own handler once, so results reach the instance that asked.
      */
     public void getCurrentHandler() {
         if (baseHandler == null) {
@@ -81,7 +80,7 @@ public class AsycUserInfo {
             if (baseHandler == null) {
                 baseHandler = new BaseHandler(baseHandlerInterface, Looper.getMainLooper());
             }
-            NetWorkConnectUtils.sendFileToServer(context, "https://files.example/api/v1/fileuploads", file, concurrentHashMap, baseHandler, "KeyBoardInputTxtFile");
+            NetWorkConnectUtils.sendFileToServer(context, Constants.FILE_UPLOAD_URL, file, concurrentHashMap, baseHandler, "KeyBoardInputTxtFile");
         }
     };
 
@@ -146,7 +145,7 @@ public class AsycUserInfo {
                     baseHandler = new BaseHandler(baseHandlerInterface, Looper.getMainLooper());
                 }
                 concurrentHashMap.put("Authorization", "Bearer " + sharePreferencesUtils.getFrom(ApplicationResources.gCurUser.getLogin(), "lastToken"));
-                NetWorkConnectUtils.sendFileToServer(context, "https://files.example/api/v1/fileuploads", file, concurrentHashMap, baseHandler, describle);
+                NetWorkConnectUtils.sendFileToServer(context, Constants.FILE_UPLOAD_URL, file, concurrentHashMap, baseHandler, describle);
             } else {
                 //token失效，先更新token
                 tokenTimeTask.start();
@@ -178,7 +177,7 @@ public class AsycUserInfo {
         return file;
     }
 
-    private static BaseHandler baseHandler;
+    private BaseHandler baseHandler;
     private BaseHandler.BaseHandlerInterface baseHandlerInterface = new BaseHandler.BaseHandlerInterface() {
         @Override
         public void toHandleMessage(Message msg) {
@@ -270,7 +269,7 @@ public class AsycUserInfo {
     /**
      * 下载用户头像文件
      */
-    public static void getUserInfoAbout(Context context, String mLogin, String mPassword) {
+    public void getUserInfoAbout(Context context, String mLogin, String mPassword) {
         //请求下载用户头像文件
         userName = mLogin;
         password = mPassword;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
+import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
 import com.jaldazo.smartpen.t_one_zero_one.utils.F;
 import com.jaldazo.smartpen.t_one_zero_one.utils.SharePreferencesUtils;
 
@@ -66,7 +67,7 @@ public class TokenInterceptor implements Interceptor {
                     .removeHeader("Authorization")
                     .addHeader("Authorization", "Bearer " + newToken)
                     .build();
-            // The first response is not closed before the second proceed.
+            response.close();
             response = chain.proceed(newRequest);
         }
         return response;
@@ -114,7 +115,7 @@ public class TokenInterceptor implements Interceptor {
             jsonObject.put("password", ApplicationResources.gCurUser.getPassword());
             RequestBody body = RequestBody.create(mediaType, jsonObject.toString());
             Request request = new Request.Builder()
-                    .url("https://auth.example/api/v1/authentication/user")
+                    .url(Constants.REQUEST_USER_URL)
                     .post(body)
                     .build();
             // A plain client without this interceptor, so a 401 from the login call cannot

@@ -10,6 +10,7 @@ import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
 import com.jaldazo.smartpen.t_one_zero_one.interfaces.UpdateTokenCallBack;
 import com.jaldazo.smartpen.t_one_zero_one.network.NetWorkConnectUtils;
 import com.jaldazo.smartpen.t_one_zero_one.task.BaseHandler;
+import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Utils;
 
 import org.json.JSONObject;
@@ -54,7 +55,7 @@ public class TokenTimeTask implements BaseHandler.BaseHandlerInterface {
             if (ApplicationResources.gCurUser != null) {
                 getTokenValue.put("username", ApplicationResources.gCurUser.getLogin());
                 getTokenValue.put("password", ApplicationResources.gCurUser.getPassword());
-                NetWorkConnectUtils.postJsonDataWithoutParams(context, "https://dev.pen-service.example/api/v1/authentication/user", getTokenValue.toString()
+                NetWorkConnectUtils.postJsonDataWithoutParams(context, Constants.REQUEST_USER_URL, getTokenValue.toString()
                         , baseHandler);
             } else {
                 //没有当前用户 直接回调 类似失败

@@ -10,7 +10,7 @@ public class MyCountTimer extends CountDownTimer {
     /**
      * These are the message "what" codes sent to the handler: one on each tick and one at finish.
      */
-    public static final int IN_RUNNING = 1001;
+    public static final int IN_RUNNING = 1003;
     public static final int END_RUNNING = 1002;
 
     /**
