@@ -1,0 +1,85 @@
+package com.jaldazo.smartpen.t_one_zero_one.mainscreen;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
+import com.jaldazo.smartpen.t_one_zero_one.R;
+import com.jaldazo.smartpen.t_one_zero_one.activity.HistoryActivity;
+import com.jaldazo.smartpen.t_one_zero_one.activity.MainActivity;
+import com.jaldazo.smartpen.t_one_zero_one.activity.RegisterActivity;
+import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
+import com.jaldazo.smartpen.t_one_zero_one.fragment.HomeView;
+import com.jaldazo.smartpen.t_one_zero_one.fragment.MyOwnView;
+import com.jaldazo.smartpen.t_one_zero_one.fragment.TemplateView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(ProcessExitRunner.class)
+@Config(instrumentedPackages = "com.jaldazo.smartpen.t_one_zero_one.common")
+public class MainScreenTest {
+
+    /** Logs a new server account in from the login form; the main screen it opens. */
+    public static MainActivity mainScreen(String phone) throws Exception {
+        AppDriver.server().addUser(phone, "secret0");
+        // A phone with Bluetooth LE, as the app expects (MainActivity.openBluetooth).
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Activity login = AppDriver.launchPastGuide();
+        ((TextView) AppDriver.view(login, "user_name_id")).setText(phone);
+        ((TextView) AppDriver.view(login, "login_enter_password")).setText("secret0");
+        AppDriver.view(login, "login_Landing").performClick();
+        AppDriver.waitFor(login::isFinishing, 10000);
+        return (MainActivity) AppDriver.follow(login);
+    }
+
+    /** J5: the home tab first, the template tab, the "My" page from the menu and back, history and pen status in the title bar. */
+    @Test
+    public void tabsAndTitleBarReachTheirScreens() throws Exception {
+        MainActivity main = mainScreen("13700000001");
+        assertTrue(ApplicationResources.gCurGeneralFragment instanceof HomeView);
+        AppDriver.view(main, "fragment_bottom_template").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ApplicationResources.gCurGeneralFragment instanceof TemplateView);
+        AppDriver.view(main, "fragment_bottom_home").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ApplicationResources.gCurGeneralFragment instanceof HomeView);
+
+        AppDriver.view(main, "common_back_image_layout").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ApplicationResources.gCurGeneralFragment instanceof MyOwnView);
+        assertEquals(main.getString(R.string.my), ((TextView) AppDriver.view(main, "common_title_tv")).getText().toString());
+        AppDriver.view(main, "common_back_image_layout").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ApplicationResources.gCurGeneralFragment instanceof HomeView);
+
+        AppDriver.view(main, "common_fun_text_layout_id").performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(HistoryActivity.class.getName(), next.getComponent().getClassName());
+        AppDriver.view(main, "common_status_image").performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** J5: back on the home tab ends the app: every screen finished, then the process exits. */
+    @Test
+    public void backOnHomeExitsTheApp() throws Exception {
+        MainActivity main = mainScreen("13700000002");
+        assertTrue(ApplicationResources.gCurGeneralFragment instanceof HomeView);
+        System.clearProperty("smartpen.exit");
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
+        assertEquals("0", System.getProperty("smartpen.exit"));
+    }
+}
