@@ -95,7 +95,7 @@ public class AccountServer {
         users.put(phone, new User(userId, password));
         try {
             files.put(userId + "/1/user.txt", new JSONObject().put("userId", userId).put("phoneNumber", phone)
-                    .put("password", password).put("userName", phone).put("email", "")
+                    .put("password", password).put("userName", "").put("email", "")
                     .toString().getBytes(StandardCharsets.UTF_8));
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
