@@ -21,7 +21,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the app's account and file server, which can't be had here. Written from the
  * client code: users (phone -> userId, password), the SMS codes it issued, tokens, and a file
  * store keyed by user, groupId and data_file_name. Plain HTTP on a free port of 127.0.0.1.
- * Run alone with: java -cp target/test-classes:target/classes stubs.AccountServer [port]
+ * Run alone (org.json comes from the test class path) with:
+ *   mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+ *   java -cp target/test-classes:target/classes:$(cat target/cp.txt) stubs.AccountServer [port]
  */
 public class AccountServer {
 
