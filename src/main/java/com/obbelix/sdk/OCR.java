@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public class OCR {
     
-    private static final String ROOT_URL = "http://open.obbelix100.com";
+    private static final String ROOT_URL = System.getProperty("smartpen.ocr.host", "http://open.obbelix100.com");
     
     // TODO : 更新SDK请修改版本号
     public static final String version = "v0.1 2017/09/25 16:12"; 

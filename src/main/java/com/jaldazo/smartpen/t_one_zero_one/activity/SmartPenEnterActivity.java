@@ -61,6 +61,7 @@ import com.jaldazo.smartpen.t_one_zero_one.interfaces.ReplayFragmentCallBack;
 import com.jaldazo.smartpen.t_one_zero_one.interfaces.ScriptCallBack;
 import com.jaldazo.smartpen.t_one_zero_one.interfaces.StartRecordCallBack;
 import com.jaldazo.smartpen.t_one_zero_one.interfaces.StopReplayCallBack;
+import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
 import com.jaldazo.smartpen.t_one_zero_one.utils.PermissionUtils;
 import com.jaldazo.smartpen.t_one_zero_one.utils.PictureHelper;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Utils;
@@ -160,6 +161,7 @@ public class SmartPenEnterActivity extends AppCompatActivity implements View.OnC
                 default:
                     break;
             }
+            Constants.saveData(SmartPenEnterActivity.this, "gWidth", String.valueOf(ApplicationResources.gWidth));
         }
     };
 
@@ -449,6 +451,7 @@ public class SmartPenEnterActivity extends AppCompatActivity implements View.OnC
             // The global pen colour is stored as a colour resource id, not a colour value;
             // initColor compares against the same ids.
             ApplicationResources.gColor = mColorList.get(pos).getColorID();
+            Constants.saveData(this, "gColor", String.valueOf(ApplicationResources.gColor));
 
             mAdapter.setDefSelect(pos);
             // A second tap on the same cell flips its select state off, so repeated taps toggle
@@ -938,6 +941,7 @@ public class SmartPenEnterActivity extends AppCompatActivity implements View.OnC
                 setRedColorShow(false);
                 setBlueColorShow(false);
                 ApplicationResources.gColor = R.color.colorblack;
+                Constants.saveData(this, "gColor", String.valueOf(ApplicationResources.gColor));
                 break;
             case R.id.red_color_id:
                 setItemSelect();
@@ -945,6 +949,7 @@ public class SmartPenEnterActivity extends AppCompatActivity implements View.OnC
                 setRedColorShow(true);
                 setBlueColorShow(false);
                 ApplicationResources.gColor = R.color.colorCircle2;
+                Constants.saveData(this, "gColor", String.valueOf(ApplicationResources.gColor));
                 break;
             case R.id.blue_color_id:
                 setItemSelect();
@@ -952,6 +957,7 @@ public class SmartPenEnterActivity extends AppCompatActivity implements View.OnC
                 setRedColorShow(false);
                 setBlueColorShow(true);
                 ApplicationResources.gColor = R.color.color_view_btn;
+                Constants.saveData(this, "gColor", String.valueOf(ApplicationResources.gColor));
                 break;
             case R.id.three_point_icon_id:
                 if (ApplicationResources.isRecordStart) {

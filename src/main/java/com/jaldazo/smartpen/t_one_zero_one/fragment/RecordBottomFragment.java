@@ -91,7 +91,7 @@ public class RecordBottomFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		public void run() {
-			// This runs each time updateSeekBar posts it. Nothing happens once the player has been
+			// Posted by updateSeekBar, then again every second. Nothing happens once the player has been
 			// released and set to null.
 			if (mMediaPlayer!=null){
 				int mCurrentPosition = mMediaPlayer.getCurrentPosition();// 得到当前的播放位置
@@ -102,7 +102,7 @@ public class RecordBottomFragment extends Fragment implements View.OnClickListen
 				long second = TimeUnit.MILLISECONDS.toSeconds(mCurrentPosition) -
 						TimeUnit.MINUTES.toSeconds(minute);
 				timeText.setText(String.format("%02d:%02d:%02d", hour, minute, second));
-				updateSeekBar();
+				mHandler.postDelayed(this, 1000);
 			}
 		}
 	};

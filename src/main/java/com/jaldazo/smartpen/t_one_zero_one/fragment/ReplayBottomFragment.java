@@ -17,6 +17,7 @@ import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
 import com.jaldazo.smartpen.t_one_zero_one.interfaces.ReplayFragmentCallBack;
 import com.jaldazo.smartpen.t_one_zero_one.interfaces.StopReplayCallBack;
+import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
 
 /**
  * Bottom bar for replay: play/stop button, speed selector and progress bar. The host activity must
@@ -219,6 +220,7 @@ public class ReplayBottomFragment extends Fragment implements View.OnClickListen
 				ApplicationResources.gSpeed = 10;
 				break;
 			}
+			Constants.saveData(getActivity(), "gSpeed", String.valueOf(ApplicationResources.gSpeed));
 			break;
 		case R.id.play_btn_id: /* Click Play or Stop */
 			PressListener();

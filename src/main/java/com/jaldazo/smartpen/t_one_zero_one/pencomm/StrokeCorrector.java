@@ -139,9 +139,9 @@ public class StrokeCorrector {
         }
 
         if (point_1.type == ActionMove && is_invalidate_angle(angle_01, angle_12, max_limit_angle) &&
-                (dist_01 > max_limit_dist && dist_12 > max_limit_dist && dist_02 < near_dist) ||
+                ((dist_01 > max_limit_dist && dist_12 > max_limit_dist && dist_02 < near_dist) ||
                 (dist_01 > longlong_dist && dist_12 > longlong_dist && dist_02 < max_limit_dist) ||
-                (dist_01 > very_longlong_dist &&  dist_02 > very_longlong_dist && dist_12 <  near_dist)) {
+                (dist_01 > very_longlong_dist &&  dist_02 > very_longlong_dist && dist_12 <  near_dist))) {
             return 1;
         }
 

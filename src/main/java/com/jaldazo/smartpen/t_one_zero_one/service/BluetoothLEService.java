@@ -1283,7 +1283,7 @@ public class BluetoothLEService extends Service {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					shotCutBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 					contentValues.put(
-							"",
+							"shot_cut",
 							baos.toByteArray());
 
 					ByteArrayOutputStream baoss = new ByteArrayOutputStream();
