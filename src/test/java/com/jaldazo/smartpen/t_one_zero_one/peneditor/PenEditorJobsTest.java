@@ -114,15 +114,14 @@ public class PenEditorJobsTest {
         String pointTable = ApplicationResources.gCurPointTableName;
         AppDriver.tap(editor, "eraser_tool_icon_id");
         View canvas = ((ViewGroup) AppDriver.view(editor, "oid_canvas_layout")).getChildAt(0);
-        // a tap just above-left of the first stroke: the frame opens there
+        // a tap just above-left of the first stroke: the frame (50 x 20 px) opens there, around it
         float[] at = PenRulesTest.toScreen(28, 26);
         touch(canvas, MotionEvent.ACTION_DOWN, at[0], at[1]);
         touch(canvas, MotionEvent.ACTION_UP, at[0], at[1]);
         AppDriver.waitFor(() -> PenEditors.page(editor) instanceof DeleteFragment, 2000);
         DeleteFragment eraser = (DeleteFragment) PenEditors.page(editor);
         PenEditors.drawn(AppDriver.view(editor, "cropimage"));
-        PopupWindow popup = PenEditors.field(eraser, "popupWindow");
-        PenEditors.tapIn(popup, "wipe_btn");
+        PenEditors.tapIn(PenEditors.field(eraser, "popupWindow"), "wipe_btn");
         AppDriver.waitFor(() -> PenEditors.page(editor) instanceof OidFragment, 2000);
         AppDriver.waitFor(() -> PenEditors.count("SELECT count(DISTINCT stroke_id) FROM " + pointTable) == 1, 5000);
         assertEquals(0, PenEditors.count("SELECT count(*) FROM " + pointTable + " WHERE x_value < 90"));
@@ -205,7 +204,9 @@ public class PenEditorJobsTest {
         shadowOf(editor.getContentResolver()).registerInputStreamSupplier(picture,
                 () -> new ByteArrayInputStream(png.toByteArray()));
 
-        for (String answer : new String[]{"cancel_btn_id", "ensure_btn_id"}) {
+        String[] backgrounds = new String[2];
+        String[] answers = {"cancel_btn_id", "ensure_btn_id"};
+        for (int i = 0; i < answers.length; i++) {
             AppDriver.tap(editor, "enter_picture_icon_id");
             ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_content);
             items.getChildAt(1).performClick();  // gallery
@@ -214,10 +215,13 @@ public class PenEditorJobsTest {
             shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
             ShadowLooper.idleMainLooper();
             assertEquals(View.VISIBLE, AppDriver.view(editor, "btn_linearLayout_id").getVisibility());
-            AppDriver.tap(editor, answer);
+            AppDriver.tap(editor, answers[i]);
+            backgrounds[i] = name("SELECT hex(page_backgroung) FROM " + pageTable + " WHERE id=?", String.valueOf(pageId));
         }
-        String after = name("SELECT hex(page_backgroung) FROM " + pageTable + " WHERE id=?", String.valueOf(pageId));
-        System.out.println("bg " + (before == null ? -1 : before.length()) + " -> " + (after == null ? -1 : after.length()) + " same " + String.valueOf(before).equals(after));
+        assertEquals(before, backgrounds[0]);
+        assertNotNull(backgrounds[1]);
+        assertFalse(before.equals(backgrounds[1]));
+        assertEquals("back", ApplicationResources.gCurFuntion);
     }
 
     /** J18: a cropped region of the page becomes a to-do; finishing opens the to-do list. */

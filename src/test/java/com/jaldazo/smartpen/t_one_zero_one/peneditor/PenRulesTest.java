@@ -1,13 +1,160 @@
 package com.jaldazo.smartpen.t_one_zero_one.peneditor;
 
-import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
+import android.widget.SeekBar;
 
-final class PenRulesTest {
+import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
+import com.jaldazo.smartpen.t_one_zero_one.activity.SmartPenEnterActivity;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Point;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Strokes;
+import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
+import com.jaldazo.smartpen.t_one_zero_one.mysql.MySQLiteCommonDao;
+import com.jaldazo.smartpen.t_one_zero_one.pencomm.Dot;
+import com.jaldazo.smartpen.t_one_zero_one.pencomm.StrokeCorrector;
+import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class PenRulesTest {
+
     /** Pen units to the page canvas pixels, the mapping OidFragment draws with and the eraser tests. */
     static float[] toScreen(float x, float y) {
         float sx = x * ApplicationResources.BG_WIDTH / (ApplicationResources.A5_WIDTH / 1.3547f) + ApplicationResources.A5_X_OFFSET;
         float sy = (y - ApplicationResources.ratio) * ApplicationResources.BG_HEIGHT / (ApplicationResources.A5_HEIGHT / 1.3758f)
                 + 2 * ApplicationResources.A5_Y_OFFSET;
         return new float[]{sx, sy};
+    }
+
+    private static Dot dot(Dot.DotType type, float x, float y) {
+        int xi = (int) x, yi = (int) y;
+        return new Dot(0, 0, 0, 0, 0, 0, xi, yi, Math.round((x - xi) * 100), Math.round((y - yi) * 100), 500, 0, type);
+    }
+
+    /** What the corrector hands on for a stroke, as "TYPE x" per point. */
+    private static List<String> corrected(Dot... dots) {
+        StrokeCorrector corrector = new StrokeCorrector();
+        List<String> out = new ArrayList<>();
+        for (Dot d : dots) {
+            for (Dot o : corrector.correct_point(d)) {
+                out.add(o.type + " " + (o.x + o.fx / 100f));
+            }
+        }
+        return out;
+    }
+
+    /** Stroke correction: points two behind, lone ups, far down-up pairs and fly points dropped, fast straight lines kept. */
+    @Test
+    public void strokeCorrectionKeepsStrokesAndDropsFlyPoints() {
+        Dot.DotType D = Dot.DotType.PEN_DOWN, M = Dot.DotType.PEN_MOVE, U = Dot.DotType.PEN_UP;
+        assertEquals(list("PEN_DOWN 10.0", "PEN_MOVE 10.5", "PEN_MOVE 11.0", "PEN_UP 11.5"),
+                corrected(dot(D, 10, 10), dot(M, 10.5f, 10), dot(M, 11, 10), dot(U, 11.5f, 10)));
+        assertEquals(list(), corrected(dot(U, 10, 10)));
+        assertEquals(list(), corrected(dot(D, 10, 10), dot(U, 15, 10)));
+        // a spike off the line (a turn of more than 40 degrees and back) is dropped
+        assertEquals(list("PEN_DOWN 10.0", "PEN_MOVE 10.5", "PEN_MOVE 11.0", "PEN_MOVE 11.5", "PEN_UP 12.0"),
+                corrected(dot(D, 10, 10), dot(M, 10.5f, 10), dot(M, 15, 14), dot(M, 11, 10), dot(M, 11.5f, 10), dot(U, 12, 10)));
+        // a down-move-up stroke whose middle is such a spike is dropped whole
+        assertEquals(list(), corrected(dot(D, 10, 10), dot(M, 15, 14), dot(U, 10.5f, 10)));
+        // a long straight jump is no fly point: every point stays
+        assertEquals(list("PEN_DOWN 10.0", "PEN_MOVE 40.0", "PEN_MOVE 40.1", "PEN_MOVE 40.2", "PEN_UP 40.3"),
+                corrected(dot(D, 10, 10), dot(M, 40, 10), dot(M, 40.1f, 10), dot(M, 40.2f, 10), dot(U, 40.3f, 10)));
+    }
+
+    private static List<String> list(String... items) {
+        List<String> out = new ArrayList<>();
+        for (String item : items) {
+            out.add(item);
+        }
+        return out;
+    }
+
+    /** Eraser: a stroke goes when one of its points lies strictly inside the rectangle; the edge does not count. */
+    @Test
+    public void eraserTakesStrokesWithAPointStrictlyInside() throws Exception {
+        AppDriver.launch();
+        MySQLiteCommonDao dao = ApplicationResources.myDataBaseSQliteService;
+        String table = "p_rules_1";
+        dao.createTable(Constants.getCreatePointTableNameString(table));
+        float[][][] strokes = {
+                {{12, 12}, {15, 15}},   // inside
+                {{20, 15}, {25, 15}},   // on the right edge, then outside
+                {{5, 5}, {8, 8}},       // outside
+        };
+        for (int s = 0; s < strokes.length; s++) {
+            for (float[] p : strokes[s]) {
+                dao.addDataToPoint(table, dao.getPoint(p[0], p[1], 500, s, 0, 1, 0, 12, 0, "0", 0));
+            }
+        }
+        int bgWidth = ApplicationResources.BG_WIDTH, bgHeight = ApplicationResources.BG_HEIGHT;
+        int xOffset = ApplicationResources.A5_X_OFFSET, yOffset = ApplicationResources.A5_Y_OFFSET;
+        float a5Width = ApplicationResources.A5_WIDTH, a5Height = ApplicationResources.A5_HEIGHT;
+        try {
+            // one pen unit = one pixel, no offsets
+            ApplicationResources.BG_WIDTH = 100;
+            ApplicationResources.BG_HEIGHT = 100;
+            ApplicationResources.A5_WIDTH = 135.47f;
+            ApplicationResources.A5_HEIGHT = 137.58f;
+            ApplicationResources.A5_X_OFFSET = 0;
+            ApplicationResources.A5_Y_OFFSET = 0;
+            ApplicationResources.ratio = 0;
+            ApplicationResources.startPoint.put("pointX", 10f);
+            ApplicationResources.startPoint.put("pointY", 10f);
+            ApplicationResources.stopPoint.put("pointX", 20f);
+            ApplicationResources.stopPoint.put("pointY", 20f);
+            ApplicationResources.isWipe = true;
+            ApplicationResources.getService().clearArrayData();
+            ApplicationResources.getService().ExportPointFromTableToArray(50, 0, table);
+        } finally {
+            ApplicationResources.BG_WIDTH = bgWidth;
+            ApplicationResources.BG_HEIGHT = bgHeight;
+            ApplicationResources.A5_X_OFFSET = xOffset;
+            ApplicationResources.A5_Y_OFFSET = yOffset;
+            ApplicationResources.A5_WIDTH = a5Width;
+            ApplicationResources.A5_HEIGHT = a5Height;
+            ApplicationResources.isWipe = false;
+        }
+        Strokes[] page = ApplicationResources.getService().strokesHashMap.get(50)[0];
+        assertNull(page[0]);
+        assertNotNull(page[1]);
+        assertNotNull(page[2]);
+        AppDriver.waitFor(() -> PenEditors.count("SELECT count(*) FROM " + table + " WHERE stroke_id=0") == 0, 5000);
+        assertEquals(4, PenEditors.count("SELECT count(*) FROM " + table));
+    }
+
+    /** Replay timing: one point every gSpeed ms, 40/30/20/10 ms for 1x..4x, the chosen speed kept. */
+    @Test
+    public void replayDrawsOnePointPerSpeedStep() throws Exception {
+        SmartPenEnterActivity editor = PenEditors.open(14).get();
+        PenEditors.write(14, 20, 30, 40, 30);
+        AppDriver.tap(editor, "replay_icon_id");
+        SeekBar bar = AppDriver.view(editor, "seekBar");
+        Set<Integer> speeds = new HashSet<>();
+        for (int round = 0; round < 5; round++) {
+            AppDriver.tap(editor, "multiple_id");
+            int speed = ApplicationResources.gSpeed;
+            speeds.add(speed);
+            assertEquals(String.valueOf(speed), Constants.getData(editor, "gSpeed", ""));
+            AppDriver.tap(editor, "play_btn_id");
+            int start = bar.getProgress();
+            ShadowLooper.idleMainLooper(5L * speed - 1, TimeUnit.MILLISECONDS);
+            assertEquals(start + 4, bar.getProgress());
+            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+            assertEquals(start + 5, bar.getProgress());
+            AppDriver.tap(editor, "play_btn_id");
+        }
+        assertEquals(new HashSet<>(java.util.Arrays.asList(40, 30, 20, 10)), speeds);
     }
 }

@@ -1,9 +1,7 @@
 package com.jaldazo.smartpen.t_one_zero_one.peneditor;
 
-import android.app.Fragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.view.ViewGroup;
 
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
 import com.jaldazo.smartpen.t_one_zero_one.activity.SmartPenEnterActivity;
@@ -15,56 +13,53 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PenWritingTest {
 
-    /** J11: live dots become strokes on the page, saved to its point table; reopening shows them. */
+    /** J11: live dots become strokes drawn on the page, saved with its thumbnails; reopening shows them. */
     @Test
     public void penStrokesAreDrawnSavedAndShownAgain() throws Exception {
         ActivityController<SmartPenEnterActivity> editor = PenEditors.open(5);
+        int linesBefore = lines(editor.get());
         PenEditors.write(5, 30, 30, 40, 30, 40, 40);
         PenEditors.write(5, 60, 60, 70, 70);
-        String pointTable = ApplicationResources.gCurPointTableName;
-        assertNotNull(pointTable);
+        // the stroke that opened the editor went to the home screen; these two are the page's
         assertEquals(2, ApplicationResources.getService().strokeCountHashMap.get(PenEditors.BOOK)[5]);
-        System.out.println("ink " + inkPixels(editor.get()));
+        int points = ApplicationResources.gCurPointCount;
+        assertTrue(lines(editor.get()) - linesBefore >= points);
+
+        String pointTable = ApplicationResources.gCurPointTableName;
+        String classTable = ApplicationResources.getInstance().getCurClassType().getClassTableName();
         Intent intent = editor.getIntent();
         AppDriver.tap(editor.get(), "call_back_icon_id");
         editor.pause().stop().destroy();
-        AppDriver.waitFor(() -> PenEditors.count("SELECT count(DISTINCT stroke_id) FROM " + pointTable) == 2, 5000);
+        AppDriver.waitFor(() -> PenEditors.count("SELECT count(*) FROM " + pointTable) == points, 5000);
+        assertEquals(2, PenEditors.count("SELECT count(DISTINCT stroke_id) FROM " + pointTable));
+        AppDriver.waitFor(() -> PenEditors.count("SELECT count(*) FROM " + classTable
+                + " WHERE point_table_name=? AND shot_cut IS NOT NULL AND screen_shot IS NOT NULL", pointTable) == 1, 5000);
         File png = new File(Constants.getAutoCloudFilePath(), pointTable + ".png");
         AppDriver.waitFor(png::exists, 5000);
-        System.out.println("classType " + ApplicationResources.getInstance().getCurClassType().getClassTableName());
 
+        // a later start: the page comes back from its point table
         ApplicationResources.getService().clearArrayData();
-        ActivityController<SmartPenEnterActivity> again = PenEditors.reopen(intent);
+        SmartPenEnterActivity again = PenEditors.reopen(intent).get();
         assertEquals(2, ApplicationResources.getService().strokeCountHashMap.get(PenEditors.BOOK)[5]);
-        System.out.println("ink " + inkPixels(again.get()));
+        assertEquals(points, ApplicationResources.gCurPointCount);
+        assertTrue(lines(again) >= points);
     }
 
-    static int inkPixels(SmartPenEnterActivity editor) {
-        DrawView view = null;
-        android.view.ViewGroup canvas = AppDriver.view(editor, "oid_canvas_layout");
-        view = (DrawView) canvas.getChildAt(0);
-        Bitmap b = view.canvasBitmap;
-        int ink = 0;
-        for (int x = 0; x < b.getWidth(); x += 1) {
-            for (int y = 0; y < b.getHeight(); y += 1) {
-                int p = b.getPixel(x, y);
-                if (p != Color.WHITE && p != 0) {
-                    ink++;
-                }
-                if (x == 100 && y % 50 == 0) System.out.println("px " + Integer.toHexString(p));
-            }
-        }
-        System.out.println("size " + b.getWidth() + "x" + b.getHeight() + " bg " + ApplicationResources.BG_WIDTH + "x" + ApplicationResources.BG_HEIGHT + " off " + ApplicationResources.A5_X_OFFSET + "," + ApplicationResources.A5_Y_OFFSET + " A5 " + ApplicationResources.A5_WIDTH + "x" + ApplicationResources.A5_HEIGHT);
-        return ink;
+    /** Lines drawn on the editor's canvas so far. */
+    static int lines(SmartPenEnterActivity editor) {
+        DrawView canvas = (DrawView) ((ViewGroup) AppDriver.view(editor, "oid_canvas_layout")).getChildAt(0);
+        ShadowCanvas shadow = shadowOf(canvas.canvas);
+        return shadow.getLinePaintHistoryCount();
     }
 }

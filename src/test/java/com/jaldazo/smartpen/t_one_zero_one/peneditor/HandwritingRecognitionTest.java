@@ -1,0 +1,58 @@
+package com.jaldazo.smartpen.t_one_zero_one.peneditor;
+
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
+import com.jaldazo.smartpen.t_one_zero_one.activity.HandWritingRecognizeActivity;
+import com.jaldazo.smartpen.t_one_zero_one.activity.SmartPenEnterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.OcrServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HandwritingRecognitionTest {
+
+    private static OcrServer ocr;
+
+    /** The OCR stand-in, started once per JVM before the SDK reads its root URL. */
+    static synchronized OcrServer ocr() throws Exception {
+        if (ocr == null) {
+            ocr = new OcrServer(0, HandWritingRecognizeActivity.APPLICATION_ID,
+                    HandWritingRecognizeActivity.APPLICATION_KEY).start();
+            System.setProperty("smartpen.ocr.host", ocr.host());
+        }
+        return ocr;
+    }
+
+    /** J17: the page's strokes go through the SDK and its native codec to the server; its text is shown. */
+    @Test
+    public void pageStrokesAreRecognisedByTheServer() throws Exception {
+        OcrServer server = ocr();
+        SmartPenEnterActivity editor = PenEditors.open(13).get();
+        PenEditors.write(13, 30, 30, 33, 30);
+        PenEditors.write(13, 30, 35, 31, 38);
+        AppDriver.tap(editor, "three_point_icon_id");
+        PenEditors.tapIn(PenEditors.field(editor, "popupWindow"), "handwrit_recognition_layout_id");
+        PopupWindow languages = PenEditors.field(editor, "languagePopupWindow");
+        PenEditors.tapIn(languages, "english_typeface");
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(HandWritingRecognizeActivity.class.getName(), next.getComponent().getClassName());
+
+        HandWritingRecognizeActivity recognize = Robolectric.buildActivity(HandWritingRecognizeActivity.class, next)
+                .setup().get();
+        TextView text = AppDriver.view(recognize, "hand_writing_recognize");
+        AppDriver.waitFor(() -> text.getText().length() > 0, 10000);
+        String sent = HandWritingRecognizeActivity.strokeList.getPointStr();
+        assertEquals(sent, server.lastStrokes());
+        assertEquals("eng: 2 strokes, " + sent.split(",|;").length + " points", text.getText().toString());
+    }
+}
