@@ -161,7 +161,7 @@ public class PenEditorJobsTest {
         assertEquals(1, PenEditors.count("SELECT count(*) FROM " + recordTable));
         String saved = String.valueOf(PenEditors.count("SELECT id FROM " + recordTable));
         AppDriver.waitFor(() -> PenEditors.count("SELECT count(*) FROM " + pointTable + " WHERE record_id=?", saved) > 0, 5000);
-        String fileName = name("SELECT record_file_name FROM record_table WHERE id=?", saved);
+        String fileName = PenEditors.text("SELECT record_file_name FROM record_table WHERE id=?", saved);
         assertTrue(fileName, fileName.startsWith(Constants.getCustomerId(Integer.parseInt(saved)) + "_"));
 
         // play it back on the editor's record bar (as the keyboard editor's record list does)
@@ -178,15 +178,6 @@ public class PenEditorJobsTest {
         assertEquals(editor.getString(R.string.play), label.getText().toString());
     }
 
-    static String name(String sql, String... args) {
-        android.database.sqlite.SQLiteDatabase db = com.jaldazo.smartpen.t_one_zero_one.mysql.DatabaseManager.getInstance().openDatabase();
-        try (android.database.Cursor c = db.rawQuery(sql, args)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            com.jaldazo.smartpen.t_one_zero_one.mysql.DatabaseManager.getInstance().closeDatabase();
-        }
-    }
-
     /** J16: a gallery picture is placed on the page; cancel drops it, confirm draws it into the page. */
     @Test
     public void pictureFromGalleryIsPlacedAndConfirmed() throws Exception {
@@ -195,7 +186,7 @@ public class PenEditorJobsTest {
         PenEditors.write(10, 30, 30, 40, 30);
         String pageTable = ApplicationResources.gCurPageTableName;
         int pageId = ApplicationResources.getInstance().getCurPage().getId();
-        String before = name("SELECT hex(page_backgroung) FROM " + pageTable + " WHERE id=?", String.valueOf(pageId));
+        String before = PenEditors.text("SELECT hex(page_backgroung) FROM " + pageTable + " WHERE id=?", String.valueOf(pageId));
         Uri picture = Uri.parse("content://media/external/images/media/7");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFFFF0000);
@@ -216,7 +207,7 @@ public class PenEditorJobsTest {
             ShadowLooper.idleMainLooper();
             assertEquals(View.VISIBLE, AppDriver.view(editor, "btn_linearLayout_id").getVisibility());
             AppDriver.tap(editor, answers[i]);
-            backgrounds[i] = name("SELECT hex(page_backgroung) FROM " + pageTable + " WHERE id=?", String.valueOf(pageId));
+            backgrounds[i] = PenEditors.text("SELECT hex(page_backgroung) FROM " + pageTable + " WHERE id=?", String.valueOf(pageId));
         }
         assertEquals(before, backgrounds[0]);
         assertNotNull(backgrounds[1]);
@@ -228,9 +219,6 @@ public class PenEditorJobsTest {
     @Test
     public void croppedRegionBecomesToDo() throws Exception {
         SmartPenEnterActivity editor = PenEditors.open(11).get();
-        // the to-do list's class is the second class type (the home screen makes it on a real
-        // install); here writing in the second pen notebook makes it
-        PenEditors.writeIn(21, 1, 30, 30, 40, 30);
         PenEditors.write(11, 30, 30, 40, 30);
         String pointTable = ApplicationResources.gCurPointTableName;
         String todoTable = Constants.getClassTableName(Constants.getCustomerId(2));

@@ -1,10 +1,13 @@
 package com.jaldazo.smartpen.t_one_zero_one.peneditor;
 
+import android.graphics.Bitmap;
 import android.widget.SeekBar;
 
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
 import com.jaldazo.smartpen.t_one_zero_one.activity.SmartPenEnterActivity;
-import com.jaldazo.smartpen.t_one_zero_one.bean.Point;
+import com.jaldazo.smartpen.t_one_zero_one.bean.ClassType;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Classify;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Relevance;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Strokes;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
 import com.jaldazo.smartpen.t_one_zero_one.mysql.MySQLiteCommonDao;
@@ -132,6 +135,35 @@ public class PenRulesTest {
         assertNotNull(page[2]);
         AppDriver.waitFor(() -> PenEditors.count("SELECT count(*) FROM " + table + " WHERE stroke_id=0") == 0, 5000);
         assertEquals(4, PenEditors.count("SELECT count(*) FROM " + table));
+    }
+
+    /** Saving a page's thumbnails also refreshes the copies linked to its classify row (share_link_table). */
+    @Test
+    public void savedThumbnailsReachLinkedCopies() throws Exception {
+        AppDriver.launch();
+        MySQLiteCommonDao dao = ApplicationResources.myDataBaseSQliteService;
+        String[] tables = {"class_rules_main", "class_rules_copy"};
+        for (String table : tables) {
+            dao.createTable(Constants.getCreateClassTableString(table));
+            Classify row = new Classify();
+            row.setInputType(1);
+            row.setPointTableName("p_rules_2");
+            dao.InsertClassify(table, row);
+        }
+        Classify page = dao.getClassifyFromTable(tables[0], "point_table_name=?", new String[]{"p_rules_2"});
+        Relevance link = new Relevance();
+        link.setMainClassTableName(tables[0]);
+        link.setMainClassID(page.getId());
+        link.setChildClassTableName(tables[1]);
+        link.setChildClassID(1);
+        dao.AddRelevanceToTable(java.util.Collections.singletonList(link));
+        ClassType type = new ClassType();
+        type.setClassTableName(tables[0]);
+        Bitmap shot = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+        ApplicationResources.getService().saveAndUpdata(shot, shot, "p_rules_2", null, null, page, type);
+        AppDriver.waitFor(() -> PenEditors.count("SELECT count(*) FROM " + tables[1]
+                + " WHERE id=1 AND shot_cut IS NOT NULL AND screen_shot IS NOT NULL") == 1, 5000);
+        assertEquals(1, PenEditors.count("SELECT count(*) FROM " + tables[0] + " WHERE shot_cut IS NOT NULL"));
     }
 
     /** Replay timing: one point every gSpeed ms, 40/30/20/10 ms for 1x..4x, the chosen speed kept. */
