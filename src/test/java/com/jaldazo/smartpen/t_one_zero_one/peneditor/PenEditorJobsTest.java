@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -14,7 +13,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -37,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -115,25 +112,18 @@ public class PenEditorJobsTest {
         AppDriver.tap(editor, "eraser_tool_icon_id");
         View canvas = ((ViewGroup) AppDriver.view(editor, "oid_canvas_layout")).getChildAt(0);
         // a tap just above-left of the first stroke: the frame (50 x 20 px) opens there, around it
-        float[] at = PenRulesTest.toScreen(28, 26);
+        float[] at = PenEditors.toScreen(28, 26);
         touch(canvas, MotionEvent.ACTION_DOWN, at[0], at[1]);
         touch(canvas, MotionEvent.ACTION_UP, at[0], at[1]);
         AppDriver.waitFor(() -> PenEditors.page(editor) instanceof DeleteFragment, 2000);
         DeleteFragment eraser = (DeleteFragment) PenEditors.page(editor);
-        PenEditors.drawn(AppDriver.view(editor, "cropimage"));
+        PenEditors.drawn(AppDriver.view(editor, "cropimage"));  // the frame is placed when first drawn
         PenEditors.tapIn(PenEditors.field(eraser, "popupWindow"), "wipe_btn");
         AppDriver.waitFor(() -> PenEditors.page(editor) instanceof OidFragment, 2000);
         AppDriver.waitFor(() -> PenEditors.count("SELECT count(DISTINCT stroke_id) FROM " + pointTable) == 1, 5000);
         assertEquals(0, PenEditors.count("SELECT count(*) FROM " + pointTable + " WHERE x_value < 90"));
-        assertEquals(1, countLive(8));
-    }
-
-    private static int countLive(int page) {
-        int live = 0;
-        for (int i = 0; i < strokeCount(page); i++) {
-            live += strokes(page)[i] != null ? 1 : 0;
-        }
-        return live;
+        assertEquals(null, strokes(8)[0]);
+        assertNotNull(strokes(8)[1]);
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -181,12 +171,12 @@ public class PenEditorJobsTest {
     /** J16: a gallery picture is placed on the page; cancel drops it, confirm draws it into the page. */
     @Test
     public void pictureFromGalleryIsPlacedAndConfirmed() throws Exception {
-        ActivityController<SmartPenEnterActivity> controller = PenEditors.open(10);
-        SmartPenEnterActivity editor = controller.get();
+        SmartPenEnterActivity editor = PenEditors.open(10).get();
         PenEditors.write(10, 30, 30, 40, 30);
         String pageTable = ApplicationResources.gCurPageTableName;
         int pageId = ApplicationResources.getInstance().getCurPage().getId();
-        String before = PenEditors.text("SELECT hex(page_backgroung) FROM " + pageTable + " WHERE id=?", String.valueOf(pageId));
+        String background = "SELECT hex(page_backgroung) FROM " + pageTable + " WHERE id=" + pageId;
+        String before = PenEditors.text(background);
         Uri picture = Uri.parse("content://media/external/images/media/7");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFFFF0000);
@@ -207,7 +197,7 @@ public class PenEditorJobsTest {
             ShadowLooper.idleMainLooper();
             assertEquals(View.VISIBLE, AppDriver.view(editor, "btn_linearLayout_id").getVisibility());
             AppDriver.tap(editor, answers[i]);
-            backgrounds[i] = PenEditors.text("SELECT hex(page_backgroung) FROM " + pageTable + " WHERE id=?", String.valueOf(pageId));
+            backgrounds[i] = PenEditors.text(background);
         }
         assertEquals(before, backgrounds[0]);
         assertNotNull(backgrounds[1]);

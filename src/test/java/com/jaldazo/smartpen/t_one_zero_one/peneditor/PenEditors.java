@@ -89,6 +89,14 @@ final class PenEditors {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Pen units to the page canvas pixels, the mapping OidFragment draws with and the eraser tests. */
+    static float[] toScreen(float x, float y) {
+        return new float[]{
+                x * ApplicationResources.BG_WIDTH / (ApplicationResources.A5_WIDTH / 1.3547f) + ApplicationResources.A5_X_OFFSET,
+                (y - ApplicationResources.ratio) * ApplicationResources.BG_HEIGHT / (ApplicationResources.A5_HEIGHT / 1.3758f)
+                        + 2 * ApplicationResources.A5_Y_OFFSET};
+    }
+
     /** A private field of an app object (popups the screens keep to themselves). */
     @SuppressWarnings("unchecked")
     static <T> T field(Object owner, String name) throws Exception {

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,14 +33,6 @@ import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class PenRulesTest {
-
-    /** Pen units to the page canvas pixels, the mapping OidFragment draws with and the eraser tests. */
-    static float[] toScreen(float x, float y) {
-        float sx = x * ApplicationResources.BG_WIDTH / (ApplicationResources.A5_WIDTH / 1.3547f) + ApplicationResources.A5_X_OFFSET;
-        float sy = (y - ApplicationResources.ratio) * ApplicationResources.BG_HEIGHT / (ApplicationResources.A5_HEIGHT / 1.3758f)
-                + 2 * ApplicationResources.A5_Y_OFFSET;
-        return new float[]{sx, sy};
-    }
 
     private static Dot dot(Dot.DotType type, float x, float y) {
         int xi = (int) x, yi = (int) y;
@@ -77,11 +70,7 @@ public class PenRulesTest {
     }
 
     private static List<String> list(String... items) {
-        List<String> out = new ArrayList<>();
-        for (String item : items) {
-            out.add(item);
-        }
-        return out;
+        return Arrays.asList(items);
     }
 
     /** Eraser: a stroke goes when one of its points lies strictly inside the rectangle; the edge does not count. */
@@ -101,34 +90,21 @@ public class PenRulesTest {
                 dao.addDataToPoint(table, dao.getPoint(p[0], p[1], 500, s, 0, 1, 0, 12, 0, "0", 0));
             }
         }
-        int bgWidth = ApplicationResources.BG_WIDTH, bgHeight = ApplicationResources.BG_HEIGHT;
-        int xOffset = ApplicationResources.A5_X_OFFSET, yOffset = ApplicationResources.A5_Y_OFFSET;
-        float a5Width = ApplicationResources.A5_WIDTH, a5Height = ApplicationResources.A5_HEIGHT;
-        try {
-            // one pen unit = one pixel, no offsets
-            ApplicationResources.BG_WIDTH = 100;
-            ApplicationResources.BG_HEIGHT = 100;
-            ApplicationResources.A5_WIDTH = 135.47f;
-            ApplicationResources.A5_HEIGHT = 137.58f;
-            ApplicationResources.A5_X_OFFSET = 0;
-            ApplicationResources.A5_Y_OFFSET = 0;
-            ApplicationResources.ratio = 0;
-            ApplicationResources.startPoint.put("pointX", 10f);
-            ApplicationResources.startPoint.put("pointY", 10f);
-            ApplicationResources.stopPoint.put("pointX", 20f);
-            ApplicationResources.stopPoint.put("pointY", 20f);
-            ApplicationResources.isWipe = true;
-            ApplicationResources.getService().clearArrayData();
-            ApplicationResources.getService().ExportPointFromTableToArray(50, 0, table);
-        } finally {
-            ApplicationResources.BG_WIDTH = bgWidth;
-            ApplicationResources.BG_HEIGHT = bgHeight;
-            ApplicationResources.A5_X_OFFSET = xOffset;
-            ApplicationResources.A5_Y_OFFSET = yOffset;
-            ApplicationResources.A5_WIDTH = a5Width;
-            ApplicationResources.A5_HEIGHT = a5Height;
-            ApplicationResources.isWipe = false;
-        }
+        // one pen unit = one pixel, no offsets (the editor sets its own geometry again when laid out)
+        ApplicationResources.BG_WIDTH = 100;
+        ApplicationResources.BG_HEIGHT = 100;
+        ApplicationResources.A5_WIDTH = 135.47f;
+        ApplicationResources.A5_HEIGHT = 137.58f;
+        ApplicationResources.A5_X_OFFSET = 0;
+        ApplicationResources.A5_Y_OFFSET = 0;
+        ApplicationResources.ratio = 0;
+        ApplicationResources.startPoint.put("pointX", 10f);
+        ApplicationResources.startPoint.put("pointY", 10f);
+        ApplicationResources.stopPoint.put("pointX", 20f);
+        ApplicationResources.stopPoint.put("pointY", 20f);
+        ApplicationResources.isWipe = true;
+        ApplicationResources.getService().clearArrayData();
+        ApplicationResources.getService().ExportPointFromTableToArray(50, 0, table);
         Strokes[] page = ApplicationResources.getService().strokesHashMap.get(50)[0];
         assertNull(page[0]);
         assertNotNull(page[1]);
@@ -187,6 +163,6 @@ public class PenRulesTest {
             assertEquals(start + 5, bar.getProgress());
             AppDriver.tap(editor, "play_btn_id");
         }
-        assertEquals(new HashSet<>(java.util.Arrays.asList(40, 30, 20, 10)), speeds);
+        assertEquals(new HashSet<>(Arrays.asList(40, 30, 20, 10)), speeds);
     }
 }
