@@ -91,7 +91,7 @@ public class RecordBottomFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		public void run() {
-			// Posted by updateSeekBar, then again every second. Nothing happens once the player has been
+			// Posted by updateSeekBar, then every second. Nothing happens once the player has been
 			// released and set to null.
 			if (mMediaPlayer!=null){
 				int mCurrentPosition = mMediaPlayer.getCurrentPosition();// 得到当前的播放位置
