@@ -15,6 +15,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.jaldazo.smartpen.t_one_zero_one.R;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Book;
 import com.jaldazo.smartpen.t_one_zero_one.bean.FileInfo;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Group;
 import com.jaldazo.smartpen.t_one_zero_one.bean.JsonBean;
@@ -27,6 +28,7 @@ import com.jaldazo.smartpen.t_one_zero_one.task.BaseHandler;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
 import com.jaldazo.smartpen.t_one_zero_one.utils.F;
 import com.jaldazo.smartpen.t_one_zero_one.utils.FileHelper;
+import com.jaldazo.smartpen.t_one_zero_one.utils.JSONObjectMaker;
 import com.jaldazo.smartpen.t_one_zero_one.utils.JSONUtils;
 import com.jaldazo.smartpen.t_one_zero_one.utils.SharePreferencesUtils;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Utils;
@@ -82,13 +84,14 @@ public class AsycFileService extends Service {
 				case 1001:
 					//上传失败的文件
 					UpFailFileBean upFailFileBean = (UpFailFileBean) msg.obj;
-					// Unless isFirstFail is set, the list is cleared before each add, so only the
-					// latest failed upload is kept for a retry.
+					// The first failure of a pass clears the list the pass has already resent;
+					// later failures of the same pass are added to it.
 					if (isFirstFail == false){
 						if (upFailList == null){
 							upFailList = new ArrayList<>();
 						}
 						upFailList.clear();
+						isFirstFail = true;
 					}
 					upFailList.add(upFailFileBean);
 
@@ -120,6 +123,7 @@ public class AsycFileService extends Service {
 	 */
 	public void asycUpFileOneByOne(String[] pathAry, String[] fileType, String tokenId, String[] fileKey) {
 		upDataAtEnd = false;
+		isFirstFail = false;
 
 		if (httpHeadHashMap == null) {
 			httpHeadHashMap = new ConcurrentHashMap<>();
@@ -140,7 +144,7 @@ public class AsycFileService extends Service {
 		if (upFailList != null && upFailList.size() > 0){
 			List<UpFailFileBean> cloneOfUpFailList = new ArrayList<>(upFailList);
 			for (UpFailFileBean up: cloneOfUpFailList){
-				NetWorkConnectUtils.failFileAgainUp(getApplicationContext(), "https://dev.pen-sync.example/api/v1/fileuploads", up.getRequestBody(), up.getHeaders(), baseHandler);
+				NetWorkConnectUtils.failFileAgainUp(getApplicationContext(), Constants.FILE_UPLOAD_URL, up.getRequestBody(), up.getHeaders(), baseHandler);
 			}
 			cloneOfUpFailList.clear();
 		}
@@ -189,6 +193,7 @@ public class AsycFileService extends Service {
 						}
 
 						httpHeadHashMap.put("data_file_name", uploadFile.getName());
+						NetWorkConnectUtils.sendFileToServer(getApplicationContext(), Constants.FILE_UPLOAD_URL, uploadFile, httpHeadHashMap, baseHandler, fileKey[i]);
 					} else {
 						if (i == 3 && j == pathList.size() - 1)
 							upDataAtEnd = true;
@@ -435,7 +440,7 @@ public class AsycFileService extends Service {
 					isDownload = false;
 					if (httpHeadOfDownload != null){
 						NetWorkConnectUtils.jsonFromServerAboutGet(getApplicationContext(),
-								"https://dev.pen-sync.example/api/v1/data/downloads",
+								Constants.DOWNLOAD_URL,
 								httpHeadOfDownload, myBaseHandler, 3024, requestCoding);
 					}
 				}
@@ -554,7 +559,7 @@ public class AsycFileService extends Service {
 			if (upFile.exists()){
 				NetWorkConnectUtils.sendFileToServer(
 						getApplicationContext(),
-						"https://dev.pen-sync.example/api/v1/fileuploads",
+						Constants.FILE_UPLOAD_URL,
 						upFile, hashMap, baseHandler,
 						fileKey);
 			} else {
@@ -565,7 +570,7 @@ public class AsycFileService extends Service {
 			if (upFile.exists()){
 				NetWorkConnectUtils.sendFileToServer(
 						getApplicationContext(),
-						"https://dev.pen-sync.example/api/v1/fileuploads",
+						Constants.FILE_UPLOAD_URL,
 						upFile, hashMap, baseHandler,
 						fileKey);
 			} else {
@@ -580,7 +585,7 @@ public class AsycFileService extends Service {
 			myHashMap.put("data_file_name", file.getName());
 			NetWorkConnectUtils.sendFileToServer(
 					getApplicationContext(),
-					"https://dev.pen-sync.example/api/v1/fileuploads",
+					Constants.FILE_UPLOAD_URL,
 					file, myHashMap, baseHandler,
 					"KeyBoardInputTxtFile");
 		}
@@ -591,6 +596,8 @@ public class AsycFileService extends Service {
 	 * 表中群组的逻辑放在这里
 	 */
 	public void getGroupFileFromTable(){
+		String[][] params = initArguments();
+		asycUpFileOneByOne(params[0], params[1], sharePreferencesUtils.getFrom(ApplicationResources.gCurUser.getLogin(), "lastToken"), params[2]);
 		List<Group> list = ApplicationResources.myDataBaseSQliteService.getGroupListFromTable();
 		for (Group group: list){
 			if (group != null){
@@ -602,6 +609,10 @@ public class AsycFileService extends Service {
 					switch (groupType){
 						case "B":
 							String jsonFileName = Constants.getBookJsonFileName();
+							Book book = ApplicationResources.myDataBaseSQliteService.getBookByGroupID(Constants.getGroupID(groupType, group.getGroupID()));
+							if (book != null){
+								new JSONObjectMaker().makeBookJSONObject(book, group);
+							}
 							File bookFile = getCommonJsonFile(groupType, group.getGroupID(), jsonFileName);
 							if (bookFile.exists()){
 								FileHelper.readInfoFromDatabase(bookFile);
@@ -643,7 +654,10 @@ public class AsycFileService extends Service {
 	}
 
 	public File getCommonJsonFile(String groupType, String gId, String jsonFileName){
-		String commonPath = Constants.getJSONFilePath(groupType, gId);
+		String commonPath = Constants.getJSONFilePath(gId, groupType);
+		if (!new File(commonPath, jsonFileName).exists()){
+			return new File(commonPath, jsonFileName);
+		}
 		String commonSDCardPath = Constants.getSDCardFilePath(commonPath, jsonFileName);
 		File commonFile = new File(commonSDCardPath);
 		return commonFile;
@@ -661,11 +675,11 @@ public class AsycFileService extends Service {
 			concurrentHashMap.put("Authorization", "Bearer " + sharePreferencesUtils.getFrom(ApplicationResources.gCurUser.getLogin(),"lastToken"));
 			concurrentHashMap.put("groupId", groupId);
 			concurrentHashMap.put("groupId_describe", fileDecribe);
-			concurrentHashMap.put("dataType", String.valueOf(fileType));
+			concurrentHashMap.put("data_type", String.valueOf(fileType));
 			concurrentHashMap.put("data_file_name", currentFile.getName());
 			// The form key here is the literal "fileKey", not a value taken from
 			// Constants.fileKey.
-			NetWorkConnectUtils.sendFileToServer(this, "https://dev.pen-sync.example/api/v1/fileuploads", currentFile, concurrentHashMap, baseHandler, "fileKey");
+			NetWorkConnectUtils.sendFileToServer(this, Constants.FILE_UPLOAD_URL, currentFile, concurrentHashMap, baseHandler, "fileKey");
 		} else {
 			Log.e(TAG, currentFile.getName() + "不存在");
 		}
@@ -682,9 +696,9 @@ public class AsycFileService extends Service {
 		concurrentHashMap.put("Authorization", "Bearer " + sharePreferencesUtils.getFrom(ApplicationResources.gCurUser.getLogin(),"lastToken"));
 		concurrentHashMap.put("groupId", groupId);
 		concurrentHashMap.put("groupId_describe", fileDecribe);
-		concurrentHashMap.put("dataType", String.valueOf(fileType));
+		concurrentHashMap.put("data_type", String.valueOf(fileType));
 		concurrentHashMap.put("data_file_name", currentFile.getName());
-		NetWorkConnectUtils.sendFileToServer(this, "https://dev.pen-sync.example/api/v1/fileuploads", currentFile, concurrentHashMap, baseHandler, "fileKey");
+		NetWorkConnectUtils.sendFileToServer(this, Constants.FILE_UPLOAD_URL, currentFile, concurrentHashMap, baseHandler, "fileKey");
 	}
 
 	public void readFileList(File file, Group group, String groupType, String groupDesc){
@@ -752,7 +766,7 @@ public class AsycFileService extends Service {
 				tokenTimeTask.start();
 			} else {
 				NetWorkConnectUtils.jsonFromServerAboutGet(context,
-						"https://dev.pen-sync.example/api/v1/data/downloads",
+						Constants.DOWNLOAD_URL,
 						httpHeadOfDownload, baseHandler, 3024, requestCoding);
 			}
 		} else {
@@ -795,9 +809,10 @@ public class AsycFileService extends Service {
 	UserIsExistCallBack userIsExistCallBack = new UserIsExistCallBack() {
 		@Override
 		public void onUserIsLoginCallback() {
-			// Called through the login callback set in start(); this stops the periodic upload
-			// alarm.
+			// Called through the login callback set in start(); this restarts the periodic
+			// upload alarm for the user who logged in.
 			cancelAlarm();
+			setAlarm(5000);
 		}
 	};
 }

@@ -44,8 +44,8 @@ public class FileStorageHelper {
                 key = 201801;
             } else {
                 if (fileName.contains("g_json_")){
-                    // The list form is kept here, so with groupId "5" the folder ends in "[5]".
-                    String groupId = call.request().headers("groupId").toString();
+                    // The plain header value names the folder, so groupId "5" gives the folder "5".
+                    String groupId = call.request().header("groupId");
                     restoreFile(Constants.getGroupConfigFilePath() + File.separator + groupId , fileName, response);
                     key = 201802;
                 } else {
