@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -39,6 +41,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -63,9 +66,33 @@ public class GroupSyncTest {
         AppDriver.server();
     }
 
+    /** This test's upload service. Its static helpers keep the Context of the service that started
+     *  first in this JVM (an earlier test's): start it again with its own. */
+    private static AsycFileService service() throws Exception {
+        AsycFileService[] service = new AsycFileService[1];
+        Context app = RuntimeEnvironment.getApplication();
+        app.bindService(new Intent(app, AsycFileService.class), new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = ((AsycFileService.MyBinder) binder).getService();
+            }
+
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        AppDriver.waitFor(() -> service[0] != null, 5000);
+        for (String name : new String[]{"sharePreferencesUtils", "tokenTimeTask"}) {
+            Field field = AsycFileService.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        service[0].start();
+        return service[0];
+    }
+
     /** A user who logged in on this phone before (user_table row, token), logging in again. */
     private static Activity logIn(AccountServer server, String phone) throws Exception {
         Activity login = AppDriver.launchPastGuide();
+        service();
         server.addUser(phone, PASSWORD);
         String reply = new OkHttpClient().newCall(new Request.Builder().url(server.host() + "authentication/user")
                 .post(RequestBody.create(MediaType.parse("application/json"), new JSONObject()
@@ -149,5 +176,54 @@ public class GroupSyncTest {
         assertEquals(List.of(201804, 201805, 201806), keys);
         assertArrayEquals(before, new byte[][]{Files.readAllBytes(input.toPath()),
                 Files.readAllBytes(record.toPath()), Files.readAllBytes(picture.toPath())});
+    }
+
+    /** What the run rests on: every failed upload kept and resent, a page group without its JSON file
+     *  skipped, and group config files downloaded into GroupJsonFiles/<groupId>/. */
+    @Test
+    public void failedUploadsAreResentAndGroupFilesComeBackToTheirFolders() throws Exception {
+        AccountServer server = AppDriver.server();
+        String phone = "13800000382";
+        Activity main = logIn(server, phone);
+        String userId = server.userIdOf(phone);
+        ApplicationResources.myDataBaseSQliteService.AddGroupToTable("MAC_0001", "P", "p_page_382", 1);
+
+        AsycFileService service = service();
+        service.currentHandler();
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        for (String name : new String[]{"lost1.txt", "lost2.txt"}) {
+            ConcurrentHashMap<String, String> headers = new ConcurrentHashMap<>();
+            headers.put("Authorization", "Bearer old");
+            headers.put("groupId", "2");
+            headers.put("data_type", "2");
+            headers.put("data_file_name", name);
+            NetWorkConnectUtils.sendFileToServer(main, "http://127.0.0.1:" + closed + "/api/v1/fileuploads",
+                    note("outbox", name, "unsent " + name), headers, service.baseHandler, "KeyBoardInputTxtFile");
+        }
+        AppDriver.waitFor(() -> ShadowLog.getLogsForTag("TAG").stream()
+                .filter(log -> log.msg.equals("\u4e0a\u4f20\u5931\u8d25")).count() == 2, 10000);
+        assertNull(server.file(userId, "2", "lost1.txt"));
+
+        fireUploadAlarm();
+        AppDriver.waitFor(() -> server.file(userId, "2", "lost1.txt") != null
+                && server.file(userId, "2", "lost2.txt") != null, 10000);
+        assertEquals("unsent lost1.txt", new String(server.file(userId, "2", "lost1.txt"), StandardCharsets.UTF_8));
+
+        // A group config file stored on the server comes back into the folder named after its group.
+        String token = new SharePreferencesUtils(main).getFrom(phone, "lastToken");
+        new OkHttpClient().newCall(new Request.Builder().url(Constants.FILE_UPLOAD_URL)
+                .header("Authorization", "Bearer " + token).header("groupId", "5").header("data_file_name", "g_json_5")
+                .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("fileKey", "g_json_5",
+                        RequestBody.create(MediaType.parse("text/plain"), "{\"file\":[]}")).build()).build()).execute().close();
+        List<Integer> keys = new ArrayList<>();
+        BaseHandler.BaseHandlerInterface results = msg -> keys.add(msg.what);
+        AsycFileService.asycDownLoadFile(main, phone, "5", "2", "g_json_5", new BaseHandler(results, Looper.getMainLooper()), 3246);
+        AppDriver.waitFor(() -> keys.size() == 1, 10000);
+        assertEquals(201802, (int) keys.get(0));
+        assertEquals("{\"file\":[]}", new String(Files.readAllBytes(new File(Constants.getGroupConfigFilePath()
+                + File.separator + "5", "g_json_5").toPath()), StandardCharsets.UTF_8));
     }
 }
