@@ -655,11 +655,9 @@ public class AsycFileService extends Service {
 
 	public File getCommonJsonFile(String groupType, String gId, String jsonFileName){
 		String commonPath = Constants.getJSONFilePath(gId, groupType);
-		if (!new File(commonPath, jsonFileName).exists()){
-			return new File(commonPath, jsonFileName);
-		}
-		String commonSDCardPath = Constants.getSDCardFilePath(commonPath, jsonFileName);
-		File commonFile = new File(commonSDCardPath);
+		// The group's own file is sent: every group's file has the same name, so a shared copy
+		// would be replaced by the next group's before it is sent.
+		File commonFile = new File(commonPath, jsonFileName);
 		return commonFile;
 	}
 	public void fileUpLoad(String fileName, String filePath, String groupId, String fileDecribe, int fileType){

@@ -179,7 +179,7 @@ public class GroupSyncTest {
     }
 
     /** What the run rests on: every failed upload kept and resent, a page group without its JSON file
-     *  skipped, and group config files downloaded into GroupJsonFiles/<groupId>/. */
+     *  skipped, each book group's own JSON sent, group config files downloaded into GroupJsonFiles/<groupId>/. */
     @Test
     public void failedUploadsAreResentAndGroupFilesComeBackToTheirFolders() throws Exception {
         AccountServer server = AppDriver.server();
@@ -207,10 +207,19 @@ public class GroupSyncTest {
                 .filter(log -> log.msg.equals("\u4e0a\u4f20\u5931\u8d25")).count() == 2, 10000);
         assertNull(server.file(userId, "2", "lost1.txt"));
 
+        Utils.GoDoEditActivity(40, 1, main, "pen dot");
+        Utils.GoDoEditActivity(41, 1, main, "pen dot");
         fireUploadAlarm();
         AppDriver.waitFor(() -> server.file(userId, "2", "lost1.txt") != null
                 && server.file(userId, "2", "lost2.txt") != null, 10000);
         assertEquals("unsent lost1.txt", new String(server.file(userId, "2", "lost1.txt"), StandardCharsets.UTF_8));
+        // Every book group's JSON file has the same name; each group still sends its own.
+        for (int bookNO : new int[]{40, 41}) {
+            String groupId = ApplicationResources.myDataBaseSQliteService.IsBookExist(bookNO).getBookGroupId();
+            AppDriver.waitFor(() -> server.file(userId, groupId, "B_JSON.txt") != null, 10000);
+            assertEquals(bookNO, new JSONObject(new String(server.file(userId, groupId, "B_JSON.txt"),
+                    StandardCharsets.UTF_8)).getJSONArray("info").getJSONObject(0).getInt("bookNO"));
+        }
 
         // A group config file stored on the server comes back into the folder named after its group.
         String token = new SharePreferencesUtils(main).getFrom(phone, "lastToken");
