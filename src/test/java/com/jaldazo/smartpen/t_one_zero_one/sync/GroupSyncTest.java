@@ -37,6 +37,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -59,6 +60,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class GroupSyncTest {
 
     private static final String PASSWORD = "secret66";
+
+    /** Storage keys the downloads report (BaseHandler holds its listener weakly: keep it here). */
+    private final List<Integer> keys = new ArrayList<>();
+    private final BaseHandler.BaseHandlerInterface results = msg -> keys.add(msg.what);
 
     /** Constants.HOST is read once, when the app first uses Constants: point it at the stand-in first. */
     @BeforeClass
@@ -163,8 +168,6 @@ public class GroupSyncTest {
         byte[][] before = {Files.readAllBytes(input.toPath()), Files.readAllBytes(record.toPath()),
                 Files.readAllBytes(picture.toPath())};
         assertTrue(input.delete() && record.delete() && picture.delete());
-        List<Integer> keys = new ArrayList<>();
-        BaseHandler.BaseHandlerInterface results = msg -> keys.add(msg.what);
         BaseHandler handler = new BaseHandler(results, Looper.getMainLooper());
         Context app = RuntimeEnvironment.getApplication();
         AsycFileService.asycDownLoadFile(app, phone, "2", "2", "note381.txt", handler, 3246);
@@ -173,7 +176,7 @@ public class GroupSyncTest {
         AppDriver.waitFor(() -> keys.size() == 2, 10000);
         AsycFileService.asycDownLoadFile(app, phone, "4", "4", "page381.png", handler, 3246);
         AppDriver.waitFor(() -> keys.size() == 3, 10000);
-        assertEquals(List.of(201804, 201805, 201806), keys);
+        assertEquals(Arrays.asList(201804, 201805, 201806), keys);
         assertArrayEquals(before, new byte[][]{Files.readAllBytes(input.toPath()),
                 Files.readAllBytes(record.toPath()), Files.readAllBytes(picture.toPath())});
     }
@@ -227,8 +230,6 @@ public class GroupSyncTest {
                 .header("Authorization", "Bearer " + token).header("groupId", "5").header("data_file_name", "g_json_5")
                 .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("fileKey", "g_json_5",
                         RequestBody.create(MediaType.parse("text/plain"), "{\"file\":[]}")).build()).build()).execute().close();
-        List<Integer> keys = new ArrayList<>();
-        BaseHandler.BaseHandlerInterface results = msg -> keys.add(msg.what);
         AsycFileService.asycDownLoadFile(main, phone, "5", "2", "g_json_5", new BaseHandler(results, Looper.getMainLooper()), 3246);
         AppDriver.waitFor(() -> keys.size() == 1, 10000);
         assertEquals(201802, (int) keys.get(0));
