@@ -13,6 +13,7 @@ import com.jaldazo.smartpen.t_one_zero_one.bean.Record;
 import com.jaldazo.smartpen.t_one_zero_one.interfaces.OnItemOnClickListener;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -109,9 +110,10 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordViewHolder> {
 
     /**
      * Clears and refills the list passed to the constructor, so the caller's list changes too;
-     * passing that same list would empty it first.
+     * the new content is copied first, so passing that same list keeps it.
      */
     public void updateData(List<Record> labels) {
+        labels = new ArrayList<Record>(labels);
         data.clear();
         data.addAll(labels);
         notifyDataSetChanged();

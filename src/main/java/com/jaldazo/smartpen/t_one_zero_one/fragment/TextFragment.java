@@ -528,6 +528,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                     // setText is only called when cutting actually changed the text, so this does
                     // not loop on text that already fits.
                     if (!limitSubstring.equals(temp)) {
+                        textFontList.subList(Math.min(limitSubstring.length(), textFontList.size()), textFontList.size()).clear();
                         textEdit.setText(limitSubstring);
                         textEdit.setSelection(limitSubstring.length());
                     }
@@ -645,7 +646,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                         InputData mInputData = ApplicationResources.myDataBaseSQliteService.getLastInputData();
                         ApplicationResources.getInstance().setCurInputData(mInputData);
                         Log.i(TAG, "gCurInputData = " + ApplicationResources.getInstance().getCurInputData().toString());
-                        String inputFileName = Constants.getInputFileName(ApplicationResources.getInstance().getCurInputData().getCustomerId());
+                        String inputFileName = Constants.getInputFileName(Constants.getCustomerId(mInputData.getId()));
                         ContentValues cv = new ContentValues();
                         cv.put("customer_id", Constants.getCustomerId(mInputData.getId()));
                         cv.put("child_file_name", inputFileName);
@@ -701,8 +702,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
     private boolean isShowRecordCustomDialog = true;
     /**
      * The back key on the save-record dialog throws the recording away. The dialog is closed, and
-     * the temporary .amr file and its row are deleted. The same callback is set on the
-     * delete-warning dialog.
+     * the temporary .amr file and its row are deleted.
      */
     private KeyDownCallBack mKeyDownCallback = new KeyDownCallBack() {
 
@@ -857,12 +857,12 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
 
         @Override
         public void onTextFontChange() {
-
+            textEdit.setTypeface(ApplicationResources.getTypeface(ApplicationResources.gTextFont));
         }
 
         @Override
         public void onTextColorChange() {
-
+            textEdit.setTextColor(getResources().getColor(ApplicationResources.gTextColor));
         }
     };
     private PullDownMenusCallBack mPullDownMenusCallBack = new PullDownMenusCallBack() {
@@ -956,13 +956,15 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
     private GetPictureCallBack mCallBack = new GetPictureCallBack() {
 
         // Adds an image placeholder entry at the cursor. It is added to the end of the list
-        // whatever the cursor position, and its picture path is empty.
+        // whatever the cursor position; the picture is kept as a file in the input folder.
         @Override
         public void onPicturePathCallBack(Bitmap bitmap) {
             Log.i(TAG, "start = " + textEdit.getSelectionStart());
             TextFont textFont = new TextFont();
             textFont.setCharType("img");
-            textFont.setPicPath("");
+            String picName = "img_" + System.currentTimeMillis() + ".png";
+            FileHelper.savePictureToDataPath(bitmap, Constants.getInputFilePath(), picName);
+            textFont.setPicPath(new File(Constants.getInputFilePath(), picName).getPath());
             textFont.setCharData("\uFFFC");
             textFont.setStart(textEdit.getSelectionStart());
             textFont.setEnd(textEdit.getSelectionStart() + 1);
@@ -997,11 +999,10 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The dialogs are built once per fragment. The back key on the warning dialog also throws
-        // away a pending recording.
+        // The dialogs are built once per fragment.
         mAudioEditDialog = new AudioEditDialog(getActivity(), R.style.DialogStyle, mMyDialogListener);
         textDeleteWarningDialog = new DeleteWarningDialog(getActivity(), R.style.DialogStyle, oidLeaveMyDialogListener);
-        textDeleteWarningDialog.setKeyDownCallBack(mKeyDownCallback);
+        ApplicationResources.initTextSizeByPx();
     }
 
     @Override
@@ -1227,7 +1228,6 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
             ApplicationResources.isPenJump = false;
         }
         ApplicationResources.moveFlag = "common";
-        ApplicationResources.initTextSizeByPx();
         setTextHintSize();
         mFragmentCallBack.getMainActivity().setStartRecordCallBack(mStartRecordCallBack);
         mFragmentCallBack.getMainActivity().setRecordStopCallBack(mRecordStopCallBack);
@@ -1258,6 +1258,8 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
             // The style list is parsed from the stored markup. "&nbsp;" is then turned into spaces
             // for display, and removeTextFont drops the surplus entries this leaves.
             textFontList = XmlParser.Parser(gTextStr);
+            // Each picture's path shows as its one placeholder character.
+            gTextStr = gTextStr.replaceAll("<imageurl>[^<]*</imageurl>", "\uFFFC");
             if (gTextStr != null) {
                 gTextStr = gTextStr.replaceAll("&nbsp;", " ");
                 Log.e(TAG, "onResume:  &nbsp; ");
@@ -1316,9 +1318,9 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
             textDeleteWarningDialog.dismiss();
         }
         // The note is saved on every pause, and afterwards the fragment treats the note as
-        // existing.
+        // existing once it has a classify row.
         NewCreateObject();
-        gCurIntentFlag = "old_flag";
+        if (ApplicationResources.getInstance().getCurClassify() != null) gCurIntentFlag = "old_flag";
         textEdit.hidePopupWindow();
         // A pen dot finished the activity, so the pen editor for the last book and page is opened
         // now.
@@ -1376,7 +1378,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                     InputData mInputData = ApplicationResources.myDataBaseSQliteService.getLastInputData();
                     ApplicationResources.getInstance().setCurInputData(mInputData);
                     Log.i(TAG, "gCurInputData = " + ApplicationResources.getInstance().getCurInputData().toString());
-                    String fileName = Constants.getInputFileName(ApplicationResources.getInstance().getCurInputData().getCustomerId());
+                    String fileName = Constants.getInputFileName(Constants.getCustomerId(mInputData.getId()));
                     ContentValues cv = new ContentValues();
                     cv.put("customer_id", Constants.getCustomerId(mInputData.getId()));
                     cv.put("child_file_name", fileName);
@@ -1506,7 +1508,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                         if (isImport) {
                             html = "<img src=\"" + textFont.getPicPath() + "\"/>";
                         } else {
-                            html = "<imageurl>" + textFont.getCharData() + "</imageurl>";
+                            html = "<imageurl>" + textFont.getPicPath() + "</imageurl>";
 
                         }
                         buffer.append(html);

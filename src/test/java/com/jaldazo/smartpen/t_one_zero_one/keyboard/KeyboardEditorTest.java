@@ -1,0 +1,296 @@
+package com.jaldazo.smartpen.t_one_zero_one.keyboard;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
+import com.jaldazo.smartpen.t_one_zero_one.R;
+import com.jaldazo.smartpen.t_one_zero_one.activity.BusinessNotesActivity;
+import com.jaldazo.smartpen.t_one_zero_one.activity.KeyBoardEnterActivity;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Classify;
+import com.jaldazo.smartpen.t_one_zero_one.bean.InputData;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Record;
+import com.jaldazo.smartpen.t_one_zero_one.bean.TextFont;
+import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
+import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
+import com.jaldazo.smartpen.t_one_zero_one.utils.FileHelper;
+import com.jaldazo.smartpen.t_one_zero_one.utils.Utils;
+import com.jaldazo.smartpen.t_one_zero_one.utils.XmlParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardEditorTest {
+
+    private ActivityController<BusinessNotesActivity> notes;
+
+    /**
+     * Business memo screen after the app's start. The built-in notebooks (class types 1 and 2,
+     * made by the home screen on first start) are put in place as the home screen leaves them.
+     */
+    private void openNotes() throws Exception {
+        AppDriver.launch();
+        Constants.MAC = Utils.getLocalMacAddress();
+        for (int id = 1; id <= 2; id++) {
+            String table = Constants.getClassTableName(Constants.getCustomerId(id));
+            ApplicationResources.myDataBaseSQliteService.InsertClassRecord(table, "book" + id, Constants.getCustomerId(id), 0);
+        }
+        notes = Robolectric.buildActivity(BusinessNotesActivity.class).setup();
+    }
+
+    /** Business memo -> "new by keyboard". */
+    private ActivityController<KeyBoardEnterActivity> newNote() throws Exception {
+        if (notes == null) {
+            openNotes();
+        }
+        AppDriver.view(notes.get(), "keyboard_enter_id").performClick();
+        return next(notes.get());
+    }
+
+    /** Business memo list -> tap the note at that row. */
+    private ActivityController<KeyBoardEnterActivity> reopen(int row) throws Exception {
+        notes.pause().resume();
+        RecyclerView list = AppDriver.view(notes.get(), "business_recycler_view");
+        layout(list);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.linearLayout_id).performClick();
+        return next(notes.get());
+    }
+
+    /** Starts the activity the screen just asked for, keeping its controller. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> ActivityController<T> next(Activity from) throws Exception {
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1000, view.getMeasuredHeight());
+    }
+
+    /** Types like a keyboard: one character at a time at the cursor. */
+    private static void type(EditText edit, String text) {
+        for (char c : text.toCharArray()) {
+            Editable e = edit.getText();
+            e.insert(Math.max(0, edit.getSelectionStart()), String.valueOf(c));
+        }
+    }
+
+    private static void tap(Activity a, String id) {
+        AppDriver.view(a, id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void leave(ActivityController<? extends Activity> c) {
+        tap(c.get(), "keyboard_back_layout");
+        c.pause().stop().destroy();
+    }
+
+    private static String noteFile(String childFileName) {
+        return FileHelper.readInfoFromDatabase(new File(Constants.getInputFilePath(), childFileName + ".txt"));
+    }
+
+    /** J20: size, font and colour are chosen, the note is typed, saved on leaving and shown again. */
+    @Test
+    public void richTextNoteIsSavedOnLeavingAndShownAgain() throws Exception {
+        ActivityController<KeyBoardEnterActivity> editor = newNote();
+        KeyBoardEnterActivity a = editor.get();
+        tap(a, "keyboard_text_setting_id");
+        tap(a, "keyboard_text_big_id");
+        tap(a, "keyboard_font_2_id");
+        tap(a, "keyboard_text_color_id");
+        Intent chooserIntent = shadowOf(a).peekNextStartedActivity();
+        assertEquals("keyBoard", chooserIntent.getStringExtra("intentFlag"));
+        editor.pause();
+        ActivityController<Activity> chooser = next(a);
+        tap(chooser.get(), "red_color_id");
+        tap(chooser.get(), "common_back_image_layout");
+        chooser.pause().stop().destroy();
+        shadowOf(a).receiveResult(chooserIntent, Activity.RESULT_CANCELED, null);
+        editor.resume();
+        type((EditText) AppDriver.view(a, "text_edit_id"), "Hi");
+        leave(editor);
+
+        int red = a.getResources().getColor(R.color.colorCircle2);
+        InputData input = ApplicationResources.getInstance().getCurInputData();
+        assertEquals(Constants.getInputFileName(Constants.getCustomerId(input.getId())), input.getChildFileName());
+        assertEquals("Hi", input.getContext());
+        Classify classify = ApplicationResources.myDataBaseSQliteService.getClassifyList(
+                Constants.getClassTableName(Constants.getCustomerId(1))).get(0);
+        assertEquals(2, classify.getInputType());
+        assertEquals(input.getChildFileName(), classify.getChildFileName());
+        String run = "<font color=\"" + Utils.SignedToUnsigned(red) + "\" face=\"2\"><big>%s</big></font>";
+        assertEquals("<FontConfig>" + String.format(run, "H") + String.format(run, "i") + "</FontConfig>",
+                noteFile(input.getChildFileName()));
+
+        EditText shown = AppDriver.view(reopen(0).get(), "text_edit_id");
+        assertEquals("Hi", shown.getText().toString());
+        Spanned spanned = shown.getText();
+        assertEquals(red, spanned.getSpans(1, 2, ForegroundColorSpan.class)[0].getForegroundColor());
+        assertEquals(ApplicationResources.bigTextSize * 2, spanned.getSpans(1, 2, AbsoluteSizeSpan.class)[0].getSize());
+    }
+
+    /**
+     * Rules of the note text: the box keeps at most 400 (one per ASCII character) and the file
+     * holds what the box holds; every new note gets its own file; the FontConfig markup the
+     * editor writes is read back by XmlParser one entry per character.
+     */
+    @Test
+    public void noteTextRules() throws Exception {
+        ActivityController<KeyBoardEnterActivity> editor = newNote();
+        EditText edit = AppDriver.view(editor.get(), "text_edit_id");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 399; i++) {
+            text.append((char) ('a' + i % 26));
+        }
+        edit.getText().insert(0, text);
+        type(edit, "xy");
+        assertEquals(400, edit.getText().length());
+        leave(editor);
+        String first = ApplicationResources.getInstance().getCurInputData().getChildFileName();
+        assertEquals(400, XmlParser.Parser(noteFile(first)).size());
+
+        ActivityController<KeyBoardEnterActivity> second = newNote();
+        type((EditText) AppDriver.view(second.get(), "text_edit_id"), "b");
+        leave(second);
+        String other = ApplicationResources.getInstance().getCurInputData().getChildFileName();
+        assertTrue(!other.equals(first) && noteFile(other).contains(">b<"));
+        assertEquals(400, XmlParser.Parser(noteFile(first)).size());
+
+        List<TextFont> read = XmlParser.Parser("<FontConfig><font color=\"16711680\" face=\"3\"><small>a&nbsp;b<br>c</small></font>"
+                + "<font color=\"255\" face=\"1\"><big>d</big></font><imageurl>/p.png</imageurl></FontConfig>");
+        assertEquals(7, read.size());
+        assertEquals(" ", read.get(1).getCharData());
+        assertEquals("<br>", read.get(3).getCharData());
+        assertEquals(ApplicationResources.smallTextSize, read.get(4).getTextSize());
+        assertEquals(0xFFFF0000, read.get(4).getTextColor());
+        assertEquals(3, read.get(4).getTextFont());
+        assertEquals(ApplicationResources.bigTextSize, read.get(5).getTextSize());
+        assertEquals(0xFF0000FF, read.get(5).getTextColor());
+        assertEquals("img", read.get(6).getCharType());
+        assertEquals("/p.png", read.get(6).getPicPath());
+    }
+
+    /** Last row of record_table. */
+    private static Record lastRecord() {
+        List<Record> all = ApplicationResources.myDataBaseSQliteService.getRecordFromTable();
+        return all.get(all.size() - 1);
+    }
+
+    /**
+     * Start, (the microphone writes the file), stop after more than 1.1 s, name it in the save
+     * dialog. The record bar must be shown.
+     */
+    private static void record(Activity a, String name) throws Exception {
+        tap(a, "startLay_id");
+        File file = new File(Constants.getRecordFilePath(), lastRecord().getSaveName() + ".amr");
+        FileHelper.writeInfoToDatabase(file, "#!AMR\n");
+        long end = System.currentTimeMillis() + 1150;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        tap(a, "startLay_id");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.record_file_name_id)).setText(name);
+        dialog.findViewById(R.id.sure_btn_id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the note's record list and returns its rows. */
+    private static RecyclerView recordList(Activity a) {
+        tap(a, "record_file_list_id");
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        layout(popup.getContentView());
+        return (RecyclerView) popup.getContentView().findViewById(R.id.record_list_id);
+    }
+
+    private static View row(RecyclerView list, int pos) {
+        return list.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.list_layout);
+    }
+
+    /** J21: a recording is made, listed, played, renamed and deleted. */
+    @Test
+    public void voiceRecordingIsListedPlayedRenamedAndDeleted() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<KeyBoardEnterActivity> editor = newNote();
+        KeyBoardEnterActivity a = editor.get();
+        tap(a, "keyboard_record_icon_id");
+        record(a, "memo1");
+        Record saved = lastRecord();
+        String table = ApplicationResources.getInstance().getCurClassify().getRecordTableName();
+        File file = new File(Constants.getRecordFilePath(), saved.getSaveName() + ".amr");
+        assertEquals("memo1", saved.getShowName());
+        assertEquals(Constants.getRecordFile(Constants.getCustomerId(saved.getId()), saved.getSaveName().substring(saved.getSaveName().lastIndexOf('_') + 1)), saved.getSaveName());
+        assertTrue(file.exists());
+        assertEquals(1, ApplicationResources.myDataBaseSQliteService.getRecordFromTable(table).size());
+
+        RecyclerView list = recordList(a);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = row(list, 0);
+        assertEquals("memo1", ((TextView) row.findViewById(R.id.record_name_id)).getText().toString());
+        assertEquals("00:00:01", ((TextView) row.findViewById(R.id.record_time_id)).getText().toString());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+        TextView label = AppDriver.view(a, "id_start_text_id");
+        assertEquals(a.getString(R.string.play), label.getText().toString());
+        tap(a, "startLay_id");
+        assertEquals(a.getString(R.string.stop), label.getText().toString());
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(a.getString(R.string.play), label.getText().toString());
+
+        row(recordList(a), 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.audio_edit_dialog_rename).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.record_file_name_id)).setText("memo2");
+        rename.findViewById(R.id.sure_btn_id).performClick();
+        assertEquals("memo2", ApplicationResources.myDataBaseSQliteService.getRecordFromTableByID(saved.getId()).getShowName());
+        assertEquals("memo2", ApplicationResources.myDataBaseSQliteService.getRecordFromTable(table).get(0).getShowName());
+
+        row(recordList(a), 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.audio_edit_dialog_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_dialog_ok).performClick();
+        assertTrue(!file.exists() && ApplicationResources.myDataBaseSQliteService.getRecordFromTableByID(saved.getId()) == null);
+        assertEquals(View.GONE, AppDriver.view(a, "record_file_list_id").getVisibility());
+    }
+}
