@@ -24,6 +24,7 @@ import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
 import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.activity.BusinessNotesActivity;
 import com.jaldazo.smartpen.t_one_zero_one.activity.KeyBoardEnterActivity;
+import com.jaldazo.smartpen.t_one_zero_one.adapter.RecordListAdapter;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Classify;
 import com.jaldazo.smartpen.t_one_zero_one.bean.InputData;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Record;
@@ -292,5 +293,46 @@ public class KeyboardEditorTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_dialog_ok).performClick();
         assertTrue(!file.exists() && ApplicationResources.myDataBaseSQliteService.getRecordFromTableByID(saved.getId()) == null);
         assertEquals(View.GONE, AppDriver.view(a, "record_file_list_id").getVisibility());
+    }
+
+    /**
+     * Recording rules: at most three per note; a name another recording has is refused; Back on
+     * the delete warning deletes nothing (not the last recording made either); the list adapter
+     * keeps a list it is handed again.
+     */
+    @Test
+    public void recordingRules() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        KeyBoardEnterActivity a = newNote().get();
+        tap(a, "keyboard_record_icon_id");
+        for (String name : new String[]{"a", "b", "c"}) {
+            record(a, name);
+        }
+        tap(a, "startLay_id");
+        assertEquals(a.getString(R.string.three_recordings), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, ApplicationResources.myDataBaseSQliteService.getRecordFromTable().size());
+
+        row(recordList(a), 2).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.audio_edit_dialog_rename).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.record_file_name_id)).setText("a");
+        rename.findViewById(R.id.sure_btn_id).performClick();
+        assertEquals(a.getString(R.string.name_repeated), ((TextView) rename.findViewById(R.id.warding_info_id)).getText().toString());
+        assertEquals("c", lastRecord().getShowName());
+        rename.dismiss();
+
+        row(recordList(a), 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.audio_edit_dialog_delete).performClick();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        warning.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        String table = ApplicationResources.getInstance().getCurClassify().getRecordTableName();
+        List<Record> kept = ApplicationResources.myDataBaseSQliteService.getRecordFromTable(table);
+        assertEquals(3, kept.size());
+        assertEquals(3, ApplicationResources.myDataBaseSQliteService.getRecordFromTable().size());
+
+        RecordListAdapter adapter = new RecordListAdapter(a, kept);
+        adapter.updateData(kept);
+        assertEquals(3, adapter.getItemCount());
     }
 }
