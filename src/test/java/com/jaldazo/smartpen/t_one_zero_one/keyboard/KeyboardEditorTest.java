@@ -28,6 +28,7 @@ import com.jaldazo.smartpen.t_one_zero_one.adapter.RecordListAdapter;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Classify;
 import com.jaldazo.smartpen.t_one_zero_one.bean.InputData;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Record;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Schedule;
 import com.jaldazo.smartpen.t_one_zero_one.bean.TextFont;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
@@ -334,5 +335,46 @@ public class KeyboardEditorTest {
         RecordListAdapter adapter = new RecordListAdapter(a, kept);
         adapter.updateData(kept);
         assertEquals(3, adapter.getItemCount());
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Drags a finger along the first line, from its start to its end. */
+    private static void dragFirstLine(EditText edit) {
+        float y = edit.getTotalPaddingTop() + edit.getLayout().getLineTop(0) + 2;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            float x = i == 0 ? edit.getTotalPaddingLeft() : edit.getWidth() - edit.getTotalPaddingRight() - 1;
+            edit.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), actions[i], x, y, 0));
+        }
+    }
+
+    /** J22: text picked in "add to-do" mode becomes a to-do item and the to-do list opens. */
+    @Test
+    public void selectedTextBecomesToDoItem() throws Exception {
+        KeyBoardEnterActivity a = newNote().get();
+        EditText edit = AppDriver.view(a, "text_edit_id");
+        type(edit, "Buy milk");
+        tap(a, "keyboard_three_point_id");
+        latestPopup().getContentView().findViewById(R.id.add_todo_layout_id).performClick();
+        String note = ApplicationResources.getInstance().getCurInputData().getChildFileName();
+        dragFirstLine(edit);
+        latestPopup().getContentView().findViewById(R.id.id_end_btn).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent todo = shadowOf(a).getNextStartedActivity();
+        assertEquals("UpcomingEventsFragment", todo.getStringExtra("tag"));
+        Classify item = ApplicationResources.myDataBaseSQliteService.getClassifyList(
+                Constants.getClassTableName(Constants.getCustomerId(2))).get(0);
+        InputData input = ApplicationResources.myDataBaseSQliteService.getInputDataByChildFileName(item.getChildFileName());
+        assertEquals(Constants.getCutOutContextFileName(Constants.getCustomerId(input.getId())), input.getChildFileName());
+        assertEquals(note, input.getMainFileName());
+        assertEquals("Buy&nbsp;milk", FileHelper.readInfoFromDatabase(new File(Constants.getScheduleFilePath(), input.getChildFileName() + ".txt")));
+        Schedule schedule = ApplicationResources.myDataBaseSQliteService.getScheduleList().get(0);
+        assertEquals(item.getId(), schedule.getId());
+        assertEquals(input.getChildFileName(), schedule.getChildFileName());
+        assertEquals("Buy m", schedule.getContext());
     }
 }
