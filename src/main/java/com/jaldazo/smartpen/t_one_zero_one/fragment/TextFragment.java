@@ -233,12 +233,12 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
     };
     /**
      * Rejects a whole inserted chunk if any character in it falls outside the allowed set of
-     * letters, digits, CJK characters and listed punctuation.
+     * letters, digits, CJK characters, the picture placeholder and listed punctuation.
      */
     InputFilter emojiFilter = new InputFilter() {
 
         Pattern pattern = Pattern
-                .compile("[^a-zA-Z0-9\\u4E00-\\u9FA5_,.?!:;\u2026~_\\-\"\"/@*+'()<>{}/[/]()<>{}\\[\\]=%&$|\\/\u2640\u2642#\u00a5\u00a3\u00a2\u20ac\"^` \uff0c\u3002\uff1f\uff01\uff1a\uff1b\u2026\u2026\uff5e\u201c\u201d\u3001\u201c\uff08\uff09\u201d\u3001\uff08\u2014\u2014\uff09\u2018\u2019\uff20\u2018\u00b7\u2019\uff06\uff0a\uff03\u300a\u300b\uffe5\u300a\u3008\u3009\u300b\u3008\uff04\u3009\uff3b\uff3d\uffe1\uff3b\uff3d\uff5b\uff5d\uff5b\uff5d\uffe0\u3010\u3011\u3010\u3011\uff05\u3016\u3017\u3016\u3017\uff0f\u3014\u3015\u3014\u3015\uff3c\u300e\u300f\u300e\u300f\uff3e\u300c\u300d\u300c\u300d\uff5c\ufe41\ufe42\uff40\uff0e]");
+                .compile("[^a-zA-Z0-9\\u4E00-\\u9FA5\\uFFFC_,.?!:;\u2026~_\\-\"\"/@*+'()<>{}/[/]()<>{}\\[\\]=%&$|\\/\u2640\u2642#\u00a5\u00a3\u00a2\u20ac\"^` \uff0c\u3002\uff1f\uff01\uff1a\uff1b\u2026\u2026\uff5e\u201c\u201d\u3001\u201c\uff08\uff09\u201d\u3001\uff08\u2014\u2014\uff09\u2018\u2019\uff20\u2018\u00b7\u2019\uff06\uff0a\uff03\u300a\u300b\uffe5\u300a\u3008\u3009\u300b\u3008\uff04\u3009\uff3b\uff3d\uffe1\uff3b\uff3d\uff5b\uff5d\uff5b\uff5d\uffe0\u3010\u3011\u3010\u3011\uff05\u3016\u3017\u3016\u3017\uff0f\u3014\u3015\u3014\u3015\uff3c\u300e\u300f\u300e\u300f\uff3e\u300c\u300d\u300c\u300d\uff5c\ufe41\ufe42\uff40\uff0e]");
         // This emoji pattern is built here but is never used by filter().
         Pattern emoji = Pattern.compile(
                 "[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\u2600-\u27ff]",
@@ -955,8 +955,8 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
     };
     private GetPictureCallBack mCallBack = new GetPictureCallBack() {
 
-        // Adds an image placeholder entry at the cursor. It is added to the end of the list
-        // whatever the cursor position; the picture is kept as a file in the input folder.
+        // Adds an image placeholder entry at the cursor; the picture is kept as a file in the
+        // input folder.
         @Override
         public void onPicturePathCallBack(Bitmap bitmap) {
             Log.i(TAG, "start = " + textEdit.getSelectionStart());
@@ -968,11 +968,15 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
             textFont.setCharData("\uFFFC");
             textFont.setStart(textEdit.getSelectionStart());
             textFont.setEnd(textEdit.getSelectionStart() + 1);
-            textFontList.add(textFont);
+            textFontList.add(textEdit.getSelectionStart(), textFont);
+            for (int k = textEdit.getSelectionStart(); k < textFontList.size(); k++) {
+                textFontList.get(k).setStart(k);
+                textFontList.get(k).setEnd(k + 1);
+            }
 
-            // Only in input mode is the text replaced by the single placeholder character.
+            // Only in input mode is the placeholder character put into the text at the cursor.
             if (ApplicationResources.gCurFuntion.equals("input")) {
-                textEdit.setText("\uFFFC");
+                textEdit.setText(new StringBuilder(textEdit.getText()).insert(textEdit.getSelectionStart(), "\uFFFC").toString());
             }
         }
     };
@@ -1504,6 +1508,12 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                             textfont = textFont.getTextFont();
                         }
                     } else if (textFont.getCharType().equals("img")) {
+                        // The text run open before the picture is written out first.
+                        if (buffer1 != null) {
+                            buffer.append(getHtmlStr(textSize, textColor, textfont, buffer1.toString()));
+                            buffer1 = null;
+                            textSize = textColor = textfont = 0;
+                        }
                         String html;
                         if (isImport) {
                             html = "<img src=\"" + textFont.getPicPath() + "\"/>";
@@ -1515,8 +1525,8 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                     }
                 }
             }
-            // The last text run is written out after the loop. If the final entry is an image, a
-            // text run still open before it is not written out.
+            // The last text run is written out after the loop. If the final entry is an image, the
+            // run before it was written out with the image.
             if (textFont != null) {
                 if (textFont.getCharType().equals("text")) {
                     String htmlStr = getHtmlStr(textSize, textColor, textfont, buffer1.toString());

@@ -377,4 +377,42 @@ public class KeyboardEditorTest {
         assertEquals(input.getChildFileName(), schedule.getChildFileName());
         assertEquals("Buy m", schedule.getContext());
     }
+
+    /** Picture bar -> camera; the camera hands back its photo. */
+    private static void insertPhoto(KeyBoardEnterActivity a) {
+        tap(a, "keyboard_picture_icon_id");
+        ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_content);
+        items.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** J23: a photo is inserted into a note, kept as a file, and shown again on reopening. */
+    @Test
+    public void pictureIsKeptAsFileAndShownAgain() throws Exception {
+        ActivityController<KeyBoardEnterActivity> editor = newNote();
+        KeyBoardEnterActivity a = editor.get();
+        EditText edit = AppDriver.view(a, "text_edit_id");
+        type(edit, "ab");
+        edit.setSelection(1);
+        insertPhoto(a);
+        type(edit, "x");
+        assertEquals("a\uFFFCbx", edit.getText().toString());
+        assertEquals(1, edit.getText().getSpans(1, 2, ImageSpan.class).length);
+        leave(editor);
+        File[] pictures = new File(Constants.getInputFilePath()).listFiles((dir, name) -> name.endsWith(".png"));
+        assertEquals(1, pictures.length);
+        String markup = noteFile(ApplicationResources.getInstance().getCurInputData().getChildFileName());
+        assertTrue(markup, markup.matches("<FontConfig><font [^>]*><middle>a</middle></font><imageurl>"
+                + java.util.regex.Pattern.quote(pictures[0].getPath()) + "</imageurl><font .*>b<.*>x<.*"));
+
+        EditText shown = AppDriver.view(reopen(0).get(), "text_edit_id");
+        assertEquals("a\uFFFCbx", shown.getText().toString());
+        ImageSpan[] image = shown.getText().getSpans(1, 2, ImageSpan.class);
+        assertEquals(android.net.Uri.fromFile(pictures[0]).toString(), image[0].getSource());
+    }
 }
