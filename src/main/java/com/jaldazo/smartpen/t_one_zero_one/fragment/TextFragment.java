@@ -1262,8 +1262,6 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
             // The style list is parsed from the stored markup. "&nbsp;" is then turned into spaces
             // for display, and removeTextFont drops the surplus entries this leaves.
             textFontList = XmlParser.Parser(gTextStr);
-            // Each picture's path shows as its one placeholder character.
-            gTextStr = gTextStr.replaceAll("<imageurl>[^<]*</imageurl>", "\uFFFC");
             if (gTextStr != null) {
                 gTextStr = gTextStr.replaceAll("&nbsp;", " ");
                 Log.e(TAG, "onResume:  &nbsp; ");
@@ -1518,7 +1516,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                         if (isImport) {
                             html = "<img src=\"" + textFont.getPicPath() + "\"/>";
                         } else {
-                            html = "<imageurl>" + textFont.getPicPath() + "</imageurl>";
+                            html = "<imageurl src=\"" + textFont.getPicPath() + "\">" + textFont.getCharData() + "</imageurl>";
 
                         }
                         buffer.append(html);

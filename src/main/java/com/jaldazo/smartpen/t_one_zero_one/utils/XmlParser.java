@@ -184,14 +184,15 @@ public class XmlParser {
 						}
 					} else if ("imageurl".equals(tagName)) {
 						// The image entry stands as one object-replacement character, but index
-						// advances by the length of the path.
+						// advances by the length of the text. The picture path is the src attribute.
+						String src = xmlParser.getAttributeValue(null, "src");
 						eventType = xmlParser.next();
 						if(eventType == XmlPullParser.TEXT) {
 							textFont = new TextFont();
 							textFont.setCharType("img");
 							String tagValue = xmlParser.getText();
 							Log.i(TAG, "tagValue = " + tagValue);
-							textFont.setPicPath(tagValue);
+							textFont.setPicPath(src != null ? src : tagValue);
 							textFont.setCharData("\uFFFC");
 							textFont.setStart(index);
 							index += tagValue.length();

@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,7 +52,6 @@ import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,7 +196,7 @@ public class KeyboardEditorTest {
         assertEquals(400, XmlParser.Parser(noteFile(first)).size());
 
         List<TextFont> read = XmlParser.Parser("<FontConfig><font color=\"16711680\" face=\"3\"><small>a&nbsp;b<br>c</small></font>"
-                + "<font color=\"255\" face=\"1\"><big>d</big></font><imageurl>/p.png</imageurl></FontConfig>");
+                + "<font color=\"255\" face=\"1\"><big>d</big></font><imageurl src=\"/p.png\">\uFFFC</imageurl></FontConfig>");
         assertEquals(7, read.size());
         assertEquals(" ", read.get(1).getCharData());
         assertEquals("<br>", read.get(3).getCharData());
@@ -226,10 +224,8 @@ public class KeyboardEditorTest {
         File file = new File(Constants.getRecordFilePath(), lastRecord().getSaveName() + ".amr");
         FileHelper.writeInfoToDatabase(file, "#!AMR\n");
         long end = System.currentTimeMillis() + 1150;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        TextView clock = AppDriver.view(a, "id_time_text");
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end && clock.getText().toString().equals("00:00:01"), 5000);
         tap(a, "startLay_id");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.record_file_name_id)).setText(name);
@@ -240,7 +236,7 @@ public class KeyboardEditorTest {
     /** Opens the note's record list and returns its rows. */
     private static RecyclerView recordList(Activity a) {
         tap(a, "record_file_list_id");
-        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = latestPopup();
         layout(popup.getContentView());
         return (RecyclerView) popup.getContentView().findViewById(R.id.record_list_id);
     }
@@ -294,6 +290,7 @@ public class KeyboardEditorTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_dialog_ok).performClick();
         assertTrue(!file.exists() && ApplicationResources.myDataBaseSQliteService.getRecordFromTableByID(saved.getId()) == null);
         assertEquals(View.GONE, AppDriver.view(a, "record_file_list_id").getVisibility());
+        leave(editor);
     }
 
     /**
@@ -304,7 +301,8 @@ public class KeyboardEditorTest {
     @Test
     public void recordingRules() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        KeyBoardEnterActivity a = newNote().get();
+        ActivityController<KeyBoardEnterActivity> editor = newNote();
+        KeyBoardEnterActivity a = editor.get();
         tap(a, "keyboard_record_icon_id");
         for (String name : new String[]{"a", "b", "c"}) {
             record(a, name);
@@ -335,6 +333,7 @@ public class KeyboardEditorTest {
         RecordListAdapter adapter = new RecordListAdapter(a, kept);
         adapter.updateData(kept);
         assertEquals(3, adapter.getItemCount());
+        leave(editor);
     }
 
     private static PopupWindow latestPopup() {
@@ -407,8 +406,8 @@ public class KeyboardEditorTest {
         File[] pictures = new File(Constants.getInputFilePath()).listFiles((dir, name) -> name.endsWith(".png"));
         assertEquals(1, pictures.length);
         String markup = noteFile(ApplicationResources.getInstance().getCurInputData().getChildFileName());
-        assertTrue(markup, markup.matches("<FontConfig><font [^>]*><middle>a</middle></font><imageurl>"
-                + java.util.regex.Pattern.quote(pictures[0].getPath()) + "</imageurl><font .*>b<.*>x<.*"));
+        assertTrue(markup, markup.matches("<FontConfig><font [^>]*><middle>a</middle></font><imageurl src=\""
+                + java.util.regex.Pattern.quote(pictures[0].getPath()) + "\">\uFFFC</imageurl><font .*>b<.*>x<.*"));
 
         EditText shown = AppDriver.view(reopen(0).get(), "text_edit_id");
         assertEquals("a\uFFFCbx", shown.getText().toString());
