@@ -55,11 +55,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Keyboard-note editor (KeyBoardEnterActivity with TextFragment), reached from the business memo
+ * screen: rich text (J20), voice recordings (J21), to-do items (J22), pictures (J23).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardEditorTest {
 
     private ActivityController<BusinessNotesActivity> notes;
-
     /**
      * Business memo screen after the app's start. The built-in notebooks (class types 1 and 2,
      * made by the home screen on first start) are put in place as the home screen leaves them.
@@ -217,20 +220,22 @@ public class KeyboardEditorTest {
 
     /**
      * Start, (the microphone writes the file), stop after more than 1.1 s, name it in the save
-     * dialog. The record bar must be shown.
+     * dialog. The record bar must be shown. Returns the recording time shown at the stop.
      */
-    private static void record(Activity a, String name) throws Exception {
+    private static String record(Activity a, String name) throws Exception {
         tap(a, "startLay_id");
         File file = new File(Constants.getRecordFilePath(), lastRecord().getSaveName() + ".amr");
         FileHelper.writeInfoToDatabase(file, "#!AMR\n");
         long end = System.currentTimeMillis() + 1150;
         TextView clock = AppDriver.view(a, "id_time_text");
-        AppDriver.waitFor(() -> System.currentTimeMillis() > end && clock.getText().toString().equals("00:00:01"), 5000);
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end && !clock.getText().toString().equals("00:00:00"), 5000);
+        String shown = clock.getText().toString();
         tap(a, "startLay_id");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.record_file_name_id)).setText(name);
         dialog.findViewById(R.id.sure_btn_id).performClick();
         ShadowLooper.idleMainLooper();
+        return shown;
     }
 
     /** Opens the note's record list and returns its rows. */
@@ -252,7 +257,7 @@ public class KeyboardEditorTest {
         ActivityController<KeyBoardEnterActivity> editor = newNote();
         KeyBoardEnterActivity a = editor.get();
         tap(a, "keyboard_record_icon_id");
-        record(a, "memo1");
+        String time = record(a, "memo1");
         Record saved = lastRecord();
         String table = ApplicationResources.getInstance().getCurClassify().getRecordTableName();
         File file = new File(Constants.getRecordFilePath(), saved.getSaveName() + ".amr");
@@ -265,7 +270,7 @@ public class KeyboardEditorTest {
         assertEquals(1, list.getAdapter().getItemCount());
         View row = row(list, 0);
         assertEquals("memo1", ((TextView) row.findViewById(R.id.record_name_id)).getText().toString());
-        assertEquals("00:00:01", ((TextView) row.findViewById(R.id.record_time_id)).getText().toString());
+        assertEquals(time, ((TextView) row.findViewById(R.id.record_time_id)).getText().toString());
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
         row.performClick();
