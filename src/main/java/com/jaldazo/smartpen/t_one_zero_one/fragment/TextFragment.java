@@ -233,12 +233,12 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
     };
     /**
      * Rejects a whole inserted chunk if any character in it falls outside the allowed set of
-     * letters, digits, CJK characters and listed punctuation.
+     * letters, digits, CJK characters, the picture placeholder and listed punctuation.
      */
     InputFilter emojiFilter = new InputFilter() {
 
         Pattern pattern = Pattern
-                .compile("[^a-zA-Z0-9\\u4E00-\\u9FA5_,.?!:;\u2026~_\\-\"\"/@*+'()<>{}/[/]()<>{}\\[\\]=%&$|\\/\u2640\u2642#\u00a5\u00a3\u00a2\u20ac\"^` \uff0c\u3002\uff1f\uff01\uff1a\uff1b\u2026\u2026\uff5e\u201c\u201d\u3001\u201c\uff08\uff09\u201d\u3001\uff08\u2014\u2014\uff09\u2018\u2019\uff20\u2018\u00b7\u2019\uff06\uff0a\uff03\u300a\u300b\uffe5\u300a\u3008\u3009\u300b\u3008\uff04\u3009\uff3b\uff3d\uffe1\uff3b\uff3d\uff5b\uff5d\uff5b\uff5d\uffe0\u3010\u3011\u3010\u3011\uff05\u3016\u3017\u3016\u3017\uff0f\u3014\u3015\u3014\u3015\uff3c\u300e\u300f\u300e\u300f\uff3e\u300c\u300d\u300c\u300d\uff5c\ufe41\ufe42\uff40\uff0e]");
+                .compile("[^a-zA-Z0-9\\u4E00-\\u9FA5\\uFFFC_,.?!:;\u2026~_\\-\"\"/@*+'()<>{}/[/]()<>{}\\[\\]=%&$|\\/\u2640\u2642#\u00a5\u00a3\u00a2\u20ac\"^` \uff0c\u3002\uff1f\uff01\uff1a\uff1b\u2026\u2026\uff5e\u201c\u201d\u3001\u201c\uff08\uff09\u201d\u3001\uff08\u2014\u2014\uff09\u2018\u2019\uff20\u2018\u00b7\u2019\uff06\uff0a\uff03\u300a\u300b\uffe5\u300a\u3008\u3009\u300b\u3008\uff04\u3009\uff3b\uff3d\uffe1\uff3b\uff3d\uff5b\uff5d\uff5b\uff5d\uffe0\u3010\u3011\u3010\u3011\uff05\u3016\u3017\u3016\u3017\uff0f\u3014\u3015\u3014\u3015\uff3c\u300e\u300f\u300e\u300f\uff3e\u300c\u300d\u300c\u300d\uff5c\ufe41\ufe42\uff40\uff0e]");
         // This emoji pattern is built here but is never used by filter().
         Pattern emoji = Pattern.compile(
                 "[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\u2600-\u27ff]",
@@ -528,6 +528,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                     // setText is only called when cutting actually changed the text, so this does
                     // not loop on text that already fits.
                     if (!limitSubstring.equals(temp)) {
+                        textFontList.subList(Math.min(limitSubstring.length(), textFontList.size()), textFontList.size()).clear();
                         textEdit.setText(limitSubstring);
                         textEdit.setSelection(limitSubstring.length());
                     }
@@ -645,7 +646,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                         InputData mInputData = ApplicationResources.myDataBaseSQliteService.getLastInputData();
                         ApplicationResources.getInstance().setCurInputData(mInputData);
                         Log.i(TAG, "gCurInputData = " + ApplicationResources.getInstance().getCurInputData().toString());
-                        String inputFileName = Constants.getInputFileName(ApplicationResources.getInstance().getCurInputData().getCustomerId());
+                        String inputFileName = Constants.getInputFileName(Constants.getCustomerId(mInputData.getId()));
                         ContentValues cv = new ContentValues();
                         cv.put("customer_id", Constants.getCustomerId(mInputData.getId()));
                         cv.put("child_file_name", inputFileName);
@@ -701,8 +702,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
     private boolean isShowRecordCustomDialog = true;
     /**
      * The back key on the save-record dialog throws the recording away. The dialog is closed, and
-     * the temporary .amr file and its row are deleted. The same callback is set on the
-     * delete-warning dialog.
+     * the temporary .amr file and its row are deleted.
      */
     private KeyDownCallBack mKeyDownCallback = new KeyDownCallBack() {
 
@@ -857,12 +857,12 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
 
         @Override
         public void onTextFontChange() {
-
+            textEdit.setTypeface(ApplicationResources.getTypeface(ApplicationResources.gTextFont));
         }
 
         @Override
         public void onTextColorChange() {
-
+            textEdit.setTextColor(getResources().getColor(ApplicationResources.gTextColor));
         }
     };
     private PullDownMenusCallBack mPullDownMenusCallBack = new PullDownMenusCallBack() {
@@ -955,22 +955,28 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
     };
     private GetPictureCallBack mCallBack = new GetPictureCallBack() {
 
-        // Adds an image placeholder entry at the cursor. It is added to the end of the list
-        // whatever the cursor position, and its picture path is empty.
+        // Adds an image placeholder entry at the cursor; the picture is kept as a file in the
+        // input folder.
         @Override
         public void onPicturePathCallBack(Bitmap bitmap) {
             Log.i(TAG, "start = " + textEdit.getSelectionStart());
             TextFont textFont = new TextFont();
             textFont.setCharType("img");
-            textFont.setPicPath("");
+            String picName = "img_" + System.currentTimeMillis() + ".png";
+            FileHelper.savePictureToDataPath(bitmap, Constants.getInputFilePath(), picName);
+            textFont.setPicPath(new File(Constants.getInputFilePath(), picName).getPath());
             textFont.setCharData("\uFFFC");
             textFont.setStart(textEdit.getSelectionStart());
             textFont.setEnd(textEdit.getSelectionStart() + 1);
-            textFontList.add(textFont);
+            textFontList.add(textEdit.getSelectionStart(), textFont);
+            for (int k = textEdit.getSelectionStart(); k < textFontList.size(); k++) {
+                textFontList.get(k).setStart(k);
+                textFontList.get(k).setEnd(k + 1);
+            }
 
-            // Only in input mode is the text replaced by the single placeholder character.
+            // Only in input mode is the placeholder character put into the text at the cursor.
             if (ApplicationResources.gCurFuntion.equals("input")) {
-                textEdit.setText("\uFFFC");
+                textEdit.setText(new StringBuilder(textEdit.getText()).insert(textEdit.getSelectionStart(), "\uFFFC").toString());
             }
         }
     };
@@ -997,11 +1003,10 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The dialogs are built once per fragment. The back key on the warning dialog also throws
-        // away a pending recording.
+        // The dialogs are built once per fragment.
         mAudioEditDialog = new AudioEditDialog(getActivity(), R.style.DialogStyle, mMyDialogListener);
         textDeleteWarningDialog = new DeleteWarningDialog(getActivity(), R.style.DialogStyle, oidLeaveMyDialogListener);
-        textDeleteWarningDialog.setKeyDownCallBack(mKeyDownCallback);
+        ApplicationResources.initTextSizeByPx();
     }
 
     @Override
@@ -1227,7 +1232,6 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
             ApplicationResources.isPenJump = false;
         }
         ApplicationResources.moveFlag = "common";
-        ApplicationResources.initTextSizeByPx();
         setTextHintSize();
         mFragmentCallBack.getMainActivity().setStartRecordCallBack(mStartRecordCallBack);
         mFragmentCallBack.getMainActivity().setRecordStopCallBack(mRecordStopCallBack);
@@ -1316,9 +1320,9 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
             textDeleteWarningDialog.dismiss();
         }
         // The note is saved on every pause, and afterwards the fragment treats the note as
-        // existing.
+        // existing once it has a classify row.
         NewCreateObject();
-        gCurIntentFlag = "old_flag";
+        if (ApplicationResources.getInstance().getCurClassify() != null) gCurIntentFlag = "old_flag";
         textEdit.hidePopupWindow();
         // A pen dot finished the activity, so the pen editor for the last book and page is opened
         // now.
@@ -1376,7 +1380,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                     InputData mInputData = ApplicationResources.myDataBaseSQliteService.getLastInputData();
                     ApplicationResources.getInstance().setCurInputData(mInputData);
                     Log.i(TAG, "gCurInputData = " + ApplicationResources.getInstance().getCurInputData().toString());
-                    String fileName = Constants.getInputFileName(ApplicationResources.getInstance().getCurInputData().getCustomerId());
+                    String fileName = Constants.getInputFileName(Constants.getCustomerId(mInputData.getId()));
                     ContentValues cv = new ContentValues();
                     cv.put("customer_id", Constants.getCustomerId(mInputData.getId()));
                     cv.put("child_file_name", fileName);
@@ -1502,19 +1506,25 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                             textfont = textFont.getTextFont();
                         }
                     } else if (textFont.getCharType().equals("img")) {
+                        // The text run open before the picture is written out first.
+                        if (buffer1 != null) {
+                            buffer.append(getHtmlStr(textSize, textColor, textfont, buffer1.toString()));
+                            buffer1 = null;
+                            textSize = textColor = textfont = 0;
+                        }
                         String html;
                         if (isImport) {
                             html = "<img src=\"" + textFont.getPicPath() + "\"/>";
                         } else {
-                            html = "<imageurl>" + textFont.getCharData() + "</imageurl>";
+                            html = "<imageurl src=\"" + textFont.getPicPath() + "\">" + textFont.getCharData() + "</imageurl>";
 
                         }
                         buffer.append(html);
                     }
                 }
             }
-            // The last text run is written out after the loop. If the final entry is an image, a
-            // text run still open before it is not written out.
+            // The last text run is written out after the loop. If the final entry is an image, the
+            // run before it was written out with the image.
             if (textFont != null) {
                 if (textFont.getCharType().equals("text")) {
                     String htmlStr = getHtmlStr(textSize, textColor, textfont, buffer1.toString());
