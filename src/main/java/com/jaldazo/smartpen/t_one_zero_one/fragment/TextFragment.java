@@ -790,7 +790,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                 List<Relevance> relevanceList = new ArrayList<Relevance>();
                 Relevance relevance = new Relevance();
                 relevance.setMainClassTableName(ApplicationResources.getInstance().getCurClassType().getClassTableName());
-                relevance.setMainClassID(ApplicationResources.getInstance().getCurClassType().getId());
+                relevance.setMainClassID(ApplicationResources.getInstance().getCurClassify().getId());
                 relevanceList.add(relevance);
                 EmailShareCommon.initRelevanceData(relevanceList);
                 EmailShareCommon.initSendData(classifyList);
@@ -809,7 +809,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                 List<Relevance> relevanceList = new ArrayList<Relevance>();
                 Relevance relevance = new Relevance();
                 relevance.setMainClassTableName(ApplicationResources.getInstance().getCurClassType().getClassTableName());
-                relevance.setMainClassID(ApplicationResources.getInstance().getCurClassType().getId());
+                relevance.setMainClassID(ApplicationResources.getInstance().getCurClassify().getId());
                 relevanceList.add(relevance);
                 EmailShareCommon.initRelevanceData(relevanceList);
                 EmailShareCommon.initSendData(classifyList);
@@ -831,8 +831,6 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                 Intent mIntent = new Intent(getActivity(), ClassifyActivity.class);
                 Relevance relevance = new Relevance();
                 relevance.setMainClassTableName(ApplicationResources.getInstance().getCurClassType().getClassTableName());
-                // The main class id here comes from the current classify. The share actions above
-                // use the class type id instead.
                 relevance.setMainClassID(ApplicationResources.getInstance().getCurClassify().getId());
 
                 Log.i(TAG, TAG + " relevance = " + relevance.toString());

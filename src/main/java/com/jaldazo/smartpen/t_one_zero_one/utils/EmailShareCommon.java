@@ -176,6 +176,7 @@ public class EmailShareCommon {
 
     public static void initSendData(List<Classify> classifyList) {
         EmailShareCommon.mClassifyList = classifyList;
+        EmailShareCommon.scheduleList = null;
     }
 
     public static void initRecordData(List<Record> recordList) {
@@ -184,6 +185,7 @@ public class EmailShareCommon {
 
     public static void initScheduleData(List<Schedule> scheduleList) {
         EmailShareCommon.scheduleList = scheduleList;
+        EmailShareCommon.mClassifyList = null;
     }
 
     /**
@@ -246,10 +248,32 @@ public class EmailShareCommon {
 
         @Override
         public void onSelectCallBack(int position) {
-            // Data sources are checked in a fixed order: classify items first, then records, then
-            // schedules. The first non-empty one wins, so callers must keep the lists they do not
-            // mean to send null or empty.
-            if (mClassifyList != null && mClassifyList.size() > 0) {
+            // Past the "more" item, data sources are checked in a fixed order: classify items first,
+            // then records, then schedules. Each init call clears the other list.
+            if (sendFlag.equals("onShare") && defaultShareAppInfos.size() > 0 && position == (defaultShareAppInfos.size() - 1)) {
+                // The last entry of defaultShareAppInfos is always the "more" item appended in
+                // InitPopupWindow, so picking it swaps this popup for a second one listing
+                // every ACTION_SEND target (listNum 1). defaultShareAppInfos is then cleared,
+                // so later taps are handled by the shareAppInfoList branch below.
+                shareAppInfoList = getShareAppList(mContext, 1);
+                popupWindow = new SendPopupWindow((Activity) mContext, mEmailSendCallBack, shareAppInfoList, 1);
+                // Clearing this list means the next tap no longer matches the "onShare"
+                // default branch, because its size is 0. That tap falls through to the
+                // shareAppInfoList branch.
+                defaultShareAppInfos.clear();
+                if (!mSendPopupWindow.isShowing()) {
+                    if (popupWindow.isShowing()) {
+                        popupWindow.dismiss();
+                    }
+                    popupWindow.showAtLocation(mPopupWindow, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                } else {
+                    if (popupWindow.isShowing()) {
+                        popupWindow.dismiss();
+                    }
+                    mSendPopupWindow.dismiss();
+                    popupWindow.showAtLocation(mPopupWindow, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                }
+            } else if (mClassifyList != null && mClassifyList.size() > 0) {
                 if (sendFlag.equals("onSendEmail") && emailAppInfoList.size() > 0) {
                     List<byte[]> imageBytes = new ArrayList<>();
                     List<String> fileNames = new ArrayList<>();
@@ -267,30 +291,7 @@ public class EmailShareCommon {
                     addShareData(getShareListByClassifyList(mClassifyList, 1));
                     AddShareToLinkTable(mClassifyList);
                 } else if (sendFlag.equals("onShare") && defaultShareAppInfos.size() > 0) {
-                    // The last entry of defaultShareAppInfos is always the "more" item appended in
-                    // InitPopupWindow, so picking it swaps this popup for a second one listing
-                    // every ACTION_SEND target (listNum 1). defaultShareAppInfos is then cleared,
-                    // so later taps are handled by the shareAppInfoList branch below.
-                    if (position == (defaultShareAppInfos.size() - 1)) {
-                        shareAppInfoList = getShareAppList(mContext, 1);
-                        popupWindow = new SendPopupWindow((Activity) mContext, mEmailSendCallBack, shareAppInfoList, 1);
-                        // Clearing this list means the next tap no longer matches the "onShare"
-                        // default branch, because its size is 0. That tap falls through to the
-                        // shareAppInfoList branch.
-                        defaultShareAppInfos.clear();
-                        if (!mSendPopupWindow.isShowing()) {
-                            if (popupWindow.isShowing()) {
-                                popupWindow.dismiss();
-                            }
-                            popupWindow.showAtLocation(mPopupWindow, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                        } else {
-                            if (popupWindow.isShowing()) {
-                                popupWindow.dismiss();
-                            }
-                            mSendPopupWindow.dismiss();
-                            popupWindow.showAtLocation(mPopupWindow, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                        }
-                    } else if (position == (defaultShareAppInfos.size() - 2)) {
+                    if (isWXItem(position)) {
                         List<byte[]> imageBytes = new ArrayList<>();
                         List<String> fileNames = new ArrayList<>();
                         for (Classify classify : mClassifyList) {
@@ -354,8 +355,13 @@ public class EmailShareCommon {
                     setListSendEmail(mContext, emailAppInfoList.get(position), imageBytes, fileNames);
                     addShareData(getShareListByScheduleList(scheduleList, 1));
                     AddShareToLinkTable(getClassifyListByScheduleList(scheduleList));
-                } else if (sendFlag.equals("onShare") && shareAppInfoList.size() > 0) {
-                    setListShare(mContext, shareAppInfoList.get(position), imageBytes, fileNames);
+                } else if (sendFlag.equals("onShare") && isWXItem(position)) {
+                    shareWX(imageBytes, fileNames);
+                    addShareData(getShareListByScheduleList(scheduleList, 2));
+                    AddShareToLinkTable(getClassifyListByScheduleList(scheduleList));
+                } else if (sendFlag.equals("onShare")) {
+                    // The list shown: the first popup's, or the full one after "more".
+                    setListShare(mContext, (defaultShareAppInfos.size() > 0 ? defaultShareAppInfos : shareAppInfoList).get(position), imageBytes, fileNames);
                     addShareData(getShareListByScheduleList(scheduleList, 2));
                     AddShareToLinkTable(getClassifyListByScheduleList(scheduleList));
                 }
@@ -766,8 +772,9 @@ public class EmailShareCommon {
         } else if (bitmapByte != null && bitmapByte.size() > 0) {
             WXImageObject imageObj = new WXImageObject(bitmapByte.get(0));
             msg.mediaObject = imageObj;
-            // The full image bytes are also used as the thumbnail.
-            msg.thumbData = bitmapByte.get(0);
+            // WeChat refuses a thumbnail over 64 KB, so a 150 px wide copy is sent as one.
+            Bitmap image = Utils.Bytes2Bimap(bitmapByte.get(0));
+            msg.setThumbImage(Bitmap.createScaledBitmap(image, 150, 150 * image.getHeight() / image.getWidth(), true));
         }
         if (fileNames != null && fileNames.size() > 1) {
             Utils.showToast(mContext, mContext.getString(R.string.circle_of_friends_no_text), Toast.LENGTH_SHORT);
@@ -799,6 +806,11 @@ public class EmailShareCommon {
         req.message = msg;
         req.scene = SendMessageToWX.Req.WXSceneTimeline;
         wxAPI.sendReq(req);
+    }
+
+    /** The WeChat item is the one before "more" and, unlike the apps, has no package. */
+    private static boolean isWXItem(int position) {
+        return position == defaultShareAppInfos.size() - 2 && defaultShareAppInfos.get(position).getAppPkgName() == null;
     }
 
     private static boolean isSupportWX() {

@@ -1,0 +1,146 @@
+package com.jaldazo.smartpen.t_one_zero_one.share;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
+import com.jaldazo.smartpen.t_one_zero_one.R;
+import com.jaldazo.smartpen.t_one_zero_one.activity.KeyBoardEnterActivity;
+import com.jaldazo.smartpen.t_one_zero_one.bean.AppInfo;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Classify;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Relevance;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Share;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Users;
+import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
+import com.jaldazo.smartpen.t_one_zero_one.mysql.MySQLiteCommonDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import stubs.ShareApps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareNoteTest {
+
+    /** A user without an e-mail address ("-1"), current and logged in. */
+    static void user() {
+        Users user = new Users();
+        user.setLogin("13800000037");
+        user.setPassword("pw");
+        user.setUserId("u-37");
+        user.setName("Tester");
+        user.setEmail("-1");
+        ApplicationResources.myDataBaseSQliteService.RegisterUser(user);
+    }
+
+    /** The state the business-memo list leaves before it opens a new keyboard note. */
+    static Activity newKeyboardNote() throws Exception {
+        MySQLiteCommonDao dao = ApplicationResources.myDataBaseSQliteService;
+        dao.InsertBooK(dao.initBook(20181, "Memo", 1, 1, 110, 154, "", ""));
+        ApplicationResources.setCurBook(dao.IsBookExist(20181));
+        dao.InsertClassRecord("class_memo_test", "Memo", "c1", 0);
+        ApplicationResources.getInstance().initCommonObject();
+        ApplicationResources.initCommonParameter();
+        ApplicationResources.getInstance().setCurClassType(
+                dao.getClassifyByTable("class_table_name=?", new String[]{"class_memo_test"}));
+        return AppDriver.follow(Robolectric.buildActivity(KeyBoardEnterActivity.class,
+                new Intent().putExtra("intent_flag", "new_flag")).setup().get());
+    }
+
+    /** Taps the target named in the showing share/e-mail picker, on whichever page it is. */
+    static void pick(String name) throws Exception {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ViewPager pager = popup.getContentView().findViewById(R.id.send_popup_view_pager);
+        for (int page = 0; page < pager.getChildCount(); page++) {
+            GridView grid = (GridView) pager.getChildAt(page);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (name.equals(((AppInfo) grid.getAdapter().getItem(i)).getAppName())) {
+                    grid.performItemClick(grid, i, i);
+                    AppDriver.waitFor(() -> true, 0);
+                    return;
+                }
+            }
+        }
+        fail("no " + name + " in the picker");
+    }
+
+    static Intent sent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** J37: a note goes out by e-mail (address asked first), to WeChat Moments and to another app. */
+    @Test
+    public void noteIsSharedByMailWeChatAndOtherApps() throws Exception {
+        AppDriver.server();
+        Application app = RuntimeEnvironment.getApplication();
+        ShareApps.installMail(app);
+        ShareApps.installOther(app);
+        ShareApps.installWeChat(app, app.getString(R.string.send_friend));
+        user();
+        Activity editor = newKeyboardNote();
+        ((EditText) AppDriver.view(editor, "text_edit_id")).setText("Quarterly plan");
+
+        AppDriver.tap(editor, "send_email_id");
+        pick("Mail");
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.edit_enter_email)).setText("tester");
+        ((EditText) ask.findViewById(R.id.edit_enter_email_tail)).setText("example.com");
+        ask.findViewById(R.id.bt_ed_dialog_ok).performClick();
+        assertEquals("tester@example.com", ApplicationResources.getCurUser(app).getEmail());
+        assertNull(sent());
+
+        AppDriver.tap(editor, "send_email_id");
+        pick("Mail");
+        Intent mail = sent();
+        assertEquals(ShareApps.MAIL_ACTIVITY, mail.getComponent().getClassName());
+        assertEquals("tester@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        AppDriver.tap(editor, "share_id");
+        pick(app.getString(R.string.circle_of_friends));
+        Intent weChat = sent();
+        assertEquals(ShareApps.WECHAT_ENTRY, weChat.getComponent().getClassName());
+        assertEquals("weixin://sendreq?appid=YOUR_WX_APP_ID", weChat.getStringExtra("_mmessage_content"));
+
+        AppDriver.tap(editor, "share_id");
+        pick(app.getString(R.string.more));
+        pick("Notebook");
+        Intent other = sent();
+        assertEquals(ShareApps.OTHER_ACTIVITY, other.getComponent().getClassName());
+        assertEquals(Intent.ACTION_SEND, other.getAction());
+
+        Classify note = ApplicationResources.getInstance().getCurClassify();
+        List<Share> shares = ApplicationResources.myDataBaseSQliteService.getShareFileList();
+        int mails = 0;
+        for (Share share : shares) {
+            assertEquals(note.getInputID(), share.getInputId());
+            mails += share.getShareType() == 1 ? 1 : 0;
+            List<Relevance> links = ApplicationResources.myDataBaseSQliteService.getRelevanceList("share_link_table",
+                    "child_class_id=? AND child_class_table=?", new String[]{String.valueOf(share.getId()), "share_table"});
+            assertEquals(1, links.size());
+            assertEquals(note.getId(), links.get(0).getMainClassID());
+        }
+        assertTrue(mails >= 1);
+        assertEquals(2, shares.size() - mails);
+    }
+}
