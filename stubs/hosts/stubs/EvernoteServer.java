@@ -60,6 +60,8 @@ public class EvernoteServer {
     private final HttpServer server;
     public final List<Notebook> notebooks = new CopyOnWriteArrayList<>();
     public final List<Note> notes = new CopyOnWriteArrayList<>();
+    /** The names of the calls received, in order. */
+    public final List<String> calls = new CopyOnWriteArrayList<>();
     private volatile CountDownLatch loginDone = new CountDownLatch(1);
 
     public EvernoteServer() throws IOException {
@@ -102,7 +104,9 @@ public class EvernoteServer {
         Object dialog = activity.getSupportFragmentManager().findFragmentByTag("EvernoteDialogFragment");
         dialog.getClass().getMethod("onResult", Boolean.class, Class.forName(LOGIN_TASK))
                 .invoke(dialog, Boolean.TRUE, null);
-        loginDone.countDown();
+        CountDownLatch done = loginDone;
+        loginDone = new CountDownLatch(1);
+        done.countDown();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -111,6 +115,7 @@ public class EvernoteServer {
             TBinaryProtocol in = new TBinaryProtocol(new Streams(exchange.getRequestBody(), null));
             TBinaryProtocol reply = new TBinaryProtocol(new Streams(null, out));
             TMessage call = in.readMessageBegin();
+            calls.add(call.name);
             TBase<?> arg = call.name.equals("createNote") ? new Note()
                     : call.name.equals("createNotebook") ? new Notebook() : null;
             in.readStructBegin();
@@ -160,7 +165,7 @@ public class EvernoteServer {
                 success = arg;
                 break;
             default:
-                // The SDK's sign-in bootstrap: no answer here, after the stand-in login is given.
+                // The SDK's sign-in bootstrap: refused, once the stand-in login of that sign-in is given.
                 loginDone.await(10, TimeUnit.SECONDS);
                 out.writeMessageBegin(new TMessage(call.name, TMessageType.EXCEPTION, call.seqid));
                 new TApplicationException(TApplicationException.UNKNOWN_METHOD, call.name).write(out);
