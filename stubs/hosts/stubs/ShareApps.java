@@ -41,10 +41,10 @@ public final class ShareApps {
         addSend(context, MAIL_ACTIVITY, "Mail");
     }
 
-    /** An app outside the first picker: found only under "More". */
-    public static void installOther(Context context) {
+    /** Another app; unless its label is one the first picker lists, it is found under "More". */
+    public static void installOther(Context context, String label) {
         install(context, OTHER_PACKAGE, null, null);
-        addSend(context, OTHER_ACTIVITY, "Notebook");
+        addSend(context, OTHER_ACTIVITY, label);
     }
 
     /** WeChat, with its two share activities labelled as the app's first picker expects. */

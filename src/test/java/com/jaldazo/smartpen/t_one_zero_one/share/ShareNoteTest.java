@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,10 +17,15 @@ import com.jaldazo.smartpen.t_one_zero_one.activity.KeyBoardEnterActivity;
 import com.jaldazo.smartpen.t_one_zero_one.bean.AppInfo;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Classify;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Relevance;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Schedule;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Share;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Users;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
 import com.jaldazo.smartpen.t_one_zero_one.mysql.MySQLiteCommonDao;
+import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
+import com.jaldazo.smartpen.t_one_zero_one.utils.EmailShareCommon;
+import com.jaldazo.smartpen.t_one_zero_one.utils.FileHelper;
+import com.jaldazo.smartpen.t_one_zero_one.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 
 import stubs.ShareApps;
 
@@ -57,6 +68,7 @@ public class ShareNoteTest {
         MySQLiteCommonDao dao = ApplicationResources.myDataBaseSQliteService;
         dao.InsertBooK(dao.initBook(20181, "Memo", 1, 1, 110, 154, "", ""));
         ApplicationResources.setCurBook(dao.IsBookExist(20181));
+        dao.InsertClassRecord("class_other_test", "Other", "c0", 0);
         dao.InsertClassRecord("class_memo_test", "Memo", "c1", 0);
         ApplicationResources.getInstance().initCommonObject();
         ApplicationResources.initCommonParameter();
@@ -94,7 +106,7 @@ public class ShareNoteTest {
         AppDriver.server();
         Application app = RuntimeEnvironment.getApplication();
         ShareApps.installMail(app);
-        ShareApps.installOther(app);
+        ShareApps.installOther(app, "Notebook");
         ShareApps.installWeChat(app, app.getString(R.string.send_friend));
         user();
         Activity editor = newKeyboardNote();
@@ -142,5 +154,76 @@ public class ShareNoteTest {
         }
         assertTrue(mails >= 1);
         assertEquals(2, shares.size() - mails);
+    }
+
+    static Schedule toDo(int inputId, String file, byte[] screenShot) {
+        Schedule toDo = new Schedule();
+        toDo.setInputId(inputId);
+        toDo.setInputType(screenShot == null ? 2 : 1);
+        toDo.setChildFileName(file);
+        toDo.setMainFileName(file);
+        toDo.setScreenShot(screenShot);
+        return toDo;
+    }
+
+    static void share(Activity activity, List<Classify> notes, List<Schedule> toDos, String target) throws Exception {
+        if (notes != null) {
+            EmailShareCommon.initSendData(notes);
+        } else {
+            EmailShareCommon.initScheduleData(toDos);
+        }
+        EmailShareCommon.InitPopupWindow(activity, activity.getWindow().getDecorView(), "onShare");
+        AppDriver.waitFor(() -> true, 0);
+        pick(target);
+    }
+
+    /**
+     * A to-do share sends the to-do, not the note shared before it, to the app picked from the
+     * list shown; WeChat gets a thumbnail under its 64 KB limit; without WeChat its place is an
+     * app's; a share with nothing selected sends nothing.
+     */
+    @Test
+    public void toDoSharesSendWhatWasPickedFromTheListShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        user();
+        ShareApps.installWeChat(app, app.getString(R.string.send_friend));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Classify note = new Classify();
+        note.setInputType(2);
+        note.setInputID(5);
+        note.setChildFileName("input_5");
+        FileHelper.writeInfoToDatabase(new File(Constants.getInputFilePath(), "input_5.txt"), "Old meeting");
+        FileHelper.writeInfoToDatabase(new File(Constants.getScheduleFilePath(), "sch_6.txt"), "Buy milk");
+        share(activity, Collections.singletonList(note), null, app.getString(R.string.send_friend));
+        assertTrue(((Uri) sent().getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("input_5.txt"));
+
+        share(activity, null, Collections.singletonList(toDo(6, "sch_6", null)), app.getString(R.string.send_friend));
+        Intent toWeChat = sent();
+        assertEquals(ShareApps.WECHAT_PACKAGE, toWeChat.getComponent().getPackageName());
+        assertTrue(((Uri) toWeChat.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("sch_6.txt"));
+        Share last = ApplicationResources.myDataBaseSQliteService.getShareFromTable("input_id=?", new String[]{"6"});
+        assertEquals("sch_6", last.getMainFileName());
+
+        Bitmap page = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int y = 0; y < 600; y++) {
+            for (int x = 0; x < 600; x++) {
+                page.setPixel(x, y, random.nextInt());
+            }
+        }
+        byte[] image = Utils.Bitmap2Bytes(page);
+        assertTrue(image.length > 65536);
+        share(activity, null, Collections.singletonList(toDo(7, "sch_7", image)), app.getString(R.string.circle_of_friends));
+        Intent moments = sent();
+        assertEquals(ShareApps.WECHAT_ENTRY, moments.getComponent().getClassName());
+        byte[] thumb = moments.getByteArrayExtra("_wxobject_thumbdata");
+        assertTrue(thumb.length > 0 && thumb.length <= 65536);
+
+        ShareApps.uninstallWeChat(app);
+        ShareApps.installOther(app, app.getString(R.string.microblog));
+        share(activity, null, Collections.singletonList(toDo(6, "sch_6", null)), app.getString(R.string.microblog));
+        assertEquals(ShareApps.OTHER_ACTIVITY, sent().getComponent().getClassName());
+        share(activity, new ArrayList<Classify>(), null, app.getString(R.string.microblog));
+        assertNull(sent());
     }
 }
