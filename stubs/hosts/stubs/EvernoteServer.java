@@ -49,7 +49,8 @@ import java.util.concurrent.TimeUnit;
  * setting that reaches a local host, so the sign-in page itself is not stood in for: install()
  * gives the SDK session an HTTP client that sends its Thrift calls here, and finishLogin() hands
  * the SDK the login result its OAuth helper stores on success (token and note-store URL of this
- * stand-in) and reports it through the SDK's open login dialog, as its login task does.
+ * stand-in) and reports it through the SDK's open login dialog, as its login task does. The SDK's
+ * own sign-in bootstrap calls (checkVersion ...) wait here for that result and are then refused.
  */
 public class EvernoteServer {
 
