@@ -1211,7 +1211,7 @@ public class OidFragment extends Fragment implements BluetoothListener {
         List<Relevance> relevanceList = new ArrayList<Relevance>();
         Relevance relevance = new Relevance();
         relevance.setMainClassTableName(ApplicationResources.getInstance().getCurClassType().getClassTableName());
-        relevance.setMainClassID(ApplicationResources.getInstance().getCurClassType().getId());
+        relevance.setMainClassID(classify.getId());
         relevanceList.add(relevance);
         EmailShareCommon.initRelevanceData(relevanceList);
         EmailShareCommon.initSendData(classifyList);

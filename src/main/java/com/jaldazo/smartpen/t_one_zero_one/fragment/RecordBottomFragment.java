@@ -558,7 +558,7 @@ public class RecordBottomFragment extends Fragment implements View.OnClickListen
 	 * 更新页面
 	 */
 	private void updateSeekBar() {
-		mHandler.postDelayed(mRunnable, 1000);
+		mHandler.post(mRunnable);
 	}
 
 	/**
