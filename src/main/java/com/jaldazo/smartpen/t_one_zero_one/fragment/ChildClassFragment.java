@@ -266,11 +266,9 @@ public class ChildClassFragment extends Fragment implements View.OnClickListener
     private void countDatas() {
         int count = mAdapter.getItemCount();
         for (int i = 0; i < count; i++) {
-            // count is read once and getItemCount() is read again inside the loop, so position
-            // equals i unless the adapter's count changes during the loop. Removing from
-            // mClassifyList alone does not change that count, so later checked indexes still point
-            // at the list position they had before any removal.
-            int position = i - (count - mAdapter.getItemCount());
+            // The position moves back by the number of rows already removed from mClassifyList
+            // (the adapter keeps its own copy of the list until the end).
+            int position = i - (count - mClassifyList.size());
             Log.i(TAG, "map = " + map);
             // The check map is keyed by adapter position and may hold no entry for an item, so a
             // missing key counts as unchecked rather than unboxing null.
@@ -280,11 +278,10 @@ public class ChildClassFragment extends Fragment implements View.OnClickListener
                 mAdapter.getCheckMap().remove(i);
                 Classify classify = mClassifyList.get(position);
                 DeleteClassify(classify);
-                // Relevance rows that name this child class id are deleted together with the
+                // Relevance rows that name this child entry are deleted together with the
                 // classify row, so no link is left pointing at a deleted entry.
-                ApplicationResources.myDataBaseSQliteService.DeleteRelevanceFile("child_class_id=?", new String[]{String.valueOf(classify.getId())});
-                // Removal is by object, not by index, so the index-based lookups for later checked
-                // positions are not shifted by this call.
+                ApplicationResources.myDataBaseSQliteService.DeleteRelevanceFile("child_class_id=? AND child_class_table=?", new String[]{String.valueOf(classify.getId()),
+                        ApplicationResources.getInstance().getCurClassType().getClassTableName()});
                 mClassifyList.remove(classify);
             }
         }
@@ -577,6 +574,13 @@ public class ChildClassFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDetach() {
         super.onDetach();
+        // Opened to move a note: the note's own class becomes current again, so its later saves
+        // do not go to this folder.
+        Relevance relevance = (Relevance) getActivity().getIntent().getSerializableExtra("relevance_flag");
+        if (relevance != null) {
+            ApplicationResources.getInstance().setCurClassType(ApplicationResources.myDataBaseSQliteService
+                    .getClassifyByTable("class_table_name=?", new String[]{relevance.getMainClassTableName()}));
+        }
         ((ChildClassifyActivity) getActivity()).setBackListener(null);
         ((ChildClassifyActivity) getActivity()).setInterception(false);
     }

@@ -463,9 +463,9 @@ public class HistoryClassificationFragment extends Fragment implements View.OnCl
         Map<Integer, Boolean> map = mClassificationAdapter.getCheckMap();
         int count = mClassificationAdapter.getItemCount();
         for (int i = 0; i < count; i++) {
-            // As in the rename loop, the index moves back by the number of rows removed when the
-            // adapter's count shrinks during the loop.
-            int index = i - (count - mClassificationAdapter.getItemCount());
+            // The index moves back by the number of rows already removed from mDatas (the adapter
+            // keeps its own copy of the list until the end).
+            int index = i - (count - mDatas.size());
             // A null entry means the item was never checked.
             if (map.get(i) != null && map.get(i)) {
                 mClassificationAdapter.getCheckMap().remove(i);

@@ -125,12 +125,12 @@ public class HistoryFragment extends Fragment {
                     Intent mIntent = new Intent(getActivity(), ChildScheduleActivity.class);
                     startActivity(mIntent);
                 } else {    // 笔记本、单页
-                    // The display scale depends on the book type: 2 for customer id 1 and 3 for
-                    // customer id 3. Any other type keeps whatever scale was set before.
+                    // The display scale depends on the book type: 3 for customer id 1 and 2 for
+                    // customer id 3, as they were written. Any other type keeps the scale set before.
                     if (commonBean.getClassName().equals(Constants.getClassTableName(Constants.getCustomerId(1)))) {
-                        ApplicationResources.setDisplayScale(2);
-                    } else if (commonBean.getClassName().equals(Constants.getClassTableName(Constants.getCustomerId(3)))) {
                         ApplicationResources.setDisplayScale(3);
+                    } else if (commonBean.getClassName().equals(Constants.getClassTableName(Constants.getCustomerId(3)))) {
+                        ApplicationResources.setDisplayScale(2);
                     }
                     // 当前课堂目录所在的书
                     ApplicationResources.setCurBook(myDataBaseSQliteService.getBookByID(ApplicationResources.getInstance().getCurClassify().getBookCustomerId()));

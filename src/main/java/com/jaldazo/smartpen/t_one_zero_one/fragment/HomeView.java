@@ -228,7 +228,7 @@ public class HomeView extends GeneralFragment implements View.OnClickListener {
             ApplicationResources.myDataBaseSQliteService.upDateBookInfo(mBook, "id=?", new String[]{String.valueOf(mBook.getId())});
 
             mBook = ApplicationResources.myDataBaseSQliteService.IsBookExist(bookID);
-            ApplicationResources.myDataBaseSQliteService.InsertClassRecord(defaultBookName, defaultBookName, defaultBookName, 0);
+            ApplicationResources.myDataBaseSQliteService.InsertClassRecord(Constants.getClassTableName(Constants.getCustomerId(mBook.getId())), defaultBookName, defaultBookName, 0);
             // The class record is looked up by the book's row id, so the class row and the book
             // row must share the same id.
             classType = ApplicationResources.myDataBaseSQliteService.getClassifyByTable("id=?", new String[]{String.valueOf(mBook.getId())});
@@ -353,7 +353,7 @@ public class HomeView extends GeneralFragment implements View.OnClickListener {
             // Read again by customer id so that the class record below uses the renamed book name.
             mBook = ApplicationResources.myDataBaseSQliteService.getBookByID(mBook.getCustomerId());
             //创建book分类
-            ApplicationResources.myDataBaseSQliteService.InsertClassRecord(mBook.getBookName(), mBook.getBookName(), mBook.getBookName(), 0);
+            ApplicationResources.myDataBaseSQliteService.InsertClassRecord(Constants.getClassTableName(mBook.getCustomerId()), mBook.getBookName(), mBook.getBookName(), 0);
             classType = ApplicationResources.myDataBaseSQliteService.getClassifyByTable("id=?", new String[]{String.valueOf(mBook.getId())});
             ContentValues cv = new ContentValues();
             cv.put("customer_id", Constants.getCustomerId(classType.getId()));

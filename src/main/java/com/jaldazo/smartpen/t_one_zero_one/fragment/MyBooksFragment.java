@@ -93,28 +93,27 @@ public class MyBooksFragment extends Fragment {
                 // resource changes the routing. Each branch loads a fixed book id and its class
                 // table.
                 if (gCurName.equals(getString(R.string.business_memo))) {//商务便签
-                    int businessBookID = 1;
+                    int businessBookID = Constants.businessBookID;
                     ApplicationResources.setCurBook(ApplicationResources.myDataBaseSQliteService.IsBookExist(businessBookID));
                     Log.i(TAG, "gCurBook = " + ApplicationResources.getCurBook().toString());
-                    // The selection string is passed unchanged to getClassifyByTable.
-                    ApplicationResources.getInstance().setCurClassType(ApplicationResources.myDataBaseSQliteService.getClassifyByTable("class_table_name+?", new String[]{Constants.getClassTableName(Constants.getCustomerId(1))}));
+                    ApplicationResources.getInstance().setCurClassType(ApplicationResources.myDataBaseSQliteService.getClassifyByTable("class_table_name=?", new String[]{Constants.getClassTableName(Constants.getCustomerId(1))}));
                     BusinessNotesFragment fragment = new BusinessNotesFragment();
                     getFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.activity_base_layout, fragment).commit();
                 } else if (gCurName.equals(getString(R.string.to_do_list))) {//待办事项
-                    int scheduleBookID = 3;
+                    int scheduleBookID = Constants.scheduleBookID;
                     ApplicationResources.setCurBook(ApplicationResources.myDataBaseSQliteService.IsBookExist(scheduleBookID));
                     Log.i(TAG, "gCurBook = " + ApplicationResources.getCurBook().toString());
-                    ApplicationResources.getInstance().setCurClassType(ApplicationResources.myDataBaseSQliteService.getClassifyByTable("class_table_name+?", new String[]{Constants.getClassTableName(Constants.getCustomerId(2))}));
+                    ApplicationResources.getInstance().setCurClassType(ApplicationResources.myDataBaseSQliteService.getClassifyByTable("class_table_name=?", new String[]{Constants.getClassTableName(Constants.getCustomerId(2))}));
                     Intent intents = new Intent(getActivity(), BaseFragmentActivity.class);
                     String fragmentName = "UpcomingEventsFragment";
                     intents.putExtra("tag", fragmentName);
                     intents.putExtra("intentFlag", "old");
                     startActivity(intents);
                 } else if (gCurName.equals(getString(R.string.meeting_minutes))) {//会议纪要
-                    int meetingsummaryBookID = 2;
+                    int meetingsummaryBookID = Constants.meetingsummaryBookID;
                     ApplicationResources.setCurBook(ApplicationResources.myDataBaseSQliteService.IsBookExist(meetingsummaryBookID));
                     Log.i(TAG, "gCurBook = " + ApplicationResources.getCurBook().toString());
-                    ApplicationResources.getInstance().setCurClassType(ApplicationResources.myDataBaseSQliteService.getClassifyByTable("class_table_name+?", new String[]{Constants.getClassTableName(Constants.getCustomerId(3))}));
+                    ApplicationResources.getInstance().setCurClassType(ApplicationResources.myDataBaseSQliteService.getClassifyByTable("class_table_name=?", new String[]{Constants.getClassTableName(Constants.getCustomerId(3))}));
                     Intent intents = new Intent(getActivity(), BaseFragmentActivity.class);
                     String fragmentName = "MeetingMinutesFragment";
                     intents.putExtra("tag", fragmentName);

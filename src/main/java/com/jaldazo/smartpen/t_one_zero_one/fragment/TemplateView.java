@@ -174,11 +174,10 @@ public class TemplateView extends GeneralFragment implements View.OnClickListene
         templateNextBtn = (Button) view.findViewById(R.id.template_next_btn);
         Button templateImportBtn = (Button) view.findViewById(R.id.template_import_btn);
         Button templatePrintBtn = (Button) view.findViewById(R.id.template_print_btn);
-        // Both branches read meetingMinutesList. With one element per list and mPosition at 0, a
-        // name matching neither string leaves the image and tag unset.
-        if (ApplicationResources.tempName.equals(getString(R.string.brainstorming))) {
-            templateImageView.setImageResource(meetingMinutesList.get(mPosition));
-            templateImageView.setTag(meetingMinutesList.get(mPosition));
+        // Until a template is picked, the brainstorming template the layout shows is the one used.
+        if (!ApplicationResources.tempName.equals(getString(R.string.meeting_minutes))) {
+            templateImageView.setImageResource(brainstormingList.get(mPosition));
+            templateImageView.setTag(brainstormingList.get(mPosition));
             templateNameTv.setText("00" + (mPosition + 1));
         } else if (ApplicationResources.tempName.equals(getString(R.string.meeting_minutes))) {
             templateImageView.setImageResource(meetingMinutesList.get(mPosition));
@@ -205,8 +204,6 @@ public class TemplateView extends GeneralFragment implements View.OnClickListene
                 ApplicationResources.getInstance().setCurClassType(ApplicationResources.myDataBaseSQliteService.getClassifyByTable("class_table_name=?",
                         new String[]{Constants.getClassTableName(Constants.getCustomerId(3))}));
 
-                // Unboxes the view tag. Without a tag set by the code above, or by onResume or the
-                // callback, this throws.
                 int tag = (int) templateImageView.getTag();
                 Intent mIntent = new Intent(getActivity(), SmartPenEnterActivity.class);
                 mIntent.putExtra("resouceTag", tag);
@@ -362,8 +359,8 @@ public class TemplateView extends GeneralFragment implements View.OnClickListene
     }
 
     /**
-     * Same as the String overload, but the URI path is treated as a local file path and open runs
-     * inside the try. Errors surface as a toast, which is raised from the worker thread.
+     * Same as the String overload, but the document is read through the content resolver (file:
+     * and content: uris) and open runs inside the try. Errors surface as a toast.
      */
     private void pdfToImage(Uri mOutputDir) {
         DecodeServiceBase decodeService = new DecodeServiceBase(new PdfContext());
@@ -372,7 +369,7 @@ public class TemplateView extends GeneralFragment implements View.OnClickListene
         Log.i(TAG, "pdfToImage: mOutputDir.getPath() = " + mOutputDir.getPath());
         Bitmap bitmap = null;
         try {
-            decodeService.open(Uri.fromFile(new File(mOutputDir.getPath())));
+            decodeService.open(mOutputDir);
             int pageCount = decodeService.getPageCount();
             if (pageCount >= 1) {
                 pageCount = 1;
