@@ -1,0 +1,152 @@
+package com.jaldazo.smartpen.t_one_zero_one.notebooks;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.Gallery;
+import android.widget.RadioButton;
+
+import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
+import com.jaldazo.smartpen.t_one_zero_one.activity.BaseFragmentActivity;
+import com.jaldazo.smartpen.t_one_zero_one.activity.KeyBoardEnterActivity;
+import com.jaldazo.smartpen.t_one_zero_one.activity.MainActivity;
+import com.jaldazo.smartpen.t_one_zero_one.activity.SmartPenEnterActivity;
+import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
+import com.jaldazo.smartpen.t_one_zero_one.fragment.BusinessNotesFragment;
+import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotebooksTest {
+
+    /** J24: built-in books on first start, the pen-notebook pager, a page in the gallery, reopened. */
+    @Test
+    public void homeMakesBooksAndReopensAPenPageFromItsGallery() throws Exception {
+        MainActivity main = Home.login();
+        assertEquals(Arrays.asList("20181", "20183", "20182", "0", "21"),
+                Home.column("select book_no from book_table order by id"));
+        assertEquals(21, ApplicationResources.getCurBook().getBookNO());
+
+        ViewPager pager = AppDriver.view(main, "home_main_body_view_pager");
+        AppDriver.tap(main, "home_main_body_right_button");
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(((RadioButton) AppDriver.view(main, "home_main_body_dot_2")).isChecked());
+
+        ActivityController<? extends Activity> editor = Home.penTouches(main, 21, 3);
+        Home.write(21, 3, 100, 100, 120, 130, 140, 160);
+        editor.pause().stop().destroy();
+
+        Activity books = AppDriver.tap(main, "viewPager_xiao_lan_ben");
+        assertTrue(ApplicationResources.gCurFragment instanceof BusinessNotesFragment);
+        Gallery gallery = AppDriver.view(books, "gallery1");
+        assertEquals(1, gallery.getAdapter().getCount());
+        gallery.performItemClick(null, 0, 0);
+        Intent open = shadowOf(books).getNextStartedActivity();
+        assertEquals(SmartPenEnterActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(3, open.getIntExtra("pageNO", -1));
+        assertEquals(21, open.getIntExtra("bookID", -1));
+        assertEquals(Constants.oldFlag, open.getStringExtra("intent_flag"));
+        Robolectric.buildActivity(SmartPenEnterActivity.class, open).setup();
+        assertEquals(3, ApplicationResources.getInstance().getCurPage().getPageNO());
+    }
+
+    /** J25: business memos written with the keyboard, listed, opened, and deleted together. */
+    @Test
+    public void businessMemosNewOpenAndMultiSelectDelete() throws Exception {
+        MainActivity main = Home.login();
+        AppDriver.view(main, "home_bottom_business_memo").performClick();
+        ActivityController<? extends Activity> memos = Home.next(main);
+        AppDriver.view(memos.get(), "smartpen_enter_id").performClick();
+        Intent pen = shadowOf(memos.get()).getNextStartedActivity();
+        assertEquals(SmartPenEnterActivity.class.getName(), pen.getComponent().getClassName());
+        assertEquals(Constants.newFlag, pen.getStringExtra("intent_flag"));
+        for (String text : new String[]{"Call the supplier", "Book the meeting room"}) {
+            AppDriver.view(memos.get(), "keyboard_enter_id").performClick();
+            Home.typeNote(memos.get(), text);
+        }
+        memos.pause().resume();
+        String table = Home.classTable(1);
+        assertEquals(2, Home.column("select id from " + table).size());
+
+        Home.row(memos.get(), "business_recycler_view", 1, "linearLayout_id").performClick();
+        Intent open = shadowOf(memos.get()).getNextStartedActivity();
+        assertEquals(KeyBoardEnterActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(Constants.oldFlag, open.getStringExtra("intent_flag"));
+        assertEquals("Book the m", ApplicationResources.getInstance().getCurInputData().getContext());
+
+        String child = Home.column("select child_file_name from " + table + " order by id").get(0);
+        Home.row(memos.get(), "business_recycler_view", 0, "linearLayout_id").performLongClick();
+        Home.row(memos.get(), "business_recycler_view", 1, "linearLayout_id").performClick();
+        AppDriver.view(memos.get(), "common_footer_delete_relative_layout").performClick();
+        Home.dialogTap("bt_dialog_ok");
+        assertEquals(Collections.emptyList(), Home.column("select id from " + table));
+        assertEquals(Collections.emptyList(), Home.column("select id from input_table"));
+        assertFalse(new File(Constants.getInputFilePath(), child + ".txt").exists());
+    }
+
+    /** J26: my books lists the pen notebooks and opens one; built-in names open their own books. */
+    @Test
+    public void myBooksOpensNotebooksAndTheBuiltInBooks() throws Exception {
+        MainActivity main = Home.login();
+        AppDriver.tap(main, "common_back_image_layout");
+        Activity books = AppDriver.tap(main, "my_own_my_book");
+        assertTrue(books instanceof BaseFragmentActivity);
+        Home.row(books, "my_books_recycler_view", 0, null).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ApplicationResources.gCurFragment instanceof BusinessNotesFragment);
+        assertEquals(0, ApplicationResources.getCurBook().getBookNO());
+        assertEquals(Home.classTable(4), ApplicationResources.getInstance().getCurClassType().getClassTableName());
+
+        // a listed book carrying a built-in name opens that book (by its number) and its class
+        String[][] routes = {{"to_do_list", "UpcomingEventsFragment", "20183", "2"},
+                {"meeting_minutes", "MeetingMinutesFragment", "20182", "3"}};
+        for (String[] route : routes) {
+            ApplicationResources.myDataBaseSQliteService.upDateBookInfo("book_name",
+                    books.getString(books.getResources().getIdentifier(route[0], "string", books.getPackageName())),
+                    "book_no=?", new String[]{"0"});
+            Activity again = Robolectric.buildActivity(BaseFragmentActivity.class,
+                    new Intent().putExtra("tag", "MyBooksFragment")).setup().get();
+            Home.row(again, "my_books_recycler_view", 0, null).performClick();
+            Intent open = shadowOf(again).getNextStartedActivity();
+            assertEquals(route[1], open.getStringExtra("tag"));
+            assertEquals("old", open.getStringExtra("intentFlag"));
+            assertEquals(Integer.parseInt(route[2]), ApplicationResources.getCurBook().getBookNO());
+            assertEquals(Home.classTable(Integer.parseInt(route[3])),
+                    ApplicationResources.getInstance().getCurClassType().getClassTableName());
+        }
+    }
+
+    /** Table names are built from the per-install id, so they are valid SQL names and stay put. */
+    @Test
+    public void tableNamesComeFromThePerInstallId() throws Exception {
+        Home.login();
+        String id = Constants.MAC;
+        assertTrue(id, id.matches("[A-Za-z0-9_]+"));
+        assertEquals("class_" + id + "_1", Home.classTable(1));
+        assertEquals("b_" + id + "_5", Constants.getPageTableName(Constants.getCustomerId(5)));
+        assertEquals(Arrays.asList(id + "_1", id + "_2", id + "_3", id + "_4", id + "_5"),
+                Home.column("select customer_id from book_table order by id"));
+        assertEquals(Arrays.asList(Home.classTable(1), Home.classTable(2), Home.classTable(3),
+                Home.classTable(4), Home.classTable(5)),
+                Home.column("select class_table_name from class_type_table order by id"));
+        // no table is named after a book's display name
+        for (String table : Home.column("select name from sqlite_master where type='table'")) {
+            assertFalse(table, table.contains(" "));
+        }
+    }
+}
