@@ -457,7 +457,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         popupWindow.setOutsideTouchable(true);
 
         final TextView brainstormingLayout = (TextView) btnView.findViewById(R.id.brainstorming_text);
-        tempNameStr = getString(R.string.brainstorming);
+        // The entry offers brainstorming until a pick swaps it for the other template.
+        if (tempNameStr.isEmpty()) {
+            tempNameStr = getString(R.string.brainstorming);
+        }
 
         brainstormingLayout.setText(tempNameStr);
         brainstormingLayout.setOnClickListener(new View.OnClickListener() {

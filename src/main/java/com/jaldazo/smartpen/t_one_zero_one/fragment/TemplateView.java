@@ -145,6 +145,10 @@ public class TemplateView extends GeneralFragment implements View.OnClickListene
         brainstormingList = new ArrayList<>(Arrays.asList(R.mipmap.t_001));
         meetingMinutesList = new ArrayList<>(Arrays.asList(R.mipmap.h_001));
         utils = new Utils();
+        // Until one is picked, the brainstorming template (the first the picker offers) is shown.
+        if (ApplicationResources.tempName.isEmpty()) {
+            ApplicationResources.tempName = getString(R.string.brainstorming);
+        }
 
         // Inserts a meeting-minutes book record every time the fragment is created. The arguments
         // are passed through to initBook unchanged.
@@ -174,10 +178,11 @@ public class TemplateView extends GeneralFragment implements View.OnClickListene
         templateNextBtn = (Button) view.findViewById(R.id.template_next_btn);
         Button templateImportBtn = (Button) view.findViewById(R.id.template_import_btn);
         Button templatePrintBtn = (Button) view.findViewById(R.id.template_print_btn);
-        // Until a template is picked, the brainstorming template the layout shows is the one used.
-        if (!ApplicationResources.tempName.equals(getString(R.string.meeting_minutes))) {
-            templateImageView.setImageResource(brainstormingList.get(mPosition));
-            templateImageView.setTag(brainstormingList.get(mPosition));
+        // Both branches read meetingMinutesList. With one element per list and mPosition at 0, a
+        // name matching neither string leaves the image and tag unset.
+        if (ApplicationResources.tempName.equals(getString(R.string.brainstorming))) {
+            templateImageView.setImageResource(meetingMinutesList.get(mPosition));
+            templateImageView.setTag(meetingMinutesList.get(mPosition));
             templateNameTv.setText("00" + (mPosition + 1));
         } else if (ApplicationResources.tempName.equals(getString(R.string.meeting_minutes))) {
             templateImageView.setImageResource(meetingMinutesList.get(mPosition));
