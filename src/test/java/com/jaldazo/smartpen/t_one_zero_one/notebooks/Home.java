@@ -50,6 +50,7 @@ final class Home {
         user.setUserId("1");
         user.setLogin("13800000000");
         user.setPassword("secret1");
+        user.setEmail("me@example.com");
         ApplicationResources.myDataBaseSQliteService.RegisterUser(user);
         ((EditText) AppDriver.view(login, "user_name_id")).setText("13800000000");
         ((EditText) AppDriver.view(login, "login_enter_password")).setText("secret1");
@@ -124,6 +125,15 @@ final class Home {
 
     static String classTable(int classId) {
         return Constants.getClassTableName(Constants.getCustomerId(classId));
+    }
+
+    static void exec(String sql, Object... args) {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        try {
+            db.execSQL(sql, args);
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
     }
 
     /** One column of every row of a query, as text. */

@@ -1,0 +1,226 @@
+package com.jaldazo.smartpen.t_one_zero_one.notebooks;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
+import com.jaldazo.smartpen.t_one_zero_one.activity.ChildClassifyActivity;
+import com.jaldazo.smartpen.t_one_zero_one.activity.ClassifyActivity;
+import com.jaldazo.smartpen.t_one_zero_one.activity.HistoryActivity;
+import com.jaldazo.smartpen.t_one_zero_one.activity.KeyBoardEnterActivity;
+import com.jaldazo.smartpen.t_one_zero_one.activity.MainActivity;
+import com.jaldazo.smartpen.t_one_zero_one.activity.SmartPenEnterActivity;
+import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
+import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryFoldersTest {
+
+    /** Home with business memos typed on the keyboard, the given texts in order. */
+    private static MainActivity withMemos(String... texts) throws Exception {
+        MainActivity main = Home.login();
+        AppDriver.view(main, "home_bottom_business_memo").performClick();
+        ActivityController<? extends Activity> memos = Home.next(main);
+        for (String text : texts) {
+            AppDriver.view(memos.get(), "keyboard_enter_id").performClick();
+            Home.typeNote(memos.get(), text);
+        }
+        memos.pause().stop().destroy();
+        return main;
+    }
+
+    /** A meeting note: the pen writes on the template the template tab shows. */
+    private static void meetingNote(MainActivity main) throws Exception {
+        AppDriver.tap(main, "fragment_bottom_template");
+        AppDriver.view(main, "template_image_view").performClick();
+        ActivityController<? extends Activity> editor = Home.next(main);
+        Home.write(0, 1, 200, 200, 260, 240);
+        editor.pause().stop().destroy();
+        AppDriver.tap(main, "fragment_bottom_home");
+    }
+
+    private static void setTime(int classId, String text, String date, String time) {
+        Home.exec("update " + Home.classTable(classId) + " set create_date=?, create_time=? where "
+                + (text == null ? "type=1" : "input_context=?"),
+                text == null ? new Object[]{date, time} : new Object[]{date, time, text});
+    }
+
+    private static String rowText(Activity activity, String list, int position) {
+        return ((TextView) Home.row(activity, list, position, "business_content_id")).getText().toString();
+    }
+
+    /** J27: history lists every note newest on top, opens one and deletes several at once. */
+    @Test
+    public void historyListsNewestFirstOpensAndDeletes() throws Exception {
+        MainActivity main = withMemos("Older memo", "Newer memo");
+        meetingNote(main);
+        setTime(1, "Older memo", "2026-01-05", "23:30:00");
+        setTime(3, null, "2026-01-06", "00:10:00");
+        setTime(1, "Newer memo", "2026-01-06", "08:00:00");
+
+        AppDriver.view(main, "common_fun_text_layout_id").performClick();
+        ActivityController<? extends Activity> history = Home.next(main);
+        assertTrue(history.get() instanceof HistoryActivity);
+        String list = "history_recyclerView";
+        assertEquals("Older memo", rowText(history.get(), list, 0));
+        assertEquals("Newer memo", rowText(history.get(), list, 2));
+        assertTrue(Home.row(history.get(), list, 2, null).getTop() < Home.row(history.get(), list, 0, null).getTop());
+
+        // reopened at the paper scale each was written at: memos 3 (181 wide), meetings 2 (210)
+        Home.row(history.get(), list, 2, "linearLayout_id").performClick();
+        assertEquals(181f, ApplicationResources.A5_WIDTH, 0f);
+        Intent open = shadowOf(history.get()).getNextStartedActivity();
+        assertEquals(KeyBoardEnterActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(Constants.oldFlag, open.getStringExtra("intent_flag"));
+        assertEquals("Newer memo", ApplicationResources.getInstance().getCurInputData().getContext());
+        Home.row(history.get(), list, 1, "linearLayout_id").performClick();
+        assertEquals(210f, ApplicationResources.A5_WIDTH, 0f);
+        assertEquals(SmartPenEnterActivity.class.getName(),
+                shadowOf(history.get()).getNextStartedActivity().getComponent().getClassName());
+
+        Home.row(history.get(), list, 0, "linearLayout_id").performLongClick();
+        Home.row(history.get(), list, 2, "linearLayout_id").performClick();
+        AppDriver.view(history.get(), "common_footer_delete_relative_layout").performClick();
+        Home.dialogTap("bt_dialog_ok");
+        assertEquals(Collections.emptyList(), Home.column("select id from " + Home.classTable(1)));
+        assertEquals(1, Home.column("select id from " + Home.classTable(3)).size());
+    }
+
+    /** Names a folder in the dialog of the screen and confirms. */
+    private static void nameFolder(String name) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.jaldazo.smartpen.t_one_zero_one.R.id.edit_enter_newly_built_tv)).setText(name);
+        Home.dialogTap("bt_ed_dialog_ok");
+    }
+
+    private static List<String> folders() {
+        return Home.column("select class_name from class_type_table where class_type=1 order by id");
+    }
+
+    /** J28: folders are created, renamed, opened and deleted from the history's folder tab. */
+    @Test
+    public void foldersCreateRenameOpenDelete() throws Exception {
+        MainActivity main = Home.login();
+        AppDriver.view(main, "common_fun_text_layout_id").performClick();
+        Activity history = Home.next(main).get();
+        for (String name : new String[]{"Work", "Trips"}) {
+            AppDriver.view(history, "history_newly_built_layout").performClick();
+            nameFolder(name);
+        }
+        AppDriver.view(history, "history_newly_built_layout").performClick();
+        nameFolder("Work");
+        assertEquals(Arrays.asList("Work", "Trips"), folders());
+        String work = Home.column("select class_table_name from class_type_table where class_name='Work'").get(0);
+        assertEquals(1, Home.column("select name from sqlite_master where name=?", work).size());
+
+        String list = "history_classification_recyclerView";
+        Home.row(history, list, 1, "history_Folder_layout").performLongClick();
+        AppDriver.view(history, "common_footer_renaming_id").performClick();
+        nameFolder("Holidays");
+        assertEquals(Arrays.asList("Work", "Holidays"), folders());
+
+        Home.row(history, list, 0, "history_Folder_layout").performClick();
+        Activity folder = Home.next(history).get();
+        assertTrue(folder instanceof ChildClassifyActivity);
+        assertEquals("browse_flag", folder.getIntent().getStringExtra("intent_flag"));
+        assertEquals(work, ApplicationResources.getInstance().getCurClassType().getClassTableName());
+
+        Home.row(history, list, 0, "history_Folder_layout").performLongClick();
+        AppDriver.view(history, "common_footer_Delete_id").performClick();
+        Home.dialogTap("bt_dialog_ok");
+        assertEquals(Collections.singletonList("Holidays"), folders());
+        assertEquals(0, Home.column("select name from sqlite_master where name=?", work).size());
+    }
+
+    /** J28: the open note is moved (copied) into a folder; there it opens, goes by mail and share, and is deleted. */
+    @Test
+    public void moveTheOpenNoteIntoAFolderAndUseItThere() throws Exception {
+        MainActivity main = withMemos("Quarterly plan");
+        AppDriver.view(main, "home_bottom_business_memo").performClick();
+        Activity memos = Home.next(main).get();
+        Home.row(memos, "business_recycler_view", 0, "linearLayout_id").performClick();
+        ActivityController<? extends Activity> editor = Home.next(memos);
+        AppDriver.view(editor.get(), "classify_id").performClick();
+        Activity classify = Home.next(editor.get()).get();
+        assertTrue(classify instanceof ClassifyActivity);
+        AppDriver.view(classify, "history_newly_built_layout").performClick();
+        nameFolder("Plans");
+        Home.row(classify, "history_classification_recyclerView", 0, "history_Folder_layout").performClick();
+        ActivityController<? extends Activity> folder = Home.next(classify);
+        AppDriver.view(folder.get(), "move_down_btn_id").performClick();
+        String plans = Home.column("select class_table_name from class_type_table where class_name='Plans'").get(0);
+        assertEquals(Collections.singletonList("Quarterly "), Home.column("select input_context from " + plans));
+        assertEquals(Collections.singletonList(Home.classTable(1) + ">" + plans),
+                Home.column("select main_class_table||'>'||child_class_table from share_link_table"));
+        folder.pause().stop().destroy();
+        // back in the editor, the note belongs to business memos again
+        assertEquals(Home.classTable(1), ApplicationResources.getInstance().getCurClassType().getClassTableName());
+
+        // inside the folder: open, e-mail, share, delete
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.google.android.gm";
+        mail.activityInfo.name = "com.google.android.gm.ComposeActivityGmail";
+        mail.activityInfo.applicationInfo = RuntimeEnvironment.getApplication().getApplicationInfo();
+        mail.nonLocalizedLabel = "Gmail";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND, null).setType("*/*").addCategory(Intent.CATEGORY_DEFAULT), mail);
+        Activity inside = Home.next(classifyAgain(classify)).get();
+        String list = "meeting_minutes_recyclerView";
+        Home.row(inside, list, 0, "linearLayout_id").performClick();
+        Intent open = shadowOf(inside).getNextStartedActivity();
+        assertEquals(KeyBoardEnterActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(Constants.oldFlag, open.getStringExtra("intent_flag"));
+        for (String button : new String[]{"common_footer_audio_share", "common_footer_send_email_id"}) {
+            Home.row(inside, list, 0, "linearLayout_id").performLongClick();
+            AppDriver.view(inside, button).performClick();
+            pickApp(0);
+            if (button.endsWith("share")) {
+                pickApp(0);  // "more", then the mail app among all share targets
+            }
+            Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertTrue(sent.getAction(), sent.getAction().startsWith("android.intent.action.SEND"));
+        }
+        Home.row(inside, list, 0, "linearLayout_id").performLongClick();
+        AppDriver.view(inside, "common_footer_audio_delete").performClick();
+        Home.dialogTap("bt_dialog_ok");
+        assertEquals(Collections.emptyList(), Home.column("select id from " + plans));
+        assertEquals(1, Home.column("select id from " + Home.classTable(1)).size());
+    }
+
+    private static Activity classifyAgain(Activity classify) {
+        Home.row(classify, "history_classification_recyclerView", 0, "history_Folder_layout").performClick();
+        return classify;
+    }
+
+    /** Taps an app in the send popup on top. */
+    private static void pickApp(int position) {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.support.v4.view.ViewPager pager = popup.getContentView().findViewById(
+                com.jaldazo.smartpen.t_one_zero_one.R.id.send_popup_view_pager);
+        // the pager fills its pages once attached to a window, as the adapter does here
+        GridView page = (GridView) (pager.getChildCount() > 0 ? pager.getChildAt(0)
+                : pager.getAdapter().instantiateItem(pager, 0));
+        page.performItemClick(null, position, 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+}
