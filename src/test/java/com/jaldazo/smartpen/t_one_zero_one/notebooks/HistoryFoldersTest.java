@@ -15,6 +15,8 @@ import com.jaldazo.smartpen.t_one_zero_one.activity.HistoryActivity;
 import com.jaldazo.smartpen.t_one_zero_one.activity.KeyBoardEnterActivity;
 import com.jaldazo.smartpen.t_one_zero_one.activity.MainActivity;
 import com.jaldazo.smartpen.t_one_zero_one.activity.SmartPenEnterActivity;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Classify;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Relevance;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
 
@@ -222,5 +224,59 @@ public class HistoryFoldersTest {
                 : pager.getAdapter().instantiateItem(pager, 0));
         page.performItemClick(null, position, 0);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** Multi-select deletes remove just the checked rows: entries 1 and 3 in a folder, folders 1 and 2. */
+    @Test
+    public void multiSelectDeletesRemoveTheCheckedRows() throws Exception {
+        MainActivity main = withMemos("A", "B", "C");
+        AppDriver.view(main, "common_fun_text_layout_id").performClick();
+        Activity history = Home.next(main).get();
+        for (String name : new String[]{"X", "Y", "Z"}) {
+            AppDriver.view(history, "history_newly_built_layout").performClick();
+            nameFolder(name);
+        }
+        String y = Home.column("select class_table_name from class_type_table where class_name='Y'").get(0);
+        String z = Home.column("select class_table_name from class_type_table where class_name='Z'").get(0);
+        // the memos copied into Z as "move here" stores them, each linked to its memo; Y links to
+        // an entry with the same id as Z's first one
+        List<Relevance> links = new java.util.ArrayList<>();
+        for (Classify memo : ApplicationResources.myDataBaseSQliteService.getClassifyList(Home.classTable(1))) {
+            ApplicationResources.myDataBaseSQliteService.InsertClassify(z, memo);
+            links.add(link(memo.getId(), z, memo.getId()));
+        }
+        links.add(link(1, y, 1));
+        ApplicationResources.myDataBaseSQliteService.AddRelevanceToTable(links);
+
+        String folderList = "history_classification_recyclerView";
+        Home.row(history, folderList, 2, "history_Folder_layout").performClick();
+        Activity inside = Home.next(history).get();
+        String list = "meeting_minutes_recyclerView";
+        Home.row(inside, list, 0, "linearLayout_id").performLongClick();
+        Home.row(inside, list, 2, "linearLayout_id").performClick();
+        AppDriver.view(inside, "common_footer_audio_delete").performClick();
+        Home.dialogTap("bt_dialog_ok");
+        assertEquals(Collections.singletonList("B"), Home.column("select input_context from " + z));
+        assertEquals(Arrays.asList(z + ":2", y + ":1"),
+                Home.column("select child_class_table||':'||child_class_id from share_link_table order by id"));
+
+        Home.row(history, folderList, 0, "history_Folder_layout").performLongClick();
+        Home.row(history, folderList, 1, "history_Folder_layout").performClick();
+        AppDriver.view(history, "common_footer_Delete_id").performClick();
+        Home.dialogTap("bt_dialog_ok");
+        assertEquals(Collections.singletonList("Z"), folders());
+        assertEquals(Collections.singletonList(z), Home.column(
+                "select name from sqlite_master where name in (?, ?, ?)", Home.classTable(6), y, z));
+        assertEquals(Collections.singletonList(z + ":2"),
+                Home.column("select child_class_table||':'||child_class_id from share_link_table"));
+    }
+
+    private static Relevance link(int mainId, String childTable, int childId) {
+        Relevance relevance = new Relevance();
+        relevance.setMainClassTableName(Home.classTable(1));
+        relevance.setMainClassID(mainId);
+        relevance.setChildClassTableName(childTable);
+        relevance.setChildClassID(childId);
+        return relevance;
     }
 }
