@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Reaches the main screen as a person does after a local login, and reads the database. */
-final class Home {
+public final class Home {
 
     private Home() {
     }
@@ -42,7 +42,7 @@ final class Home {
      * A phone with BLE; the user row LoginActivity stores after a server login, then a login
      * through the form with it (a known local user does not ask the server).
      */
-    static MainActivity login() throws Exception {
+    public static MainActivity login() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Activity login = AppDriver.launchPastGuide();
@@ -60,7 +60,7 @@ final class Home {
     }
 
     /** The pen writes on a page of a pen notebook: its first dot opens the page in the editor. */
-    static ActivityController<? extends Activity> penTouches(MainActivity main, int book, int page) throws Exception {
+    public static ActivityController<? extends Activity> penTouches(MainActivity main, int book, int page) throws Exception {
         main.isIntentToOidActivity = false;
         Dot dot = new Dot();
         dot.BookID = book;
@@ -70,7 +70,7 @@ final class Home {
     }
 
     /** The activity the screen started, built with its controller (to pause and end it later). */
-    static ActivityController<? extends Activity> next(Activity from) throws Exception {
+    public static ActivityController<? extends Activity> next(Activity from) throws Exception {
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
@@ -84,14 +84,14 @@ final class Home {
     }
 
     /** Types a note in the keyboard editor the screen opened, then leaves it (it saves on pause). */
-    static void typeNote(Activity from, String text) throws Exception {
+    public static void typeNote(Activity from, String text) throws Exception {
         ActivityController<? extends Activity> editor = next(from);
         ((EditText) AppDriver.view(editor.get(), "text_edit_id")).setText(text);
         editor.pause().stop().destroy();
     }
 
     /** Pen strokes (down, moves, up) on the open pen editor. */
-    static void write(int book, int page, int... xy) {
+    public static void write(int book, int page, int... xy) {
         BluetoothListener pen = (BluetoothListener) ApplicationResources.gCurCenterFragment;
         for (int i = 0; i < xy.length; i += 2) {
             Dot.DotType type = i == 0 ? Dot.DotType.PEN_DOWN
@@ -103,7 +103,7 @@ final class Home {
     }
 
     /** The row view (by id name) at an adapter position of a list on the screen. */
-    static View row(Activity activity, String listId, int position, String rowId) {
+    public static View row(Activity activity, String listId, int position, String rowId) {
         RecyclerView list = AppDriver.view(activity, listId);
         ShadowLooper.idleMainLooper();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -116,18 +116,18 @@ final class Home {
     }
 
     /** Taps a button of the dialog on top. */
-    static void dialogTap(String idName) {
+    public static void dialogTap(String idName) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(dialog.getContext().getResources().getIdentifier(idName, "id",
                 dialog.getContext().getPackageName())).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    static String classTable(int classId) {
+    public static String classTable(int classId) {
         return Constants.getClassTableName(Constants.getCustomerId(classId));
     }
 
-    static void exec(String sql, Object... args) {
+    public static void exec(String sql, Object... args) {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         try {
             db.execSQL(sql, args);
@@ -137,7 +137,7 @@ final class Home {
     }
 
     /** One column of every row of a query, as text. */
-    static List<String> column(String sql, String... args) {
+    public static List<String> column(String sql, String... args) {
         List<String> out = new ArrayList<>();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         try (Cursor c = db.rawQuery(sql, args)) {

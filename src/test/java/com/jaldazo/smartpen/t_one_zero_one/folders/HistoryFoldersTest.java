@@ -1,14 +1,16 @@
-package com.jaldazo.smartpen.t_one_zero_one.notebooks;
+package com.jaldazo.smartpen.t_one_zero_one.folders;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
+import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.activity.ChildClassifyActivity;
 import com.jaldazo.smartpen.t_one_zero_one.activity.ClassifyActivity;
 import com.jaldazo.smartpen.t_one_zero_one.activity.HistoryActivity;
@@ -18,6 +20,7 @@ import com.jaldazo.smartpen.t_one_zero_one.activity.SmartPenEnterActivity;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Classify;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Relevance;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
+import com.jaldazo.smartpen.t_one_zero_one.notebooks.Home;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
 
 import org.junit.Test;
@@ -25,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -109,9 +115,12 @@ public class HistoryFoldersTest {
 
     /** Names a folder in the dialog of the screen and confirms. */
     private static void nameFolder(String name) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(com.jaldazo.smartpen.t_one_zero_one.R.id.edit_enter_newly_built_tv)).setText(name);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_enter_newly_built_tv)).setText(name);
         Home.dialogTap("bt_ed_dialog_ok");
+    }
+
+    private static String tableOf(String folder) {
+        return Home.column("select class_table_name from class_type_table where class_name=?", folder).get(0);
     }
 
     private static List<String> folders() {
@@ -131,7 +140,7 @@ public class HistoryFoldersTest {
         AppDriver.view(history, "history_newly_built_layout").performClick();
         nameFolder("Work");
         assertEquals(Arrays.asList("Work", "Trips"), folders());
-        String work = Home.column("select class_table_name from class_type_table where class_name='Work'").get(0);
+        String work = tableOf("Work");
         assertEquals(1, Home.column("select name from sqlite_master where name=?", work).size());
 
         String list = "history_classification_recyclerView";
@@ -169,7 +178,7 @@ public class HistoryFoldersTest {
         Home.row(classify, "history_classification_recyclerView", 0, "history_Folder_layout").performClick();
         ActivityController<? extends Activity> folder = Home.next(classify);
         AppDriver.view(folder.get(), "move_down_btn_id").performClick();
-        String plans = Home.column("select class_table_name from class_type_table where class_name='Plans'").get(0);
+        String plans = tableOf("Plans");
         assertEquals(Collections.singletonList("Quarterly "), Home.column("select input_context from " + plans));
         assertEquals(Collections.singletonList(Home.classTable(1) + ">" + plans),
                 Home.column("select main_class_table||'>'||child_class_table from share_link_table"));
@@ -182,11 +191,12 @@ public class HistoryFoldersTest {
         mail.activityInfo = new ActivityInfo();
         mail.activityInfo.packageName = "com.google.android.gm";
         mail.activityInfo.name = "com.google.android.gm.ComposeActivityGmail";
-        mail.activityInfo.applicationInfo = RuntimeEnvironment.getApplication().getApplicationInfo();
+        mail.activityInfo.applicationInfo = classify.getApplicationInfo();
         mail.nonLocalizedLabel = "Gmail";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+        shadowOf(classify.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND, null).setType("*/*").addCategory(Intent.CATEGORY_DEFAULT), mail);
-        Activity inside = Home.next(classifyAgain(classify)).get();
+        Home.row(classify, "history_classification_recyclerView", 0, "history_Folder_layout").performClick();
+        Activity inside = Home.next(classify).get();
         String list = "meeting_minutes_recyclerView";
         Home.row(inside, list, 0, "linearLayout_id").performClick();
         Intent open = shadowOf(inside).getNextStartedActivity();
@@ -209,21 +219,15 @@ public class HistoryFoldersTest {
         assertEquals(1, Home.column("select id from " + Home.classTable(1)).size());
     }
 
-    private static Activity classifyAgain(Activity classify) {
-        Home.row(classify, "history_classification_recyclerView", 0, "history_Folder_layout").performClick();
-        return classify;
-    }
-
     /** Taps an app in the send popup on top. */
     private static void pickApp(int position) {
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        android.support.v4.view.ViewPager pager = popup.getContentView().findViewById(
-                com.jaldazo.smartpen.t_one_zero_one.R.id.send_popup_view_pager);
+        ViewPager pager = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.send_popup_view_pager);
         // the pager fills its pages once attached to a window, as the adapter does here
         GridView page = (GridView) (pager.getChildCount() > 0 ? pager.getChildAt(0)
                 : pager.getAdapter().instantiateItem(pager, 0));
         page.performItemClick(null, position, 0);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Multi-select deletes remove just the checked rows: entries 1 and 3 in a folder, folders 1 and 2. */
@@ -236,11 +240,11 @@ public class HistoryFoldersTest {
             AppDriver.view(history, "history_newly_built_layout").performClick();
             nameFolder(name);
         }
-        String y = Home.column("select class_table_name from class_type_table where class_name='Y'").get(0);
-        String z = Home.column("select class_table_name from class_type_table where class_name='Z'").get(0);
+        String y = tableOf("Y");
+        String z = tableOf("Z");
         // the memos copied into Z as "move here" stores them, each linked to its memo; Y links to
         // an entry with the same id as Z's first one
-        List<Relevance> links = new java.util.ArrayList<>();
+        List<Relevance> links = new ArrayList<>();
         for (Classify memo : ApplicationResources.myDataBaseSQliteService.getClassifyList(Home.classTable(1))) {
             ApplicationResources.myDataBaseSQliteService.InsertClassify(z, memo);
             links.add(link(memo.getId(), z, memo.getId()));
