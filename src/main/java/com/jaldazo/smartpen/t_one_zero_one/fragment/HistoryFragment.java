@@ -424,12 +424,10 @@ public class HistoryFragment extends Fragment {
     /**
      * 判断分享了次课堂目录
      */
-    private boolean isOnlyMainClassify(Classify classify) {
+    private boolean isOnlyMainClassify(Classify classify, String mainClassTableName) {
         boolean isOnly = true;
         // 获取当前课堂目录在当前目录表中的id
         int mainClassID = classify.getId();
-        // 获取当前所在课堂目录的类型
-        String mainClassTableName = ApplicationResources.getInstance().getCurClassType().getClassTableName();
         // 获取指定主文件课堂目录的子文件集合
         List<Relevance> relevanceList = myDataBaseSQliteService.getRelevanceList("share_link_table", "main_class_id=? AND main_class_table=?",
                 new String[]{String.valueOf(mainClassID), mainClassTableName});
@@ -453,7 +451,7 @@ public class HistoryFragment extends Fragment {
 
         // Only unshared entries lose their backing data. The classify row itself is always
         // deleted, in both branches.
-        if (isOnlyMainClassify(classify)) {         // 此课堂目录没有被分享（删除课堂目录和点阵数据）
+        if (isOnlyMainClassify(classify, classType)) {         // 此课堂目录没有被分享（删除课堂目录和点阵数据）
             // 删除课堂目录
             if (classify.getInputType() == 1) {    // 手写输入
                 if (classType.equals(Constants.getClassTableName(Constants.getCustomerId(2)))) {    // 日历，删除课堂目录和日历数据
@@ -526,10 +524,8 @@ public class HistoryFragment extends Fragment {
      * 删除指定页码数据
      */
     private void DeletePageData(Classify classify) {
-        // The page table is taken from the book last opened through an item click, not from the
-        // classify being deleted, so ApplicationResources.getCurBook() must be set before any
-        // delete or this throws.
-        String pageTableName = Constants.getPageTableName(ApplicationResources.getCurBook().getCustomerId());
+        // The page table is the one of the classify's own book.
+        String pageTableName = Constants.getPageTableName(classify.getBookCustomerId());
         String pointTableName = classify.getPointTableName();
         Log.i(TAG, "==============pageTableName = " + pageTableName + ", pointTableName = " + pointTableName);
         Page page = myDataBaseSQliteService.getPageNOByPointTableName(pageTableName, pointTableName);

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -76,41 +77,62 @@ public class HistoryFoldersTest {
         return ((TextView) Home.row(activity, list, position, "business_content_id")).getText().toString();
     }
 
-    /** J27: history lists every note newest on top, opens one and deletes several at once. */
+    /** J27: history lists every note newest on top, opens them and deletes several at once. */
     @Test
     public void historyListsNewestFirstOpensAndDeletes() throws Exception {
-        MainActivity main = withMemos("Older memo", "Newer memo");
+        MainActivity main = withMemos("Older memo", "Newer memo", "Last memo");
         meetingNote(main);
         setTime(1, "Older memo", "2026-01-05", "23:30:00");
         setTime(3, null, "2026-01-06", "00:10:00");
         setTime(1, "Newer memo", "2026-01-06", "08:00:00");
+        setTime(1, "Last memo", "2026-01-06", "09:00:00");
 
         AppDriver.view(main, "common_fun_text_layout_id").performClick();
-        ActivityController<? extends Activity> history = Home.next(main);
-        assertTrue(history.get() instanceof HistoryActivity);
+        Activity history = Home.next(main).get();
+        assertTrue(history instanceof HistoryActivity);
         String list = "history_recyclerView";
-        assertEquals("Older memo", rowText(history.get(), list, 0));
-        assertEquals("Newer memo", rowText(history.get(), list, 2));
-        assertTrue(Home.row(history.get(), list, 2, null).getTop() < Home.row(history.get(), list, 0, null).getTop());
+        assertEquals("Older memo", rowText(history, list, 0));
+        assertEquals("Newer memo", rowText(history, list, 2));
+        assertEquals("Last memo", rowText(history, list, 3));
+        assertTrue(Home.row(history, list, 3, null).getTop() < Home.row(history, list, 0, null).getTop());
 
         // reopened at the paper scale each was written at: memos 3 (181 wide), meetings 2 (210)
-        Home.row(history.get(), list, 2, "linearLayout_id").performClick();
+        Home.row(history, list, 3, "linearLayout_id").performClick();
         assertEquals(181f, ApplicationResources.A5_WIDTH, 0f);
-        Intent open = shadowOf(history.get()).getNextStartedActivity();
+        Intent open = shadowOf(history).getNextStartedActivity();
         assertEquals(KeyBoardEnterActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(Constants.oldFlag, open.getStringExtra("intent_flag"));
-        assertEquals("Newer memo", ApplicationResources.getInstance().getCurInputData().getContext());
-        Home.row(history.get(), list, 1, "linearLayout_id").performClick();
+        assertEquals("Last memo", ApplicationResources.getInstance().getCurInputData().getContext());
+        Home.row(history, list, 1, "linearLayout_id").performClick();
         assertEquals(210f, ApplicationResources.A5_WIDTH, 0f);
         assertEquals(SmartPenEnterActivity.class.getName(),
-                shadowOf(history.get()).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(history).getNextStartedActivity().getComponent().getClassName());
 
-        Home.row(history.get(), list, 0, "linearLayout_id").performLongClick();
-        Home.row(history.get(), list, 2, "linearLayout_id").performClick();
-        AppDriver.view(history.get(), "common_footer_delete_relative_layout").performClick();
+        // the older memo was copied into a folder: its text stays for the copy
+        ApplicationResources.myDataBaseSQliteService.AddRelevanceToTable(
+                Collections.singletonList(link(1, "class_folder", 1)));
+        String olderText = Home.column("select child_file_name from input_table order by id").get(0);
+        deleteRows(history, list, 0, 3);
+        assertEquals(Collections.singletonList("Newer memo"), Home.column("select input_context from " + Home.classTable(1)));
+        assertTrue(new File(Constants.getInputFilePath(), olderText + ".txt").exists());
+        assertEquals(2, Home.column("select id from input_table").size());
+
+        // a note goes with its page row, whichever book was opened last
+        Home.row(history, list, 1, "linearLayout_id").performClick();
+        String pages = Constants.getPageTableName(Constants.getCustomerId(4));
+        assertEquals(1, Home.column("select id from " + pages).size());
+        deleteRows(history, list, 0);
+        assertEquals(0, Home.column("select id from " + Home.classTable(3)).size());
+        assertEquals(0, Home.column("select id from " + pages).size());
+    }
+
+    private static void deleteRows(Activity history, String list, int first, int... more) {
+        Home.row(history, list, first, "linearLayout_id").performLongClick();
+        for (int row : more) {
+            Home.row(history, list, row, "linearLayout_id").performClick();
+        }
+        AppDriver.view(history, "common_footer_delete_relative_layout").performClick();
         Home.dialogTap("bt_dialog_ok");
-        assertEquals(Collections.emptyList(), Home.column("select id from " + Home.classTable(1)));
-        assertEquals(1, Home.column("select id from " + Home.classTable(3)).size());
     }
 
     /** Names a folder in the dialog of the screen and confirms. */
