@@ -145,6 +145,10 @@ public class TemplateView extends GeneralFragment implements View.OnClickListene
         brainstormingList = new ArrayList<>(Arrays.asList(R.mipmap.t_001));
         meetingMinutesList = new ArrayList<>(Arrays.asList(R.mipmap.h_001));
         utils = new Utils();
+        // Until one is picked, the brainstorming template (the first the picker offers) is shown.
+        if (ApplicationResources.tempName.isEmpty()) {
+            ApplicationResources.tempName = getString(R.string.brainstorming);
+        }
 
         // Inserts a meeting-minutes book record every time the fragment is created. The arguments
         // are passed through to initBook unchanged.
@@ -205,8 +209,6 @@ public class TemplateView extends GeneralFragment implements View.OnClickListene
                 ApplicationResources.getInstance().setCurClassType(ApplicationResources.myDataBaseSQliteService.getClassifyByTable("class_table_name=?",
                         new String[]{Constants.getClassTableName(Constants.getCustomerId(3))}));
 
-                // Unboxes the view tag. Without a tag set by the code above, or by onResume or the
-                // callback, this throws.
                 int tag = (int) templateImageView.getTag();
                 Intent mIntent = new Intent(getActivity(), SmartPenEnterActivity.class);
                 mIntent.putExtra("resouceTag", tag);
@@ -362,8 +364,8 @@ public class TemplateView extends GeneralFragment implements View.OnClickListene
     }
 
     /**
-     * Same as the String overload, but the URI path is treated as a local file path and open runs
-     * inside the try. Errors surface as a toast, which is raised from the worker thread.
+     * Same as the String overload, but the document is read through the content resolver (file:
+     * and content: uris) and open runs inside the try. Errors surface as a toast.
      */
     private void pdfToImage(Uri mOutputDir) {
         DecodeServiceBase decodeService = new DecodeServiceBase(new PdfContext());
@@ -372,7 +374,7 @@ public class TemplateView extends GeneralFragment implements View.OnClickListene
         Log.i(TAG, "pdfToImage: mOutputDir.getPath() = " + mOutputDir.getPath());
         Bitmap bitmap = null;
         try {
-            decodeService.open(Uri.fromFile(new File(mOutputDir.getPath())));
+            decodeService.open(mOutputDir);
             int pageCount = decodeService.getPageCount();
             if (pageCount >= 1) {
                 pageCount = 1;
