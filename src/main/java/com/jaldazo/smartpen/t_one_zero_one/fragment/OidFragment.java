@@ -248,7 +248,6 @@ public class OidFragment extends Fragment implements BluetoothListener {
         Page page = ApplicationResources.getInstance().getCurPage();
         gCurBookID = book.getBookNO();
         gCurPageID = page.getPageNO();
-        setDisplayScale(gCurBookID);
         if (ApplicationResources.gCurPageTableName == null) {
             ApplicationResources.gCurPageTableName = Constants.getPageTableName(book.getCustomerId());
         }
@@ -611,7 +610,8 @@ public class OidFragment extends Fragment implements BluetoothListener {
             return;
         }
         if (bookID != gCurBookID) {
-            selectBook(bookID, false);
+            // the first book of a new note keeps the class type its opener chose
+            selectBook(bookID, gCurBookID == -1 && Constants.newFlag.equals(gCurIntentFlag));
         }
         if (pointZ > 0) {
             if (dot.type == Dot.DotType.PEN_DOWN) {

@@ -97,6 +97,11 @@ public class NotebooksTest {
         assertEquals(Collections.emptyList(), Home.column("select id from " + table));
         assertEquals(Collections.emptyList(), Home.column("select id from input_table"));
         assertFalse(new File(Constants.getInputFilePath(), child + ".txt").exists());
+
+        ActivityController<SmartPenEnterActivity> penMemo = Robolectric.buildActivity(SmartPenEnterActivity.class, pen).setup();
+        Home.write(21, 4, 10, 10, 20, 20, 30, 30);
+        penMemo.pause();
+        assertEquals(1, Home.column("select id from " + table).size());
     }
 
     /** J26: my books lists the pen notebooks and opens one; built-in names open their own books. */
