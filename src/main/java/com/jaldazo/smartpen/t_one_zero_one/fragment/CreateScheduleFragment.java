@@ -35,6 +35,7 @@ public class CreateScheduleFragment extends Fragment{
     private BaseFragmentCallBack mFragmentCallBack;
     private String inputFileName;
     private boolean isEditor = false;
+    private Classify savedClassify;
 
     @Override
     public void onAttach(Activity activity) {
@@ -58,7 +59,7 @@ public class CreateScheduleFragment extends Fragment{
         super.onResume();
         ApplicationResources.gCurFragment = this;
         mFragmentCallBack.getMainActivity().isShowTitle(R.string.to_do_list, true);
-        mFragmentCallBack.getMainActivity().isShowFunctionKey(false, false, R.string.add_finish);
+        mFragmentCallBack.getMainActivity().isShowFunctionKey(true, false, R.string.add_finish);
         mFragmentCallBack.getMainActivity().setMenuBackground(true, R.mipmap.fanhui_jiantou, null);
         mFragmentCallBack.getMainActivity().isShowXiaLa(false);
         // Cleared on resume so only edits made while this fragment is shown trigger a save on
@@ -81,9 +82,18 @@ public class CreateScheduleFragment extends Fragment{
         if (isEditor && result.length() > 0) {
             // Order matters: the input row must exist first, because the classify and schedule
             // rows read the current input data it sets.
-            addInputTable(textContext);
-            Classify classify = addClassifyTable(textContext);
-            addScheduleToTable(classify, textContext);
+            if (savedClassify == null) {
+                addInputTable(textContext);
+                savedClassify = addClassifyTable(textContext);
+            } else {
+                // A later pause updates the to-do the first one saved instead of adding another.
+                ContentValues cv = new ContentValues();
+                cv.put("input_context", textContext);
+                ApplicationResources.myDataBaseSQliteService.upDataInputData(cv, "child_file_name=?", new String[]{inputFileName});
+                ApplicationResources.myDataBaseSQliteService.upDateClassifyInfo(ApplicationResources.getInstance().getCurClassType().getClassTableName(), savedClassify.getId(), cv);
+                ApplicationResources.myDataBaseSQliteService.DeleteSchedule("id=?", new String[]{String.valueOf(savedClassify.getId())});
+            }
+            addScheduleToTable(savedClassify, textContext);
             try {
                 File file = new File(Constants.getInputFilePath(), ApplicationResources.getInstance().getCurInputData().getMainFileName() + ".txt");
                 // The main file is deleted before writing so it holds only this text.

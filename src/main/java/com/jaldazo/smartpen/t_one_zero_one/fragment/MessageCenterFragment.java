@@ -103,10 +103,11 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
         messageCenterAdapter.setOnItemClickListener(new OnItemOnClickListener() {
             @Override
             public void onItemOnClick(View view, int pos) {
-                // Opening a message deletes its row from the table before navigating away. mData
-                // still holds the entry until the list is reloaded.
+                // Opening a message deletes its row from the table before navigating away, and
+                // from mData, so onResume shows the list without it.
                 Messages messages = mData.get(pos);
                 ApplicationResources.myDataBaseSQliteService.DeleteMessageFromTable("id=?", new String[]{String.valueOf(messages.getId())});
+                mData.remove(messages);
                 Intent intent = new Intent(getActivity(), CustomSmartPenManagementActivity.class);
                 startActivity(intent);
             }

@@ -231,5 +231,7 @@ public class ShareFilesDetailsFragment extends Fragment implements View.OnClickL
 
     private void Delete(Share share) {
         ApplicationResources.myDataBaseSQliteService.DeleteShareFile(share);
+        ApplicationResources.myDataBaseSQliteService.DeleteRelevanceFile("child_class_id=? AND child_class_table=?",
+                new String[]{String.valueOf(share.getId()), "share_table"});
     }
 }

@@ -318,10 +318,10 @@ public class ShareFilesFragment extends Fragment implements View.OnClickListener
                 mShareFileAdapter.getIsCheckMap().remove(i);
                 Share share = mDatas.get(d);
                 ApplicationResources.myDataBaseSQliteService.DeleteShareFile(share);
-                // Relevance rows pointing at this share as a child in "share_link_table" are
-                // deleted along with the share.
+                // Relevance rows in "share_link_table" pointing at this share (child table
+                // "share_table", as EmailShareCommon writes them) are deleted along with it.
                 ApplicationResources.myDataBaseSQliteService.DeleteRelevanceFile("child_class_id=? AND child_class_table=?",
-                        new String[]{String.valueOf(share.getId()), "share_link_table"});
+                        new String[]{String.valueOf(share.getId()), "share_table"});
                 mDatas.remove(share);
                 mShareFileAdapter.updateData(mDatas);
             }

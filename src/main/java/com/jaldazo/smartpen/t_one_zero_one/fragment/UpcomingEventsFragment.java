@@ -229,14 +229,19 @@ public class UpcomingEventsFragment extends Fragment implements View.OnClickList
         mFragmentCallBack.getMainActivity().setDeleteCallBack(mDeleteCallBack);
         ((BaseFragmentActivity)getActivity()).setBackListener(mBackListener);
 
-        // The list field is reloaded, but the adapter was built with the earlier list in
-        // onViewCreated. notifyDataSetChanged alone redraws the adapter's own data.
-        mScheduleList = ApplicationResources.myDataBaseSQliteService.getScheduleList();
         // This scrolls to index getItemCount(), one past the last item. The reversed layout
         // already shows the first entry at the bottom.
         moveToPosition(mAdapter.getItemCount());
-        Log.i(TAG, "onResume: mScheduleList = " + mScheduleList.size());
-        mAdapter.notifyDataSetChanged();
+        // The list is reloaded into the adapter once this resume is done: popping back from
+        // CreateScheduleFragment resumes this list before that fragment saves in its onPause.
+        eventsRecycler.post(new Runnable() {
+            @Override
+            public void run() {
+                mScheduleList = ApplicationResources.myDataBaseSQliteService.getScheduleList();
+                Log.i(TAG, "onResume: mScheduleList = " + mScheduleList.size());
+                mAdapter.updateData(mScheduleList);
+            }
+        });
 
 
     }
