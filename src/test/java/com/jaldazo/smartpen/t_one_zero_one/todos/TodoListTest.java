@@ -2,10 +2,13 @@ package com.jaldazo.smartpen.t_one_zero_one.todos;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
+import com.jaldazo.smartpen.t_one_zero_one.activity.ChildScheduleActivity;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Schedule;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
 import com.jaldazo.smartpen.t_one_zero_one.fragment.ScheduleFragment;
@@ -14,6 +17,7 @@ import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,5 +79,60 @@ public class TodoListTest {
         assertTrue(ApplicationResources.gCurFragment instanceof UpcomingEventsFragment);
         assertTrue(todos().isEmpty());
         assertFalse(text.exists());
+    }
+
+    /**
+     * Saving rests on the create screen's pause: the finish key shows (it was hidden), a pause
+     * without text saves nothing, a pause between edits keeps one to-do (it inserted one per
+     * pause), and the list deletes several at once after a long press and "select all".
+     */
+    @Test
+    public void createSavesOnceAndListDeletesSeveral() throws Exception {
+        ActivityController<? extends Activity> c = Screens.open(Screens.main(), "home_bottom_to_do_list");
+        Activity list = c.get();
+        AppDriver.tap(list, "common_fun_image");
+        assertTrue(AppDriver.view(list, "common_fun_text_id").isShown());
+        c.pause().resume();
+        assertTrue(todos().isEmpty());
+        ((EditText) AppDriver.view(list, "create_text_edit_id")).setText("Call Ann");
+        c.pause().resume();
+        ((EditText) AppDriver.view(list, "create_text_edit_id")).setText("Call Ann at noon");
+        AppDriver.tap(list, "common_fun_text_id");
+        assertEquals(1, todos().size());
+        assertEquals("Call Ann at noon", todos().get(0).getContext());
+        assertEquals(1, ApplicationResources.myDataBaseSQliteService.getClassifyList(
+                ApplicationResources.getInstance().getCurClassType().getClassTableName()).size());
+        create(list, "Pay rent");
+        assertEquals(2, todos().size());
+
+        AppDriver.tap(list, "common_footer_delete_relative_layout");
+        Screens.row(list, "upcoming_events_recyclerView", 0)
+                .findViewById(com.jaldazo.smartpen.t_one_zero_one.R.id.upcoming_enents_item_id).performLongClick();
+        ShadowLooper.idleMainLooper();
+        AppDriver.tap(list, "common_footer_delete_all_id");
+        AppDriver.tap(list, "common_footer_delete_relative_layout");
+        Screens.dialog("bt_dialog_ok");
+        assertTrue(todos().isEmpty());
+        assertEquals(0, ((RecyclerView) AppDriver.view(list, "upcoming_events_recyclerView")).getAdapter().getItemCount());
+        assertFalse(new File(Constants.getInputFilePath()).list().length > 0);
+    }
+
+    /** From the history calendar a to-do opens in ChildScheduleActivity; deleting it closes that screen. */
+    @Test
+    public void todoOpenedFromHistoryClosesOnDelete() throws Exception {
+        Activity list = Screens.open(Screens.main(), "home_bottom_to_do_list").get();
+        create(list, "Dentist");
+        Schedule todo = todos().get(0);
+        ApplicationResources.getInstance().setCurSchedule(todo);
+        Activity child = Robolectric.buildActivity(ChildScheduleActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((TextView) AppDriver.view(child, "upcoming_enents_Content_text")).getText().toString().contains("Dentist"));
+        AppDriver.view(child, "upcoming_enents_item_id").performLongClick();
+        AppDriver.tap(child, "upcoming_enents_delete_id");
+        Screens.dialog("bt_dialog_ok");
+        assertTrue(child.isFinishing());
+        assertTrue(todos().isEmpty());
+        assertTrue(ApplicationResources.myDataBaseSQliteService.getClassifyList(
+                ApplicationResources.getInstance().getCurClassType().getClassTableName()).isEmpty());
     }
 }
