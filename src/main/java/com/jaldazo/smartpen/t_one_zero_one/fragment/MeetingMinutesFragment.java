@@ -308,8 +308,9 @@ public class MeetingMinutesFragment extends Fragment implements View.OnClickList
                 InputData inputData = ApplicationResources.myDataBaseSQliteService.getInputDataByChildFileName(fileName);
                 ApplicationResources.myDataBaseSQliteService.DeleteInputData("id=?", new String[]{String.valueOf(inputData.getId())});
 
-                //删除对应的图素分类表
-                ApplicationResources.myDataBaseSQliteService.dropTable(classify.getRecordTableName());
+                //删除对应的图素分类表 (typed notes are saved without one)
+                if (classify.getRecordTableName() != null)
+                    ApplicationResources.myDataBaseSQliteService.dropTable(classify.getRecordTableName());
             }
             //删除对应的分类信息
             ApplicationResources.myDataBaseSQliteService.DeleteClassify(ApplicationResources.getInstance().getCurClassType().getClassTableName(),classify.getId());
