@@ -53,9 +53,12 @@ final class Screens {
 
     /** From the main screen: title-bar menu -> "My" page -> the entry with that id name. */
     static Activity my(String entry) throws Exception {
-        Activity main = main();
+        return my(main(), entry).get();
+    }
+
+    static ActivityController<? extends Activity> my(Activity main, String entry) throws Exception {
         AppDriver.tap(main, "common_back_image_layout");
-        return AppDriver.tap(main, entry);
+        return open(main, entry);
     }
 
     /** Taps a view and builds the activity it starts, keeping its controller (to pause it). */
