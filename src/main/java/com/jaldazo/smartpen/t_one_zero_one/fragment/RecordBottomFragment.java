@@ -558,7 +558,8 @@ public class RecordBottomFragment extends Fragment implements View.OnClickListen
 	 * 更新页面
 	 */
 	private void updateSeekBar() {
-		mHandler.post(mRunnable);
+		// Once a second, as the label shows seconds (posted at once it kept the main thread busy).
+		mHandler.postDelayed(mRunnable, 1000);
 	}
 
 	/**

@@ -1,0 +1,89 @@
+package com.jaldazo.smartpen.t_one_zero_one.todos;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
+import com.jaldazo.smartpen.t_one_zero_one.R;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Record;
+import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
+import com.jaldazo.smartpen.t_one_zero_one.mysql.MySQLiteCommonDao;
+import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioFilesTest {
+
+    private static final String PAGE_RECORDS = "r_3_1";
+
+    /** A recording as the keyboard editor keeps it: record_table row, the page's copy, the .amr file. */
+    private static File recording(String name) throws Exception {
+        MySQLiteCommonDao dao = ApplicationResources.myDataBaseSQliteService;
+        Record record = new Record();
+        record.setShowName(name);
+        record.setSaveName(name);
+        record.setRecordTime(65000L);
+        record.setChildRecordTableName(PAGE_RECORDS);
+        dao.InsertRecord("record_table", record);
+        record = dao.getRecordFromTable("record_table", name);
+        dao.createTable(Constants.getCreateRecordTableString(PAGE_RECORDS));
+        dao.InsertRecord(PAGE_RECORDS, record);
+        File file = new File(Constants.getRecordFilePath(), name + ".amr");
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+        return file;
+    }
+
+    private static String name(Activity list, int row) {
+        return ((TextView) Screens.row(list, "audio_files_recycler", row)
+                .findViewById(R.id.audio_files_name_text)).getText().toString();
+    }
+
+    /** J34: "My" -> audio files: list all recordings, play one, rename one, delete one. */
+    @Test
+    public void listPlayRenameAndDeleteRecordings() throws Exception {
+        Activity main = Screens.main();
+        File first = recording("rec_1");
+        recording("rec_2");
+        Activity list = Screens.my(main, "my_own_audio_files").get();
+        assertEquals(2, ((RecyclerView) AppDriver.view(list, "audio_files_recycler")).getAdapter().getItemCount());
+        assertEquals("rec_1", name(list, 0));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Screens.row(list, "audio_files_recycler", 0).findViewById(R.id.audio_files_play_id).performClick();
+        ShadowLooper.idleMainLooper();
+        AppDriver.tap(list, "startLay_id");
+        assertEquals(list.getString(R.string.stop), ((TextView) AppDriver.view(list, "id_start_text_id")).getText().toString());
+
+        Screens.row(list, "audio_files_recycler", 1).findViewById(R.id.audio_files_relative_layout).performLongClick();
+        AppDriver.tap(list, "common_footer_audio_renaming");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_enter_newly_built_tv)).setText("Interview");
+        Screens.dialog("bt_ed_dialog_ok");
+        MySQLiteCommonDao dao = ApplicationResources.myDataBaseSQliteService;
+        assertEquals("Interview", dao.getRecordFromTable("record_table", "Interview").getShowName());
+        assertEquals("Interview", dao.getRecordFromTable(PAGE_RECORDS).get(1).getShowName());
+        assertEquals("Interview", name(list, 1));
+
+        Screens.row(list, "audio_files_recycler", 0).findViewById(R.id.audio_files_relative_layout).performLongClick();
+        AppDriver.tap(list, "common_footer_audio_delete");
+        Screens.dialog("bt_dialog_ok");
+        assertEquals(1, dao.getRecordFromTable().size());
+        assertEquals(1, dao.getRecordFromTable(PAGE_RECORDS).size());
+        assertFalse(first.exists());
+    }
+}
