@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -85,5 +86,31 @@ public class AudioFilesTest {
         assertEquals(1, dao.getRecordFromTable().size());
         assertEquals(1, dao.getRecordFromTable(PAGE_RECORDS).size());
         assertFalse(first.exists());
+    }
+
+    /** Renaming takes exactly one ticked recording, a non-empty name and one no other recording has. */
+    @Test
+    public void renameRules() throws Exception {
+        Activity main = Screens.main();
+        recording("rec_1");
+        recording("rec_2");
+        Activity list = Screens.my(main, "my_own_audio_files").get();
+        Screens.row(list, "audio_files_recycler", 0).findViewById(R.id.audio_files_relative_layout).performLongClick();
+        AppDriver.tap(list, "common_footer_audio_all");
+        AppDriver.tap(list, "common_footer_audio_renaming");
+        assertEquals(list.getString(R.string.not_multiple_files_rename), ShadowToast.getTextOfLatestToast());
+        AppDriver.tap(list, "common_footer_audio_all");
+        AppDriver.tap(list, "common_footer_audio_renaming");
+        assertEquals(list.getString(R.string.at_least_change_one_data), ShadowToast.getTextOfLatestToast());
+
+        Screens.row(list, "audio_files_recycler", 0).findViewById(R.id.audio_files_relative_layout).performClick();
+        AppDriver.tap(list, "common_footer_audio_renaming");
+        Screens.dialog("bt_ed_dialog_ok");
+        TextView error = ShadowDialog.getLatestDialog().findViewById(R.id.edit_enter_newly_text_errors);
+        assertEquals(list.getString(R.string.the_input_cannot_be_empty), error.getText().toString());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_enter_newly_built_tv)).setText("rec_2");
+        Screens.dialog("bt_ed_dialog_ok");
+        assertEquals(list.getString(R.string.name_repeated), error.getText().toString());
+        assertEquals("rec_1", ApplicationResources.myDataBaseSQliteService.getRecordFromTable().get(0).getShowName());
     }
 }

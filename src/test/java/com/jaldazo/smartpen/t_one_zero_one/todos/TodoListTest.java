@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
@@ -14,11 +15,13 @@ import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
 import com.jaldazo.smartpen.t_one_zero_one.fragment.ScheduleFragment;
 import com.jaldazo.smartpen.t_one_zero_one.fragment.UpcomingEventsFragment;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
+import com.jaldazo.smartpen.t_one_zero_one.utils.EmailShareCommon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -65,6 +68,9 @@ public class TodoListTest {
         assertTrue(ApplicationResources.gCurFragment instanceof ScheduleFragment);
         assertTrue(((TextView) AppDriver.view(list, "upcoming_enents_Content_text")).getText().toString().contains("Buy milk"));
 
+        // EmailShareCommon keeps a meeting-list selection from an earlier test in this JVM, and
+        // sends that first (its own slip, mended with the sharing job).
+        EmailShareCommon.initSendData(null);
         AppDriver.view(list, "upcoming_enents_item_id").performLongClick();
         AppDriver.tap(list, "upcoming_enents_send_email_id");
         Screens.pick(0);
@@ -72,6 +78,12 @@ public class TodoListTest {
         assertEquals(Screens.MAIL_PACKAGE, mail.getComponent().getPackageName());
         assertEquals("me@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(1, ApplicationResources.myDataBaseSQliteService.getShareFileList().size());
+        AppDriver.view(list, "upcoming_enents_item_id").performLongClick();
+        AppDriver.tap(list, "upcoming_enents_share_id");
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(picker.isShowing());
+        picker.getContentView().findViewById(com.jaldazo.smartpen.t_one_zero_one.R.id.send_popup_cancel).performClick();
+        ShadowLooper.idleMainLooper();
 
         AppDriver.view(list, "upcoming_enents_item_id").performLongClick();
         AppDriver.tap(list, "upcoming_enents_delete_id");
