@@ -51,8 +51,7 @@ public class AudioFilesTest {
     }
 
     private static String name(Activity list, int row) {
-        return ((TextView) Screens.row(list, "audio_files_recycler", row)
-                .findViewById(R.id.audio_files_name_text)).getText().toString();
+        return Screens.text(Screens.item(list, "audio_files_recycler", row, R.id.audio_files_name_text));
     }
 
     /** J34: "My" -> audio files: list all recordings, play one, rename one, delete one. */
@@ -66,12 +65,12 @@ public class AudioFilesTest {
         assertEquals("rec_1", name(list, 0));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Screens.row(list, "audio_files_recycler", 0).findViewById(R.id.audio_files_play_id).performClick();
+        Screens.item(list, "audio_files_recycler", 0, R.id.audio_files_play_id).performClick();
         ShadowLooper.idleMainLooper();
         AppDriver.tap(list, "startLay_id");
-        assertEquals(list.getString(R.string.stop), ((TextView) AppDriver.view(list, "id_start_text_id")).getText().toString());
+        assertEquals(list.getString(R.string.stop), Screens.text(AppDriver.view(list, "id_start_text_id")));
 
-        Screens.row(list, "audio_files_recycler", 1).findViewById(R.id.audio_files_relative_layout).performLongClick();
+        Screens.item(list, "audio_files_recycler", 1, R.id.audio_files_relative_layout).performLongClick();
         AppDriver.tap(list, "common_footer_audio_renaming");
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_enter_newly_built_tv)).setText("Interview");
         Screens.dialog("bt_ed_dialog_ok");
@@ -80,7 +79,7 @@ public class AudioFilesTest {
         assertEquals("Interview", dao.getRecordFromTable(PAGE_RECORDS).get(1).getShowName());
         assertEquals("Interview", name(list, 1));
 
-        Screens.row(list, "audio_files_recycler", 0).findViewById(R.id.audio_files_relative_layout).performLongClick();
+        Screens.item(list, "audio_files_recycler", 0, R.id.audio_files_relative_layout).performLongClick();
         AppDriver.tap(list, "common_footer_audio_delete");
         Screens.dialog("bt_dialog_ok");
         assertEquals(1, dao.getRecordFromTable().size());
@@ -95,7 +94,7 @@ public class AudioFilesTest {
         recording("rec_1");
         recording("rec_2");
         Activity list = Screens.my(main, "my_own_audio_files").get();
-        Screens.row(list, "audio_files_recycler", 0).findViewById(R.id.audio_files_relative_layout).performLongClick();
+        Screens.item(list, "audio_files_recycler", 0, R.id.audio_files_relative_layout).performLongClick();
         AppDriver.tap(list, "common_footer_audio_all");
         AppDriver.tap(list, "common_footer_audio_renaming");
         assertEquals(list.getString(R.string.not_multiple_files_rename), ShadowToast.getTextOfLatestToast());
@@ -103,7 +102,7 @@ public class AudioFilesTest {
         AppDriver.tap(list, "common_footer_audio_renaming");
         assertEquals(list.getString(R.string.at_least_change_one_data), ShadowToast.getTextOfLatestToast());
 
-        Screens.row(list, "audio_files_recycler", 0).findViewById(R.id.audio_files_relative_layout).performClick();
+        Screens.item(list, "audio_files_recycler", 0, R.id.audio_files_relative_layout).performClick();
         AppDriver.tap(list, "common_footer_audio_renaming");
         Screens.dialog("bt_ed_dialog_ok");
         TextView error = ShadowDialog.getLatestDialog().findViewById(R.id.edit_enter_newly_text_errors);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.activity.BaseFragmentActivity;
@@ -81,16 +80,15 @@ public class MeetingMinutesTest {
         String budget = note("Budget review");
         String hiring = note("Hiring plan");
         Activity list = meetings();
-        assertEquals("Budget review", ((TextView) Screens.row(list, "meeting_minutes_recyclerView", 0)
-                .findViewById(R.id.meeting_content_id)).getText().toString());
+        assertEquals("Budget review", Screens.text(Screens.item(list, "meeting_minutes_recyclerView", 0, R.id.meeting_content_id)));
 
-        Screens.row(list, "meeting_minutes_recyclerView", 1).findViewById(R.id.meeting_linearLayout_id).performClick();
+        Screens.item(list, "meeting_minutes_recyclerView", 1, R.id.meeting_linearLayout_id).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(KeyBoardEnterActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("old_flag", open.getStringExtra("intent_flag"));
         assertEquals(hiring, ApplicationResources.getInstance().getCurInputData().getChildFileName());
 
-        Screens.row(list, "meeting_minutes_recyclerView", 0).findViewById(R.id.meeting_linearLayout_id).performLongClick();
+        Screens.item(list, "meeting_minutes_recyclerView", 0, R.id.meeting_linearLayout_id).performLongClick();
         AppDriver.tap(list, "common_footer_send_email_id");
         Screens.pick(0);
         Intent mail = shadowOf(list).getNextStartedActivity();
@@ -98,7 +96,7 @@ public class MeetingMinutesTest {
         Uri file = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(file.getPath().endsWith(budget + ".txt"));
 
-        Screens.row(list, "meeting_minutes_recyclerView", 0).findViewById(R.id.meeting_linearLayout_id).performLongClick();
+        Screens.item(list, "meeting_minutes_recyclerView", 0, R.id.meeting_linearLayout_id).performLongClick();
         AppDriver.tap(list, "common_footer_audio_all");
         AppDriver.tap(list, "common_footer_audio_delete");
         Screens.dialog("bt_dialog_ok");
@@ -117,7 +115,7 @@ public class MeetingMinutesTest {
         Screens.mailApp();
         String kept = note("Kick-off");
         Activity list = meetings();
-        Screens.row(list, "meeting_minutes_recyclerView", 0).findViewById(R.id.meeting_linearLayout_id).performLongClick();
+        Screens.item(list, "meeting_minutes_recyclerView", 0, R.id.meeting_linearLayout_id).performLongClick();
         AppDriver.tap(list, "common_footer_audio_share");
         Screens.pick(0);
         Screens.pick(0);
@@ -125,7 +123,7 @@ public class MeetingMinutesTest {
         assertEquals(Screens.MAIL_PACKAGE, share.getComponent().getPackageName());
         assertEquals(2, ApplicationResources.myDataBaseSQliteService.getShareFileList().get(0).getShareType());
 
-        Screens.row(list, "meeting_minutes_recyclerView", 0).findViewById(R.id.meeting_linearLayout_id).performLongClick();
+        Screens.item(list, "meeting_minutes_recyclerView", 0, R.id.meeting_linearLayout_id).performLongClick();
         AppDriver.tap(list, "common_footer_audio_all");
         AppDriver.tap(list, "common_footer_audio_delete");
         assertEquals(list.getString(R.string.at_least_change_one_data), ShadowToast.getTextOfLatestToast());

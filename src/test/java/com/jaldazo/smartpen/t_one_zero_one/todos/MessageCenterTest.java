@@ -3,7 +3,6 @@ package com.jaldazo.smartpen.t_one_zero_one.todos;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
 import com.jaldazo.smartpen.t_one_zero_one.R;
@@ -41,17 +40,16 @@ public class MessageCenterTest {
         ActivityController<? extends Activity> c = Screens.my(main, "my_own_message_center");
         Activity list = c.get();
         assertEquals(3, shown(list));
-        assertEquals(notice, ((TextView) Screens.row(list, "message_center_recycler", 0)
-                .findViewById(R.id.message_item_content_text)).getText().toString());
+        assertEquals(notice, Screens.text(Screens.item(list, "message_center_recycler", 0, R.id.message_item_content_text)));
 
-        Screens.row(list, "message_center_recycler", 0).findViewById(R.id.message_item_relative_layout).performClick();
+        Screens.item(list, "message_center_recycler", 0, R.id.message_item_relative_layout).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(CustomSmartPenManagementActivity.class.getName(), next.getComponent().getClassName());
         c.pause().resume();
         assertEquals(2, ApplicationResources.myDataBaseSQliteService.getMessageListFromTable().size());
         assertEquals(2, shown(list));
 
-        Screens.row(list, "message_center_recycler", 0).findViewById(R.id.message_item_relative_layout).performLongClick();
+        Screens.item(list, "message_center_recycler", 0, R.id.message_item_relative_layout).performLongClick();
         AppDriver.tap(list, "common_footer_delete_all_id");
         AppDriver.tap(list, "common_footer_delete_relative_layout");
         Screens.dialog("bt_dialog_ok");

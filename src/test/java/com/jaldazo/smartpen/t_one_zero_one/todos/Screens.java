@@ -72,7 +72,16 @@ final class Screens {
         return c;
     }
 
-    /** The item view of row i of a list (laid out by the main looper). */
+    /** The view with that id in row i of a list. */
+    static View item(Activity activity, String listId, int i, int id) {
+        return row(activity, listId, i).findViewById(id);
+    }
+
+    static String text(View view) {
+        return ((android.widget.TextView) view).getText().toString();
+    }
+
+    /** The item view of row i of a list, laid out. */
     static View row(Activity activity, String listId, int i) {
         RecyclerView list = AppDriver.view(activity, listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

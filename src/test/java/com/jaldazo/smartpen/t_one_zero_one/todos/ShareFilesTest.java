@@ -2,7 +2,6 @@ package com.jaldazo.smartpen.t_one_zero_one.todos;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
 import com.jaldazo.smartpen.t_one_zero_one.R;
@@ -62,10 +61,10 @@ public class ShareFilesTest {
         Activity list = c.get();
         assertEquals(2, ((RecyclerView) AppDriver.view(list, "share_files_recycler_view")).getAdapter().getItemCount());
 
-        Screens.row(list, "share_files_recycler_view", 0).findViewById(R.id.linearLayout_id).performClick();
+        Screens.item(list, "share_files_recycler_view", 0, R.id.linearLayout_id).performClick();
         Activity details = AppDriver.follow(list);
         assertTrue(ApplicationResources.gCurFragment instanceof ShareFilesDetailsFragment);
-        assertTrue(((TextView) AppDriver.view(details, "upcoming_enents_Content_text")).getText().toString().contains("Agenda"));
+        assertTrue(Screens.text(AppDriver.view(details, "upcoming_enents_Content_text")).contains("Agenda"));
         AppDriver.view(details, "upcoming_enents_item_id").performLongClick();
         AppDriver.tap(details, "upcoming_events_checkBox");
         AppDriver.tap(details, "upcoming_enents_delete_id");
@@ -74,7 +73,7 @@ public class ShareFilesTest {
         assertEquals(1, links());
         c.pause().resume();
 
-        Screens.row(list, "share_files_recycler_view", 0).findViewById(R.id.linearLayout_id).performLongClick();
+        Screens.item(list, "share_files_recycler_view", 0, R.id.linearLayout_id).performLongClick();
         AppDriver.tap(list, "common_footer_delete_relative_layout");
         Screens.dialog("bt_dialog_ok");
         assertTrue(ApplicationResources.myDataBaseSQliteService.getShareFileList().isEmpty());

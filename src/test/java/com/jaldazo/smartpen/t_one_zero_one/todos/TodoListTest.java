@@ -3,12 +3,11 @@ package com.jaldazo.smartpen.t_one_zero_one.todos;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
+import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.activity.ChildScheduleActivity;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Schedule;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
@@ -59,14 +58,12 @@ public class TodoListTest {
         assertEquals("Buy milk", todo.getContext());
         File text = new File(Constants.getInputFilePath(), todo.getChildFileName() + ".txt");
         assertTrue(text.exists());
-        assertEquals("Buy milk", ((TextView) Screens.row(list, "upcoming_events_recyclerView", 0)
-                .findViewById(com.jaldazo.smartpen.t_one_zero_one.R.id.upcoming_enents_Content_text)).getText().toString());
+        assertEquals("Buy milk", Screens.text(Screens.item(list, "upcoming_events_recyclerView", 0, R.id.upcoming_enents_Content_text)));
 
-        Screens.row(list, "upcoming_events_recyclerView", 0)
-                .findViewById(com.jaldazo.smartpen.t_one_zero_one.R.id.upcoming_enents_item_id).performClick();
+        Screens.item(list, "upcoming_events_recyclerView", 0, R.id.upcoming_enents_item_id).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ApplicationResources.gCurFragment instanceof ScheduleFragment);
-        assertTrue(((TextView) AppDriver.view(list, "upcoming_enents_Content_text")).getText().toString().contains("Buy milk"));
+        assertTrue(Screens.text(AppDriver.view(list, "upcoming_enents_Content_text")).contains("Buy milk"));
 
         // EmailShareCommon keeps a meeting-list selection from an earlier test in this JVM, and
         // sends that first (its own slip, mended with the sharing job).
@@ -82,7 +79,7 @@ public class TodoListTest {
         AppDriver.tap(list, "upcoming_enents_share_id");
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(picker.isShowing());
-        picker.getContentView().findViewById(com.jaldazo.smartpen.t_one_zero_one.R.id.send_popup_cancel).performClick();
+        picker.getContentView().findViewById(R.id.send_popup_cancel).performClick();
         ShadowLooper.idleMainLooper();
 
         AppDriver.view(list, "upcoming_enents_item_id").performLongClick();
@@ -118,8 +115,7 @@ public class TodoListTest {
         assertEquals(2, todos().size());
 
         AppDriver.tap(list, "common_footer_delete_relative_layout");
-        Screens.row(list, "upcoming_events_recyclerView", 0)
-                .findViewById(com.jaldazo.smartpen.t_one_zero_one.R.id.upcoming_enents_item_id).performLongClick();
+        Screens.item(list, "upcoming_events_recyclerView", 0, R.id.upcoming_enents_item_id).performLongClick();
         ShadowLooper.idleMainLooper();
         AppDriver.tap(list, "common_footer_delete_all_id");
         AppDriver.tap(list, "common_footer_delete_relative_layout");
@@ -138,7 +134,7 @@ public class TodoListTest {
         ApplicationResources.getInstance().setCurSchedule(todo);
         Activity child = Robolectric.buildActivity(ChildScheduleActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        assertTrue(((TextView) AppDriver.view(child, "upcoming_enents_Content_text")).getText().toString().contains("Dentist"));
+        assertTrue(Screens.text(AppDriver.view(child, "upcoming_enents_Content_text")).contains("Dentist"));
         AppDriver.view(child, "upcoming_enents_item_id").performLongClick();
         AppDriver.tap(child, "upcoming_enents_delete_id");
         Screens.dialog("bt_dialog_ok");
