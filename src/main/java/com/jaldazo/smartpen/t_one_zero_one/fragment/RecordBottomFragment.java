@@ -558,8 +558,7 @@ public class RecordBottomFragment extends Fragment implements View.OnClickListen
 	 * 更新页面
 	 */
 	private void updateSeekBar() {
-		// Once a second, as the label shows seconds (posted at once it kept the main thread busy).
-		mHandler.postDelayed(mRunnable, 1000);
+		mHandler.post(mRunnable);
 	}
 
 	/**

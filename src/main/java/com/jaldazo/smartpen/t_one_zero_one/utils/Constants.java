@@ -404,11 +404,11 @@ public class Constants {
     }
 
     /**
-     * The table name is quoted, as callers also pass a book's display name (which may hold spaces);
-     * off_line_flag and page_no are required on every insert.
+     * The table name is inserted raw, as in the other per-name builders; off_line_flag and page_no
+     * are required on every insert.
      */
     public static final String getCreateClassTableString(String table_name) {
-        String createClassIDTableString = "create table if not exists \"" + table_name + "\" (id " +
+        String createClassIDTableString = "create table if not exists " + table_name + " (id " +
                 "integer primary key autoincrement, create_date date not null default (date" +
                 "('now','localtime')), create_time time not null default (time('now','localtime'))," +
                 " page_group_id varchar(200), book_customer_id  varchar(200), page_no integer not null," +
