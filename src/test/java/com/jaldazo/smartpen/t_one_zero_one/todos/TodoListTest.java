@@ -14,7 +14,6 @@ import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
 import com.jaldazo.smartpen.t_one_zero_one.fragment.ScheduleFragment;
 import com.jaldazo.smartpen.t_one_zero_one.fragment.UpcomingEventsFragment;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
-import com.jaldazo.smartpen.t_one_zero_one.utils.EmailShareCommon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,9 +64,6 @@ public class TodoListTest {
         assertTrue(ApplicationResources.gCurFragment instanceof ScheduleFragment);
         assertTrue(Screens.text(AppDriver.view(list, "upcoming_enents_Content_text")).contains("Buy milk"));
 
-        // EmailShareCommon keeps a meeting-list selection from an earlier test in this JVM, and
-        // sends that first (its own slip, mended with the sharing job).
-        EmailShareCommon.initSendData(null);
         AppDriver.view(list, "upcoming_enents_item_id").performLongClick();
         AppDriver.tap(list, "upcoming_enents_send_email_id");
         Screens.pick(0);
