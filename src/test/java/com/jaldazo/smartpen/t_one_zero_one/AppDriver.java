@@ -2,15 +2,32 @@ package com.jaldazo.smartpen.t_one_zero_one;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.jaldazo.smartpen.t_one_zero_one.activity.MainActivity;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Users;
+import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
+import com.jaldazo.smartpen.t_one_zero_one.mysql.DatabaseManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.AccountServer;
@@ -37,12 +54,19 @@ public final class AppDriver {
         return server;
     }
 
-    /** Starts the launcher activity with every permission granted and follows where it goes. */
-    public static Activity launch() throws Exception {
+    /** The phone the app is made for: the account stand-in up, the manifest's permissions granted, Bluetooth LE. */
+    public static Application phone() throws Exception {
         server();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        return app;
+    }
+
+    /** Starts the launcher activity on that phone and follows where it goes. */
+    public static Activity launch() throws Exception {
+        Application app = phone();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
@@ -53,6 +77,31 @@ public final class AppDriver {
     /** Launches and passes the first-run guide, ending on the login form. */
     public static Activity launchPastGuide() throws Exception {
         return tap(launch(), "guide_start_btn");
+    }
+
+    /** The user row LoginActivity stores after a server login: a user this phone knows logs in without the server. */
+    public static Users knownUser(String userId, String phone, String password, String email) {
+        Users user = new Users();
+        user.setUserId(userId);
+        user.setLogin(phone);
+        user.setPassword(password);
+        user.setEmail(email);
+        return ApplicationResources.myDataBaseSQliteService.RegisterUser(user);
+    }
+
+    /** Types the phone number and password into the login form and taps "log in" (a server login answers later). */
+    public static void logIn(Activity login, String phone, String password) {
+        ((EditText) view(login, "user_name_id")).setText(phone);
+        ((EditText) view(login, "login_enter_password")).setText(password);
+        view(login, "login_Landing").performClick();
+    }
+
+    /** From the start to the main screen, logged in through the form as a user this phone knows. */
+    public static MainActivity loginToMain() throws Exception {
+        Activity login = launchPastGuide();
+        knownUser("1", "13800000000", "secret1", "me@example.com");
+        logIn(login, "13800000000", "secret1");
+        return (MainActivity) follow(login);
     }
 
     /** Follows the activities the screen starts, as the system would, to the one that stays. */
@@ -85,6 +134,76 @@ public final class AppDriver {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The activity the screen started, built with its controller (to pause and end it later). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> next(Activity from) throws Exception {
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next == null) {
+            throw new AssertionError("no screen opened");
+        }
+        ActivityController<T> c = Robolectric.buildActivity(
+                (Class<T>) Class.forName(next.getComponent().getClassName()), next).setup();
+        ShadowLooper.idleMainLooper();
+        return c;
+    }
+
+    /** The item view of a row of a list on the screen, laid out. */
+    public static View row(Activity activity, String listId, int position) {
+        RecyclerView list = view(activity, listId);
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new AssertionError("no row " + position);
+        }
+        return holder.itemView;
+    }
+
+    /** Taps a button of the dialog on top. */
+    public static void dialogTap(String idName) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(dialog.getContext().getResources().getIdentifier(idName, "id",
+                dialog.getContext().getPackageName())).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps entry i of the first page of the send/share picker that is showing. */
+    public static void pick(int i) {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewPager pager = content.findViewById(content.getResources().getIdentifier("send_popup_view_pager", "id",
+                content.getContext().getPackageName()));
+        // the pager fills its pages once attached to a window, as the adapter does here
+        GridView page = (GridView) (pager.getChildCount() > 0 ? pager.getChildAt(0)
+                : pager.getAdapter().instantiateItem(pager, 0));
+        page.performItemClick(null, i, i);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** One column of every row of a query on the app's database, as text. */
+    public static List<String> column(String sql, String... args) {
+        List<String> out = new ArrayList<>();
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        try (Cursor c = db.rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                out.add(c.getString(0));
+            }
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        return out;
+    }
+
+    /** Lets that much time pass on the main looper's clock (delayed posts: pen timers, animations). */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @SuppressWarnings("unchecked")

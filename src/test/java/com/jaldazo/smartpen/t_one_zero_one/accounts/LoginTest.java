@@ -30,14 +30,6 @@ public class LoginTest {
         ((EditText) AppDriver.view(activity, idName)).setText(text);
     }
 
-    /** Fills the login form and taps the login button; the screen it ends on. */
-    static Activity logIn(Activity login, String phone, String password) throws Exception {
-        type(login, "user_name_id", phone);
-        type(login, "login_enter_password", password);
-        AppDriver.view(login, "login_Landing").performClick();
-        return login;
-    }
-
     static String text(int resId) {
         return ApplicationResources.getContext().getString(resId);
     }
@@ -47,7 +39,8 @@ public class LoginTest {
     public void serverLoginOpensMainScreenAndNextStartLogsInAlone() throws Exception {
         AccountServer server = AppDriver.server();
         server.addUser("13800000001", "secret1");
-        Activity login = logIn(AppDriver.launchPastGuide(), "13800000001", "secret1");
+        Activity login = AppDriver.launchPastGuide();
+        AppDriver.logIn(login, "13800000001", "secret1");
         AppDriver.waitFor(login::isFinishing, 10000);
         assertTrue(AppDriver.follow(login) instanceof MainActivity);
         Users user = ApplicationResources.myDataBaseSQliteService.getUserInfo("login_name=?",
@@ -64,19 +57,21 @@ public class LoginTest {
     @Test
     public void wrongPasswordAndMalformedPhoneAreRefused() throws Exception {
         AppDriver.server().addUser("13800000002", "secret2");
-        Activity login = logIn(AppDriver.launchPastGuide(), "13800000002", "wrong22");
+        Activity login = AppDriver.launchPastGuide();
+        AppDriver.logIn(login, "13800000002", "wrong22");
         AppDriver.waitFor(() -> text(R.string.account_password_error).equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertFalse(login.isFinishing());
 
-        logIn(login, "1380000000", "secret2");
+        AppDriver.logIn(login, "1380000000", "secret2");
         assertEquals(text(R.string.phone_error), ShadowToast.getTextOfLatestToast());
 
-        logIn(login, "13800000002", "secret2");
+        AppDriver.logIn(login, "13800000002", "secret2");
         AppDriver.waitFor(login::isFinishing, 10000);
         Activity again = AppDriver.launch();
         assertTrue(again instanceof MainActivity);
         new SharePreferencesUtils(again).save("before_user", "auto_login", false);
-        login = logIn(AppDriver.launch(), "13800000002", "wrong22");
+        login = AppDriver.launch();
+        AppDriver.logIn(login, "13800000002", "wrong22");
         assertEquals(text(R.string.password_error), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
     }

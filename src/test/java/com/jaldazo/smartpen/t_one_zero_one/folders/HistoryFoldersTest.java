@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,9 +43,9 @@ public class HistoryFoldersTest {
 
     /** Home with business memos typed on the keyboard, the given texts in order. */
     private static MainActivity withMemos(String... texts) throws Exception {
-        MainActivity main = Home.login();
+        MainActivity main = AppDriver.loginToMain();
         AppDriver.view(main, "home_bottom_business_memo").performClick();
-        ActivityController<? extends Activity> memos = Home.next(main);
+        ActivityController<? extends Activity> memos = AppDriver.next(main);
         for (String text : texts) {
             AppDriver.view(memos.get(), "keyboard_enter_id").performClick();
             Home.typeNote(memos.get(), text);
@@ -61,7 +58,7 @@ public class HistoryFoldersTest {
     private static void meetingNote(MainActivity main) throws Exception {
         AppDriver.tap(main, "fragment_bottom_template");
         AppDriver.view(main, "template_image_view").performClick();
-        ActivityController<? extends Activity> editor = Home.next(main);
+        ActivityController<? extends Activity> editor = AppDriver.next(main);
         Home.write(0, 1, 200, 200, 260, 240);
         editor.pause().stop().destroy();
         AppDriver.tap(main, "fragment_bottom_home");
@@ -74,7 +71,7 @@ public class HistoryFoldersTest {
     }
 
     private static String rowText(Activity activity, String list, int position) {
-        return ((TextView) Home.row(activity, list, position, "business_content_id")).getText().toString();
+        return ((TextView) AppDriver.row(activity, list, position).findViewById(R.id.business_content_id)).getText().toString();
     }
 
     /** J27: history lists every note newest on top, opens them and deletes several at once. */
@@ -88,22 +85,22 @@ public class HistoryFoldersTest {
         setTime(1, "Last memo", "2026-01-06", "09:00:00");
 
         AppDriver.view(main, "common_fun_text_layout_id").performClick();
-        Activity history = Home.next(main).get();
+        Activity history = AppDriver.next(main).get();
         assertTrue(history instanceof HistoryActivity);
         String list = "history_recyclerView";
         assertEquals("Older memo", rowText(history, list, 0));
         assertEquals("Newer memo", rowText(history, list, 2));
         assertEquals("Last memo", rowText(history, list, 3));
-        assertTrue(Home.row(history, list, 3, null).getTop() < Home.row(history, list, 0, null).getTop());
+        assertTrue(AppDriver.row(history, list, 3).getTop() < AppDriver.row(history, list, 0).getTop());
 
         // reopened at the paper scale each was written at: memos 3 (181 wide), meetings 2 (210)
-        Home.row(history, list, 3, "linearLayout_id").performClick();
+        AppDriver.row(history, list, 3).findViewById(R.id.linearLayout_id).performClick();
         assertEquals(181f, ApplicationResources.A5_WIDTH, 0f);
         Intent open = shadowOf(history).getNextStartedActivity();
         assertEquals(KeyBoardEnterActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(Constants.oldFlag, open.getStringExtra("intent_flag"));
         assertEquals("Last memo", ApplicationResources.getInstance().getCurInputData().getContext());
-        Home.row(history, list, 1, "linearLayout_id").performClick();
+        AppDriver.row(history, list, 1).findViewById(R.id.linearLayout_id).performClick();
         assertEquals(210f, ApplicationResources.A5_WIDTH, 0f);
         assertEquals(SmartPenEnterActivity.class.getName(),
                 shadowOf(history).getNextStartedActivity().getComponent().getClassName());
@@ -111,50 +108,50 @@ public class HistoryFoldersTest {
         // the older memo was copied into a folder: its text stays for the copy
         ApplicationResources.myDataBaseSQliteService.AddRelevanceToTable(
                 Collections.singletonList(link(1, "class_folder", 1)));
-        String olderText = Home.column("select child_file_name from input_table order by id").get(0);
+        String olderText = AppDriver.column("select child_file_name from input_table order by id").get(0);
         deleteRows(history, list, 0, 3);
-        assertEquals(Collections.singletonList("Newer memo"), Home.column("select input_context from " + Home.classTable(1)));
+        assertEquals(Collections.singletonList("Newer memo"), AppDriver.column("select input_context from " + Home.classTable(1)));
         assertTrue(new File(Constants.getInputFilePath(), olderText + ".txt").exists());
-        assertEquals(2, Home.column("select id from input_table").size());
+        assertEquals(2, AppDriver.column("select id from input_table").size());
 
         // a note goes with its page row, whichever book was opened last
-        Home.row(history, list, 1, "linearLayout_id").performClick();
+        AppDriver.row(history, list, 1).findViewById(R.id.linearLayout_id).performClick();
         String pages = Constants.getPageTableName(Constants.getCustomerId(4));
-        assertEquals(1, Home.column("select id from " + pages).size());
+        assertEquals(1, AppDriver.column("select id from " + pages).size());
         deleteRows(history, list, 0);
-        assertEquals(0, Home.column("select id from " + Home.classTable(3)).size());
-        assertEquals(0, Home.column("select id from " + pages).size());
+        assertEquals(0, AppDriver.column("select id from " + Home.classTable(3)).size());
+        assertEquals(0, AppDriver.column("select id from " + pages).size());
     }
 
     private static void deleteRows(Activity history, String list, int first, int... more) {
-        Home.row(history, list, first, "linearLayout_id").performLongClick();
+        AppDriver.row(history, list, first).findViewById(R.id.linearLayout_id).performLongClick();
         for (int row : more) {
-            Home.row(history, list, row, "linearLayout_id").performClick();
+            AppDriver.row(history, list, row).findViewById(R.id.linearLayout_id).performClick();
         }
         AppDriver.view(history, "common_footer_delete_relative_layout").performClick();
-        Home.dialogTap("bt_dialog_ok");
+        AppDriver.dialogTap("bt_dialog_ok");
     }
 
     /** Names a folder in the dialog of the screen and confirms. */
     private static void nameFolder(String name) {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_enter_newly_built_tv)).setText(name);
-        Home.dialogTap("bt_ed_dialog_ok");
+        AppDriver.dialogTap("bt_ed_dialog_ok");
     }
 
     private static String tableOf(String folder) {
-        return Home.column("select class_table_name from class_type_table where class_name=?", folder).get(0);
+        return AppDriver.column("select class_table_name from class_type_table where class_name=?", folder).get(0);
     }
 
     private static List<String> folders() {
-        return Home.column("select class_name from class_type_table where class_type=1 order by id");
+        return AppDriver.column("select class_name from class_type_table where class_type=1 order by id");
     }
 
     /** J28: folders are created, renamed, opened and deleted from the history's folder tab. */
     @Test
     public void foldersCreateRenameOpenDelete() throws Exception {
-        MainActivity main = Home.login();
+        MainActivity main = AppDriver.loginToMain();
         AppDriver.view(main, "common_fun_text_layout_id").performClick();
-        Activity history = Home.next(main).get();
+        Activity history = AppDriver.next(main).get();
         for (String name : new String[]{"Work", "Trips"}) {
             AppDriver.view(history, "history_newly_built_layout").performClick();
             nameFolder(name);
@@ -163,25 +160,25 @@ public class HistoryFoldersTest {
         nameFolder("Work");
         assertEquals(Arrays.asList("Work", "Trips"), folders());
         String work = tableOf("Work");
-        assertEquals(1, Home.column("select name from sqlite_master where name=?", work).size());
+        assertEquals(1, AppDriver.column("select name from sqlite_master where name=?", work).size());
 
         String list = "history_classification_recyclerView";
-        Home.row(history, list, 1, "history_Folder_layout").performLongClick();
+        AppDriver.row(history, list, 1).findViewById(R.id.history_Folder_layout).performLongClick();
         AppDriver.view(history, "common_footer_renaming_id").performClick();
         nameFolder("Holidays");
         assertEquals(Arrays.asList("Work", "Holidays"), folders());
 
-        Home.row(history, list, 0, "history_Folder_layout").performClick();
-        Activity folder = Home.next(history).get();
+        AppDriver.row(history, list, 0).findViewById(R.id.history_Folder_layout).performClick();
+        Activity folder = AppDriver.next(history).get();
         assertTrue(folder instanceof ChildClassifyActivity);
         assertEquals("browse_flag", folder.getIntent().getStringExtra("intent_flag"));
         assertEquals(work, ApplicationResources.getInstance().getCurClassType().getClassTableName());
 
-        Home.row(history, list, 0, "history_Folder_layout").performLongClick();
+        AppDriver.row(history, list, 0).findViewById(R.id.history_Folder_layout).performLongClick();
         AppDriver.view(history, "common_footer_Delete_id").performClick();
-        Home.dialogTap("bt_dialog_ok");
+        AppDriver.dialogTap("bt_dialog_ok");
         assertEquals(Collections.singletonList("Holidays"), folders());
-        assertEquals(0, Home.column("select name from sqlite_master where name=?", work).size());
+        assertEquals(0, AppDriver.column("select name from sqlite_master where name=?", work).size());
     }
 
     /** J28: the open note is moved (copied) into a folder; there it opens, goes by mail and share, and is deleted. */
@@ -189,21 +186,21 @@ public class HistoryFoldersTest {
     public void moveTheOpenNoteIntoAFolderAndUseItThere() throws Exception {
         MainActivity main = withMemos("Quarterly plan");
         AppDriver.view(main, "home_bottom_business_memo").performClick();
-        Activity memos = Home.next(main).get();
-        Home.row(memos, "business_recycler_view", 0, "linearLayout_id").performClick();
-        ActivityController<? extends Activity> editor = Home.next(memos);
+        Activity memos = AppDriver.next(main).get();
+        AppDriver.row(memos, "business_recycler_view", 0).findViewById(R.id.linearLayout_id).performClick();
+        ActivityController<? extends Activity> editor = AppDriver.next(memos);
         AppDriver.view(editor.get(), "classify_id").performClick();
-        Activity classify = Home.next(editor.get()).get();
+        Activity classify = AppDriver.next(editor.get()).get();
         assertTrue(classify instanceof ClassifyActivity);
         AppDriver.view(classify, "history_newly_built_layout").performClick();
         nameFolder("Plans");
-        Home.row(classify, "history_classification_recyclerView", 0, "history_Folder_layout").performClick();
-        ActivityController<? extends Activity> folder = Home.next(classify);
+        AppDriver.row(classify, "history_classification_recyclerView", 0).findViewById(R.id.history_Folder_layout).performClick();
+        ActivityController<? extends Activity> folder = AppDriver.next(classify);
         AppDriver.view(folder.get(), "move_down_btn_id").performClick();
         String plans = tableOf("Plans");
-        assertEquals(Collections.singletonList("Quarterly "), Home.column("select input_context from " + plans));
+        assertEquals(Collections.singletonList("Quarterly "), AppDriver.column("select input_context from " + plans));
         assertEquals(Collections.singletonList(Home.classTable(1) + ">" + plans),
-                Home.column("select main_class_table||'>'||child_class_table from share_link_table"));
+                AppDriver.column("select main_class_table||'>'||child_class_table from share_link_table"));
         folder.pause().stop().destroy();
         // back in the editor, the note belongs to business memos again
         assertEquals(Home.classTable(1), ApplicationResources.getInstance().getCurClassType().getClassTableName());
@@ -217,39 +214,28 @@ public class HistoryFoldersTest {
         mail.nonLocalizedLabel = "Gmail";
         shadowOf(classify.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND, null).setType("*/*").addCategory(Intent.CATEGORY_DEFAULT), mail);
-        Home.row(classify, "history_classification_recyclerView", 0, "history_Folder_layout").performClick();
-        Activity inside = Home.next(classify).get();
+        AppDriver.row(classify, "history_classification_recyclerView", 0).findViewById(R.id.history_Folder_layout).performClick();
+        Activity inside = AppDriver.next(classify).get();
         String list = "meeting_minutes_recyclerView";
-        Home.row(inside, list, 0, "linearLayout_id").performClick();
+        AppDriver.row(inside, list, 0).findViewById(R.id.linearLayout_id).performClick();
         Intent open = shadowOf(inside).getNextStartedActivity();
         assertEquals(KeyBoardEnterActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(Constants.oldFlag, open.getStringExtra("intent_flag"));
         for (String button : new String[]{"common_footer_audio_share", "common_footer_send_email_id"}) {
-            Home.row(inside, list, 0, "linearLayout_id").performLongClick();
+            AppDriver.row(inside, list, 0).findViewById(R.id.linearLayout_id).performLongClick();
             AppDriver.view(inside, button).performClick();
-            pickApp(0);
+            AppDriver.pick(0);
             if (button.endsWith("share")) {
-                pickApp(0);  // "more", then the mail app among all share targets
+                AppDriver.pick(0);  // "more", then the mail app among all share targets
             }
             Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertTrue(sent.getAction(), sent.getAction().startsWith("android.intent.action.SEND"));
         }
-        Home.row(inside, list, 0, "linearLayout_id").performLongClick();
+        AppDriver.row(inside, list, 0).findViewById(R.id.linearLayout_id).performLongClick();
         AppDriver.view(inside, "common_footer_audio_delete").performClick();
-        Home.dialogTap("bt_dialog_ok");
-        assertEquals(Collections.emptyList(), Home.column("select id from " + plans));
-        assertEquals(1, Home.column("select id from " + Home.classTable(1)).size());
-    }
-
-    /** Taps an app in the send popup on top. */
-    private static void pickApp(int position) {
-        ViewPager pager = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.send_popup_view_pager);
-        // the pager fills its pages once attached to a window, as the adapter does here
-        GridView page = (GridView) (pager.getChildCount() > 0 ? pager.getChildAt(0)
-                : pager.getAdapter().instantiateItem(pager, 0));
-        page.performItemClick(null, position, 0);
-        ShadowLooper.idleMainLooper();
+        AppDriver.dialogTap("bt_dialog_ok");
+        assertEquals(Collections.emptyList(), AppDriver.column("select id from " + plans));
+        assertEquals(1, AppDriver.column("select id from " + Home.classTable(1)).size());
     }
 
     /** Multi-select deletes remove just the checked rows: entries 1 and 3 in a folder, folders 1 and 2. */
@@ -257,7 +243,7 @@ public class HistoryFoldersTest {
     public void multiSelectDeletesRemoveTheCheckedRows() throws Exception {
         MainActivity main = withMemos("A", "B", "C");
         AppDriver.view(main, "common_fun_text_layout_id").performClick();
-        Activity history = Home.next(main).get();
+        Activity history = AppDriver.next(main).get();
         for (String name : new String[]{"X", "Y", "Z"}) {
             AppDriver.view(history, "history_newly_built_layout").performClick();
             nameFolder(name);
@@ -275,26 +261,26 @@ public class HistoryFoldersTest {
         ApplicationResources.myDataBaseSQliteService.AddRelevanceToTable(links);
 
         String folderList = "history_classification_recyclerView";
-        Home.row(history, folderList, 2, "history_Folder_layout").performClick();
-        Activity inside = Home.next(history).get();
+        AppDriver.row(history, folderList, 2).findViewById(R.id.history_Folder_layout).performClick();
+        Activity inside = AppDriver.next(history).get();
         String list = "meeting_minutes_recyclerView";
-        Home.row(inside, list, 0, "linearLayout_id").performLongClick();
-        Home.row(inside, list, 2, "linearLayout_id").performClick();
+        AppDriver.row(inside, list, 0).findViewById(R.id.linearLayout_id).performLongClick();
+        AppDriver.row(inside, list, 2).findViewById(R.id.linearLayout_id).performClick();
         AppDriver.view(inside, "common_footer_audio_delete").performClick();
-        Home.dialogTap("bt_dialog_ok");
-        assertEquals(Collections.singletonList("B"), Home.column("select input_context from " + z));
+        AppDriver.dialogTap("bt_dialog_ok");
+        assertEquals(Collections.singletonList("B"), AppDriver.column("select input_context from " + z));
         assertEquals(Arrays.asList(z + ":2", y + ":1"),
-                Home.column("select child_class_table||':'||child_class_id from share_link_table order by id"));
+                AppDriver.column("select child_class_table||':'||child_class_id from share_link_table order by id"));
 
-        Home.row(history, folderList, 0, "history_Folder_layout").performLongClick();
-        Home.row(history, folderList, 1, "history_Folder_layout").performClick();
+        AppDriver.row(history, folderList, 0).findViewById(R.id.history_Folder_layout).performLongClick();
+        AppDriver.row(history, folderList, 1).findViewById(R.id.history_Folder_layout).performClick();
         AppDriver.view(history, "common_footer_Delete_id").performClick();
-        Home.dialogTap("bt_dialog_ok");
+        AppDriver.dialogTap("bt_dialog_ok");
         assertEquals(Collections.singletonList("Z"), folders());
-        assertEquals(Collections.singletonList(z), Home.column(
+        assertEquals(Collections.singletonList(z), AppDriver.column(
                 "select name from sqlite_master where name in (?, ?, ?)", Home.classTable(6), y, z));
         assertEquals(Collections.singletonList(z + ":2"),
-                Home.column("select child_class_table||':'||child_class_id from share_link_table"));
+                AppDriver.column("select child_class_table||':'||child_class_id from share_link_table"));
     }
 
     private static Relevance link(int mainId, String childTable, int childId) {

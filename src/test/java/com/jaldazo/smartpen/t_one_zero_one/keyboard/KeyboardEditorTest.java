@@ -83,7 +83,7 @@ public class KeyboardEditorTest {
             openNotes();
         }
         AppDriver.view(notes.get(), "keyboard_enter_id").performClick();
-        return next(notes.get());
+        return AppDriver.next(notes.get());
     }
 
     /** Business memo list -> tap the note at that row. */
@@ -92,15 +92,7 @@ public class KeyboardEditorTest {
         RecyclerView list = AppDriver.view(notes.get(), "business_recycler_view");
         layout(list);
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.linearLayout_id).performClick();
-        return next(notes.get());
-    }
-
-    /** Starts the activity the screen just asked for, keeping its controller. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> ActivityController<T> next(Activity from) throws Exception {
-        ShadowLooper.idleMainLooper();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        return AppDriver.next(notes.get());
     }
 
     private static void layout(View view) {
@@ -143,7 +135,7 @@ public class KeyboardEditorTest {
         Intent chooserIntent = shadowOf(a).peekNextStartedActivity();
         assertEquals("keyBoard", chooserIntent.getStringExtra("intentFlag"));
         editor.pause();
-        ActivityController<Activity> chooser = next(a);
+        ActivityController<Activity> chooser = AppDriver.next(a);
         tap(chooser.get(), "red_color_id");
         tap(chooser.get(), "common_back_image_layout");
         chooser.pause().stop().destroy();

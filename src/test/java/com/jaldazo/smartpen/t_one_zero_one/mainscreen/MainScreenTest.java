@@ -2,7 +2,6 @@ package com.jaldazo.smartpen.t_one_zero_one.mainscreen;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.jaldazo.smartpen.t_one_zero_one.fragment.TemplateView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,13 +31,8 @@ public class MainScreenTest {
     /** Logs a new server account in from the login form; the main screen it opens. */
     public static MainActivity mainScreen(String phone) throws Exception {
         AppDriver.server().addUser(phone, "secret0");
-        // A phone with Bluetooth LE, as the app expects (MainActivity.openBluetooth).
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Activity login = AppDriver.launchPastGuide();
-        ((TextView) AppDriver.view(login, "user_name_id")).setText(phone);
-        ((TextView) AppDriver.view(login, "login_enter_password")).setText("secret0");
-        AppDriver.view(login, "login_Landing").performClick();
+        AppDriver.logIn(login, phone, "secret0");
         AppDriver.waitFor(login::isFinishing, 10000);
         return (MainActivity) AppDriver.follow(login);
     }

@@ -7,6 +7,7 @@ import android.widget.Gallery;
 import android.widget.RadioButton;
 
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
+import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.activity.BaseFragmentActivity;
 import com.jaldazo.smartpen.t_one_zero_one.activity.KeyBoardEnterActivity;
 import com.jaldazo.smartpen.t_one_zero_one.activity.MainActivity;
@@ -37,9 +38,9 @@ public class NotebooksTest {
     /** J24: built-in books on first start, the pen-notebook pager, a page in the gallery, reopened. */
     @Test
     public void homeMakesBooksAndReopensAPenPageFromItsGallery() throws Exception {
-        MainActivity main = Home.login();
+        MainActivity main = AppDriver.loginToMain();
         assertEquals(Arrays.asList("20181", "20183", "20182", "0", "21"),
-                Home.column("select book_no from book_table order by id"));
+                AppDriver.column("select book_no from book_table order by id"));
         assertEquals(21, ApplicationResources.getCurBook().getBookNO());
 
         ViewPager pager = AppDriver.view(main, "home_main_body_view_pager");
@@ -68,9 +69,9 @@ public class NotebooksTest {
     /** J25: business memos written with the keyboard, listed, opened, and deleted together. */
     @Test
     public void businessMemosNewOpenAndMultiSelectDelete() throws Exception {
-        MainActivity main = Home.login();
+        MainActivity main = AppDriver.loginToMain();
         AppDriver.view(main, "home_bottom_business_memo").performClick();
-        ActivityController<? extends Activity> memos = Home.next(main);
+        ActivityController<? extends Activity> memos = AppDriver.next(main);
         AppDriver.view(memos.get(), "smartpen_enter_id").performClick();
         Intent pen = shadowOf(memos.get()).getNextStartedActivity();
         assertEquals(SmartPenEnterActivity.class.getName(), pen.getComponent().getClassName());
@@ -81,37 +82,37 @@ public class NotebooksTest {
         }
         memos.pause().resume();
         String table = Home.classTable(1);
-        assertEquals(2, Home.column("select id from " + table).size());
+        assertEquals(2, AppDriver.column("select id from " + table).size());
 
-        Home.row(memos.get(), "business_recycler_view", 1, "linearLayout_id").performClick();
+        AppDriver.row(memos.get(), "business_recycler_view", 1).findViewById(R.id.linearLayout_id).performClick();
         Intent open = shadowOf(memos.get()).getNextStartedActivity();
         assertEquals(KeyBoardEnterActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(Constants.oldFlag, open.getStringExtra("intent_flag"));
         assertEquals("Book the m", ApplicationResources.getInstance().getCurInputData().getContext());
 
-        String child = Home.column("select child_file_name from " + table + " order by id").get(0);
-        Home.row(memos.get(), "business_recycler_view", 0, "linearLayout_id").performLongClick();
-        Home.row(memos.get(), "business_recycler_view", 1, "linearLayout_id").performClick();
+        String child = AppDriver.column("select child_file_name from " + table + " order by id").get(0);
+        AppDriver.row(memos.get(), "business_recycler_view", 0).findViewById(R.id.linearLayout_id).performLongClick();
+        AppDriver.row(memos.get(), "business_recycler_view", 1).findViewById(R.id.linearLayout_id).performClick();
         AppDriver.view(memos.get(), "common_footer_delete_relative_layout").performClick();
-        Home.dialogTap("bt_dialog_ok");
-        assertEquals(Collections.emptyList(), Home.column("select id from " + table));
-        assertEquals(Collections.emptyList(), Home.column("select id from input_table"));
+        AppDriver.dialogTap("bt_dialog_ok");
+        assertEquals(Collections.emptyList(), AppDriver.column("select id from " + table));
+        assertEquals(Collections.emptyList(), AppDriver.column("select id from input_table"));
         assertFalse(new File(Constants.getInputFilePath(), child + ".txt").exists());
 
         ActivityController<SmartPenEnterActivity> penMemo = Robolectric.buildActivity(SmartPenEnterActivity.class, pen).setup();
         Home.write(21, 4, 10, 10, 20, 20, 30, 30);
         penMemo.pause();
-        assertEquals(1, Home.column("select id from " + table).size());
+        assertEquals(1, AppDriver.column("select id from " + table).size());
     }
 
     /** J26: my books lists the pen notebooks and opens one; built-in names open their own books. */
     @Test
     public void myBooksOpensNotebooksAndTheBuiltInBooks() throws Exception {
-        MainActivity main = Home.login();
+        MainActivity main = AppDriver.loginToMain();
         AppDriver.tap(main, "common_back_image_layout");
         Activity books = AppDriver.tap(main, "my_own_my_book");
         assertTrue(books instanceof BaseFragmentActivity);
-        Home.row(books, "my_books_recycler_view", 0, null).performClick();
+        AppDriver.row(books, "my_books_recycler_view", 0).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ApplicationResources.gCurFragment instanceof BusinessNotesFragment);
         assertEquals(0, ApplicationResources.getCurBook().getBookNO());
@@ -126,7 +127,7 @@ public class NotebooksTest {
                     "book_no=?", new String[]{"0"});
             Activity again = Robolectric.buildActivity(BaseFragmentActivity.class,
                     new Intent().putExtra("tag", "MyBooksFragment")).setup().get();
-            Home.row(again, "my_books_recycler_view", 0, null).performClick();
+            AppDriver.row(again, "my_books_recycler_view", 0).performClick();
             Intent open = shadowOf(again).getNextStartedActivity();
             assertEquals(route[1], open.getStringExtra("tag"));
             assertEquals("old", open.getStringExtra("intentFlag"));
@@ -139,18 +140,18 @@ public class NotebooksTest {
     /** Table names are built from the per-install id, so they are valid SQL names and stay put. */
     @Test
     public void tableNamesComeFromThePerInstallId() throws Exception {
-        Home.login();
+        AppDriver.loginToMain();
         String id = Constants.MAC;
         assertTrue(id, id.matches("[A-Za-z0-9_]+"));
         assertEquals("class_" + id + "_1", Home.classTable(1));
         assertEquals("b_" + id + "_5", Constants.getPageTableName(Constants.getCustomerId(5)));
         assertEquals(Arrays.asList(id + "_1", id + "_2", id + "_3", id + "_4", id + "_5"),
-                Home.column("select customer_id from book_table order by id"));
+                AppDriver.column("select customer_id from book_table order by id"));
         assertEquals(Arrays.asList(Home.classTable(1), Home.classTable(2), Home.classTable(3),
                 Home.classTable(4), Home.classTable(5)),
-                Home.column("select class_table_name from class_type_table order by id"));
+                AppDriver.column("select class_table_name from class_type_table order by id"));
         // no table is named after a book's display name
-        for (String table : Home.column("select name from sqlite_master where type='table'")) {
+        for (String table : AppDriver.column("select name from sqlite_master where type='table'")) {
             assertFalse(table, table.contains(" "));
         }
     }

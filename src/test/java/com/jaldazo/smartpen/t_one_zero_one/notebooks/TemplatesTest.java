@@ -38,7 +38,7 @@ public class TemplatesTest {
 
     private static MainActivity templateTab() throws Exception {
         ApplicationResources.tempName = "";
-        MainActivity main = Home.login();
+        MainActivity main = AppDriver.loginToMain();
         AppDriver.tap(main, "fragment_bottom_template");
         assertTrue(ApplicationResources.gCurGeneralFragment instanceof TemplateView);
         return main;
@@ -61,15 +61,15 @@ public class TemplatesTest {
         pick(main, main.getString(R.string.meeting_minutes));
         assertEquals(main.getString(R.string.meeting_minutes), ApplicationResources.tempName);
         AppDriver.view(main, "template_image_view").performClick();
-        ActivityController<? extends Activity> editor = Home.next(main);
+        ActivityController<? extends Activity> editor = AppDriver.next(main);
         assertTrue(editor.get() instanceof SmartPenEnterActivity);
         assertEquals(R.mipmap.h_001, editor.get().getIntent().getIntExtra("resouceTag", 0));
         assertEquals(Constants.newFlag, editor.get().getIntent().getStringExtra("intent_flag"));
         Home.write(0, 2, 200, 200, 260, 240, 320, 300);
         editor.pause().stop().destroy();
         // a note on a template stays in meeting minutes, with the template as its page
-        assertEquals(1, Home.column("select id from " + Home.classTable(3) + " where type=1").size());
-        assertEquals(1, Home.column("select id from b_" + Constants.getCustomerId(4)
+        assertEquals(1, AppDriver.column("select id from " + Home.classTable(3) + " where type=1").size());
+        assertEquals(1, AppDriver.column("select id from b_" + Constants.getCustomerId(4)
                 + " where page_no=2 and page_backgroung is not null").size());
     }
 

@@ -2,7 +2,6 @@ package com.jaldazo.smartpen.t_one_zero_one.pen;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.PackageManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
@@ -21,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 import stubs.StandInPen;
 
@@ -36,18 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class PenLinkTest {
 
     static Application app() throws Exception {
-        AppDriver.server();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Application app = AppDriver.phone();
         ApplicationResources.isBluetoothConnected = false;
         ApplicationResources.isManualDisconnect = false;
-        idle(0);
+        AppDriver.idle(0);
         return app;
-    }
-
-    static void idle(long millis) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** J7: pen management's "search" opens the pen search; picking the pen found connects and remembers it. */
@@ -62,13 +52,13 @@ public class PenLinkTest {
         popup.findViewById(R.id.new_pen_serch).performClick();
         Activity search = AppDriver.follow(manage);
         assertTrue(search instanceof RegisterActivity);
-        idle(1000);
+        AppDriver.idle(1000);
         AppDriver.tap(search, "register_button_id");
         ListView list = AppDriver.view(search, "bluetooth_list");
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         AppDriver.tap(search, "register_button_id");
-        idle(1000);
+        AppDriver.idle(1000);
         assertTrue(pen.isLinked());
         assertTrue(ApplicationResources.isBluetoothConnected);
         assertEquals(StandInPen.MAC, Constants.getData(app, "last_connect_mac", null));
@@ -83,10 +73,10 @@ public class PenLinkTest {
         ApplicationResources.lastConnectBlt = StandInPen.MAC;
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ImageView status = AppDriver.view(main, "common_status_image");
-        idle(300);
+        AppDriver.idle(300);
         assertTrue(pen.isLinked());
         assertEquals(R.mipmap.home_icon_connecting02, shadowOf(status.getDrawable()).getCreatedFromResId());
-        idle(1000);
+        AppDriver.idle(1000);
         assertTrue(ApplicationResources.isBluetoothConnected);
         assertEquals(R.mipmap.home_icon_connected, shadowOf(status.getDrawable()).getCreatedFromResId());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

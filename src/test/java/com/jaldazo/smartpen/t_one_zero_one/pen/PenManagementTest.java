@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.StandInPen;
 
 import static com.jaldazo.smartpen.t_one_zero_one.pen.PenLinkTest.app;
-import static com.jaldazo.smartpen.t_one_zero_one.pen.PenLinkTest.idle;
+import static com.jaldazo.smartpen.t_one_zero_one.AppDriver.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

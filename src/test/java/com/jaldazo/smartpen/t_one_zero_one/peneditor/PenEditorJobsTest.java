@@ -151,7 +151,7 @@ public class PenEditorJobsTest {
         assertEquals(1, PenEditors.count("SELECT count(*) FROM " + recordTable));
         String saved = String.valueOf(PenEditors.count("SELECT id FROM " + recordTable));
         AppDriver.waitFor(() -> PenEditors.count("SELECT count(*) FROM " + pointTable + " WHERE record_id=?", saved) > 0, 5000);
-        String fileName = PenEditors.text("SELECT record_file_name FROM record_table WHERE id=?", saved);
+        String fileName = AppDriver.column("SELECT record_file_name FROM record_table WHERE id=?", saved).get(0);
         assertTrue(fileName, fileName.startsWith(Constants.getCustomerId(Integer.parseInt(saved)) + "_"));
 
         // play it back on the editor's record bar (as the keyboard editor's record list does)
@@ -176,7 +176,7 @@ public class PenEditorJobsTest {
         String pageTable = ApplicationResources.gCurPageTableName;
         int pageId = ApplicationResources.getInstance().getCurPage().getId();
         String background = "SELECT hex(page_backgroung) FROM " + pageTable + " WHERE id=" + pageId;
-        String before = PenEditors.text(background);
+        String before = AppDriver.column(background).get(0);
         Uri picture = Uri.parse("content://media/external/images/media/7");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFFFF0000);
@@ -197,7 +197,7 @@ public class PenEditorJobsTest {
             ShadowLooper.idleMainLooper();
             assertEquals(View.VISIBLE, AppDriver.view(editor, "btn_linearLayout_id").getVisibility());
             AppDriver.tap(editor, answers[i]);
-            backgrounds[i] = PenEditors.text(background);
+            backgrounds[i] = AppDriver.column(background).get(0);
         }
         assertEquals(before, backgrounds[0]);
         assertNotNull(backgrounds[1]);

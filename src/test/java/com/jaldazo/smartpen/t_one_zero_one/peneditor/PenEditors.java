@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -17,14 +14,12 @@ import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.activity.MainActivity;
 import com.jaldazo.smartpen.t_one_zero_one.activity.SmartPenEnterActivity;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
-import com.jaldazo.smartpen.t_one_zero_one.mysql.DatabaseManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import stubs.StandInPen;
 
@@ -59,7 +54,7 @@ final class PenEditors {
         pen = StandInPen.install(app);
         ApplicationResources.lastConnectBlt = StandInPen.MAC;
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(1500);
+        AppDriver.idle(1500);
         assertTrue(ApplicationResources.isBluetoothConnected);
         write(page, 20, 20, 22, 20);
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -71,7 +66,7 @@ final class PenEditors {
     static ActivityController<SmartPenEnterActivity> reopen(Intent intent) throws Exception {
         ActivityController<SmartPenEnterActivity> editor =
                 Robolectric.buildActivity(SmartPenEnterActivity.class, intent).setup();
-        idle(0);
+        AppDriver.idle(0);
         return editor;
     }
 
@@ -82,11 +77,7 @@ final class PenEditors {
             points[i] = new float[]{xy[2 * i], xy[2 * i + 1]};
         }
         pen.writeStroke(BOOK, page, points);
-        idle(0);
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        AppDriver.idle(0);
     }
 
     /** Pen units to the page canvas pixels, the mapping OidFragment draws with and the eraser tests. */
@@ -131,22 +122,8 @@ final class PenEditors {
         return editor.getFragmentManager().findFragmentById(R.id.id_edit_fragment);
     }
 
-    /** The first column of the first row of a query on the app's database. */
+    /** The number the query on the app's database gives (its first column of its first row). */
     static int count(String sql, String... args) {
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        try (Cursor c = db.rawQuery(sql, args)) {
-            return c.moveToFirst() ? c.getInt(0) : 0;
-        } finally {
-            DatabaseManager.getInstance().closeDatabase();
-        }
-    }
-
-    static String text(String sql, String... args) {
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        try (Cursor c = db.rawQuery(sql, args)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            DatabaseManager.getInstance().closeDatabase();
-        }
+        return Integer.parseInt(AppDriver.column(sql, args).get(0));
     }
 }

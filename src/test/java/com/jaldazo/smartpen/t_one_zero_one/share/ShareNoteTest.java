@@ -19,7 +19,6 @@ import com.jaldazo.smartpen.t_one_zero_one.bean.Classify;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Relevance;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Schedule;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Share;
-import com.jaldazo.smartpen.t_one_zero_one.bean.Users;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
 import com.jaldazo.smartpen.t_one_zero_one.mysql.MySQLiteCommonDao;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
@@ -54,13 +53,7 @@ public class ShareNoteTest {
 
     /** A user without an e-mail address ("-1"), current and logged in. */
     static void user() {
-        Users user = new Users();
-        user.setLogin("13800000037");
-        user.setPassword("pw");
-        user.setUserId("u-37");
-        user.setName("Tester");
-        user.setEmail("-1");
-        ApplicationResources.myDataBaseSQliteService.RegisterUser(user);
+        AppDriver.knownUser("u-37", "13800000037", "pw", "-1");
     }
 
     /** The state the business-memo list leaves before it opens a new keyboard note. */

@@ -8,12 +8,10 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
 import com.jaldazo.smartpen.t_one_zero_one.activity.MainActivity;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Group;
-import com.jaldazo.smartpen.t_one_zero_one.bean.Users;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
 import com.jaldazo.smartpen.t_one_zero_one.network.AsycFileService;
 import com.jaldazo.smartpen.t_one_zero_one.network.NetWorkConnectUtils;
@@ -103,17 +101,12 @@ public class GroupSyncTest {
                 .post(RequestBody.create(MediaType.parse("application/json"), new JSONObject()
                         .put("username", phone).put("password", PASSWORD).toString())).build())
                 .execute().body().string();
-        Users user = new Users();
-        user.setUserId(server.userIdOf(phone));
-        user.setLogin(phone);
-        user.setPassword(PASSWORD);
-        ApplicationResources.myDataBaseSQliteService.RegisterUser(user);
+        AppDriver.knownUser(server.userIdOf(phone), phone, PASSWORD, null);
         SharePreferencesUtils prefs = new SharePreferencesUtils(login);
         prefs.save(phone, "lastToken", new JSONObject(reply).getString("tokenId"));
         prefs.save(phone, "tokenTimeOut", System.currentTimeMillis());
-        ((EditText) AppDriver.view(login, "user_name_id")).setText(phone);
-        ((EditText) AppDriver.view(login, "login_enter_password")).setText(PASSWORD);
-        return AppDriver.tap(login, "login_Landing");
+        AppDriver.logIn(login, phone, PASSWORD);
+        return AppDriver.follow(login);
     }
 
     private static File note(String folder, String name, String text) throws Exception {

@@ -51,13 +51,13 @@ public class AudioFilesTest {
     }
 
     private static String name(Activity list, int row) {
-        return Screens.text(Screens.item(list, "audio_files_recycler", row, R.id.audio_files_name_text));
+        return Screens.text(AppDriver.row(list, "audio_files_recycler", row).findViewById(R.id.audio_files_name_text));
     }
 
     /** J34: "My" -> audio files: list all recordings, play one, rename one, delete one. */
     @Test
     public void listPlayRenameAndDeleteRecordings() throws Exception {
-        Activity main = Screens.main();
+        Activity main = AppDriver.loginToMain();
         File first = recording("rec_1");
         recording("rec_2");
         Activity list = Screens.my(main, "my_own_audio_files").get();
@@ -65,23 +65,23 @@ public class AudioFilesTest {
         assertEquals("rec_1", name(list, 0));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Screens.item(list, "audio_files_recycler", 0, R.id.audio_files_play_id).performClick();
+        AppDriver.row(list, "audio_files_recycler", 0).findViewById(R.id.audio_files_play_id).performClick();
         ShadowLooper.idleMainLooper();
         AppDriver.tap(list, "startLay_id");
         assertEquals(list.getString(R.string.stop), Screens.text(AppDriver.view(list, "id_start_text_id")));
 
-        Screens.item(list, "audio_files_recycler", 1, R.id.audio_files_relative_layout).performLongClick();
+        AppDriver.row(list, "audio_files_recycler", 1).findViewById(R.id.audio_files_relative_layout).performLongClick();
         AppDriver.tap(list, "common_footer_audio_renaming");
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_enter_newly_built_tv)).setText("Interview");
-        Screens.dialog("bt_ed_dialog_ok");
+        AppDriver.dialogTap("bt_ed_dialog_ok");
         MySQLiteCommonDao dao = ApplicationResources.myDataBaseSQliteService;
         assertEquals("Interview", dao.getRecordFromTable("record_table", "Interview").getShowName());
         assertEquals("Interview", dao.getRecordFromTable(PAGE_RECORDS).get(1).getShowName());
         assertEquals("Interview", name(list, 1));
 
-        Screens.item(list, "audio_files_recycler", 0, R.id.audio_files_relative_layout).performLongClick();
+        AppDriver.row(list, "audio_files_recycler", 0).findViewById(R.id.audio_files_relative_layout).performLongClick();
         AppDriver.tap(list, "common_footer_audio_delete");
-        Screens.dialog("bt_dialog_ok");
+        AppDriver.dialogTap("bt_dialog_ok");
         assertEquals(1, dao.getRecordFromTable().size());
         assertEquals(1, dao.getRecordFromTable(PAGE_RECORDS).size());
         assertFalse(first.exists());
@@ -90,11 +90,11 @@ public class AudioFilesTest {
     /** Renaming takes exactly one ticked recording, a non-empty name and one no other recording has. */
     @Test
     public void renameRules() throws Exception {
-        Activity main = Screens.main();
+        Activity main = AppDriver.loginToMain();
         recording("rec_1");
         recording("rec_2");
         Activity list = Screens.my(main, "my_own_audio_files").get();
-        Screens.item(list, "audio_files_recycler", 0, R.id.audio_files_relative_layout).performLongClick();
+        AppDriver.row(list, "audio_files_recycler", 0).findViewById(R.id.audio_files_relative_layout).performLongClick();
         AppDriver.tap(list, "common_footer_audio_all");
         AppDriver.tap(list, "common_footer_audio_renaming");
         assertEquals(list.getString(R.string.not_multiple_files_rename), ShadowToast.getTextOfLatestToast());
@@ -102,13 +102,13 @@ public class AudioFilesTest {
         AppDriver.tap(list, "common_footer_audio_renaming");
         assertEquals(list.getString(R.string.at_least_change_one_data), ShadowToast.getTextOfLatestToast());
 
-        Screens.item(list, "audio_files_recycler", 0, R.id.audio_files_relative_layout).performClick();
+        AppDriver.row(list, "audio_files_recycler", 0).findViewById(R.id.audio_files_relative_layout).performClick();
         AppDriver.tap(list, "common_footer_audio_renaming");
-        Screens.dialog("bt_ed_dialog_ok");
+        AppDriver.dialogTap("bt_ed_dialog_ok");
         TextView error = ShadowDialog.getLatestDialog().findViewById(R.id.edit_enter_newly_text_errors);
         assertEquals(list.getString(R.string.the_input_cannot_be_empty), error.getText().toString());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_enter_newly_built_tv)).setText("rec_2");
-        Screens.dialog("bt_ed_dialog_ok");
+        AppDriver.dialogTap("bt_ed_dialog_ok");
         assertEquals(list.getString(R.string.name_repeated), error.getText().toString());
         assertEquals("rec_1", ApplicationResources.myDataBaseSQliteService.getRecordFromTable().get(0).getShowName());
     }

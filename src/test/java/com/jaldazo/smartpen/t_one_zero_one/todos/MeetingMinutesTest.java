@@ -75,31 +75,31 @@ public class MeetingMinutesTest {
     /** J31: list the meeting notes, open one, e-mail one, delete them all at once. */
     @Test
     public void listOpenMailAndDeleteMeetingNotes() throws Exception {
-        Screens.main();
+        AppDriver.loginToMain();
         Screens.mailApp();
         String budget = note("Budget review");
         String hiring = note("Hiring plan");
         Activity list = meetings();
-        assertEquals("Budget review", Screens.text(Screens.item(list, "meeting_minutes_recyclerView", 0, R.id.meeting_content_id)));
+        assertEquals("Budget review", Screens.text(AppDriver.row(list, "meeting_minutes_recyclerView", 0).findViewById(R.id.meeting_content_id)));
 
-        Screens.item(list, "meeting_minutes_recyclerView", 1, R.id.meeting_linearLayout_id).performClick();
+        AppDriver.row(list, "meeting_minutes_recyclerView", 1).findViewById(R.id.meeting_linearLayout_id).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(KeyBoardEnterActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("old_flag", open.getStringExtra("intent_flag"));
         assertEquals(hiring, ApplicationResources.getInstance().getCurInputData().getChildFileName());
 
-        Screens.item(list, "meeting_minutes_recyclerView", 0, R.id.meeting_linearLayout_id).performLongClick();
+        AppDriver.row(list, "meeting_minutes_recyclerView", 0).findViewById(R.id.meeting_linearLayout_id).performLongClick();
         AppDriver.tap(list, "common_footer_send_email_id");
-        Screens.pick(0);
+        AppDriver.pick(0);
         Intent mail = shadowOf(list).getNextStartedActivity();
         assertEquals(Screens.MAIL_PACKAGE, mail.getComponent().getPackageName());
         Uri file = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(file.getPath().endsWith(budget + ".txt"));
 
-        Screens.item(list, "meeting_minutes_recyclerView", 0, R.id.meeting_linearLayout_id).performLongClick();
+        AppDriver.row(list, "meeting_minutes_recyclerView", 0).findViewById(R.id.meeting_linearLayout_id).performLongClick();
         AppDriver.tap(list, "common_footer_audio_all");
         AppDriver.tap(list, "common_footer_audio_delete");
-        Screens.dialog("bt_dialog_ok");
+        AppDriver.dialogTap("bt_dialog_ok");
         assertTrue(ApplicationResources.myDataBaseSQliteService.getClassifyList(meetingTable()).isEmpty());
         assertNull(ApplicationResources.myDataBaseSQliteService.getInputDataByChildFileName(budget));
         assertFalse(new File(Constants.getInputFilePath(), hiring + ".txt").exists());
@@ -111,19 +111,19 @@ public class MeetingMinutesTest {
      */
     @Test
     public void shareThroughMoreAndDeleteRules() throws Exception {
-        Screens.main();
+        AppDriver.loginToMain();
         Screens.mailApp();
         String kept = note("Kick-off");
         Activity list = meetings();
-        Screens.item(list, "meeting_minutes_recyclerView", 0, R.id.meeting_linearLayout_id).performLongClick();
+        AppDriver.row(list, "meeting_minutes_recyclerView", 0).findViewById(R.id.meeting_linearLayout_id).performLongClick();
         AppDriver.tap(list, "common_footer_audio_share");
-        Screens.pick(0);
-        Screens.pick(0);
+        AppDriver.pick(0);
+        AppDriver.pick(0);
         Intent share = shadowOf(list).getNextStartedActivity();
         assertEquals(Screens.MAIL_PACKAGE, share.getComponent().getPackageName());
         assertEquals(2, ApplicationResources.myDataBaseSQliteService.getShareFileList().get(0).getShareType());
 
-        Screens.item(list, "meeting_minutes_recyclerView", 0, R.id.meeting_linearLayout_id).performLongClick();
+        AppDriver.row(list, "meeting_minutes_recyclerView", 0).findViewById(R.id.meeting_linearLayout_id).performLongClick();
         AppDriver.tap(list, "common_footer_audio_all");
         AppDriver.tap(list, "common_footer_audio_delete");
         assertEquals(list.getString(R.string.at_least_change_one_data), ShadowToast.getTextOfLatestToast());
@@ -135,7 +135,7 @@ public class MeetingMinutesTest {
         ApplicationResources.myDataBaseSQliteService.AddRelevanceToTable(Collections.singletonList(link));
         AppDriver.tap(list, "common_footer_audio_all");
         AppDriver.tap(list, "common_footer_audio_delete");
-        Screens.dialog("bt_dialog_ok");
+        AppDriver.dialogTap("bt_dialog_ok");
         assertTrue(ApplicationResources.myDataBaseSQliteService.getClassifyList(meetingTable()).isEmpty());
         assertTrue(new File(Constants.getInputFilePath(), kept + ".txt").exists());
     }

@@ -32,7 +32,7 @@ public class MessageCenterTest {
      */
     @Test
     public void listOpenAndDeleteNotices() throws Exception {
-        Activity main = Screens.main();
+        Activity main = AppDriver.loginToMain();
         String notice = main.getString(R.string.offline_handwriting_notice);
         for (int i = 0; i < 3; i++) {
             ApplicationResources.myDataBaseSQliteService.AddMessageToTable(notice);
@@ -40,19 +40,19 @@ public class MessageCenterTest {
         ActivityController<? extends Activity> c = Screens.my(main, "my_own_message_center");
         Activity list = c.get();
         assertEquals(3, shown(list));
-        assertEquals(notice, Screens.text(Screens.item(list, "message_center_recycler", 0, R.id.message_item_content_text)));
+        assertEquals(notice, Screens.text(AppDriver.row(list, "message_center_recycler", 0).findViewById(R.id.message_item_content_text)));
 
-        Screens.item(list, "message_center_recycler", 0, R.id.message_item_relative_layout).performClick();
+        AppDriver.row(list, "message_center_recycler", 0).findViewById(R.id.message_item_relative_layout).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(CustomSmartPenManagementActivity.class.getName(), next.getComponent().getClassName());
         c.pause().resume();
         assertEquals(2, ApplicationResources.myDataBaseSQliteService.getMessageListFromTable().size());
         assertEquals(2, shown(list));
 
-        Screens.item(list, "message_center_recycler", 0, R.id.message_item_relative_layout).performLongClick();
+        AppDriver.row(list, "message_center_recycler", 0).findViewById(R.id.message_item_relative_layout).performLongClick();
         AppDriver.tap(list, "common_footer_delete_all_id");
         AppDriver.tap(list, "common_footer_delete_relative_layout");
-        Screens.dialog("bt_dialog_ok");
+        AppDriver.dialogTap("bt_dialog_ok");
         assertTrue(ApplicationResources.myDataBaseSQliteService.getMessageListFromTable().isEmpty());
         assertEquals(0, shown(list));
     }

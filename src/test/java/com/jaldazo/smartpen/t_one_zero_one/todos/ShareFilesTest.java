@@ -54,14 +54,14 @@ public class ShareFilesTest {
     /** J33: "My" -> my shares: list them, view one and delete it there, delete the rest from the list. */
     @Test
     public void listViewAndDeleteShares() throws Exception {
-        Activity main = Screens.main();
+        Activity main = AppDriver.loginToMain();
         shared("input_a_1", "Agenda");
         shared("input_a_2", "Minutes");
         ActivityController<? extends Activity> c = Screens.my(main, "my_own_share_files");
         Activity list = c.get();
         assertEquals(2, ((RecyclerView) AppDriver.view(list, "share_files_recycler_view")).getAdapter().getItemCount());
 
-        Screens.item(list, "share_files_recycler_view", 0, R.id.linearLayout_id).performClick();
+        AppDriver.row(list, "share_files_recycler_view", 0).findViewById(R.id.linearLayout_id).performClick();
         Activity details = AppDriver.follow(list);
         assertTrue(ApplicationResources.gCurFragment instanceof ShareFilesDetailsFragment);
         assertTrue(Screens.text(AppDriver.view(details, "upcoming_enents_Content_text")).contains("Agenda"));
@@ -73,9 +73,9 @@ public class ShareFilesTest {
         assertEquals(1, links());
         c.pause().resume();
 
-        Screens.item(list, "share_files_recycler_view", 0, R.id.linearLayout_id).performLongClick();
+        AppDriver.row(list, "share_files_recycler_view", 0).findViewById(R.id.linearLayout_id).performLongClick();
         AppDriver.tap(list, "common_footer_delete_relative_layout");
-        Screens.dialog("bt_dialog_ok");
+        AppDriver.dialogTap("bt_dialog_ok");
         assertTrue(ApplicationResources.myDataBaseSQliteService.getShareFileList().isEmpty());
         assertEquals(0, links());
     }

@@ -28,7 +28,7 @@ public class SystemSettingsTest {
     @Test
     public void cacheVersionAndDataSync() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity main = Screens.main();
+        Activity main = AppDriver.loginToMain();
         File cached = new File(main.getCacheDir(), "pages/p1.png");
         cached.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(cached)) {

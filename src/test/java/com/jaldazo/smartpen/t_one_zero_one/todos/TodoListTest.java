@@ -49,7 +49,7 @@ public class TodoListTest {
     @Test
     public void createOpenMailAndDeleteTodo() throws Exception {
         Screens.mailApp();
-        Activity list = Screens.open(Screens.main(), "home_bottom_to_do_list").get();
+        Activity list = Screens.open(AppDriver.loginToMain(), "home_bottom_to_do_list").get();
         create(list, "Buy milk");
         assertTrue(ApplicationResources.gCurFragment instanceof UpcomingEventsFragment);
         assertEquals(1, todos().size());
@@ -57,16 +57,16 @@ public class TodoListTest {
         assertEquals("Buy milk", todo.getContext());
         File text = new File(Constants.getInputFilePath(), todo.getChildFileName() + ".txt");
         assertTrue(text.exists());
-        assertEquals("Buy milk", Screens.text(Screens.item(list, "upcoming_events_recyclerView", 0, R.id.upcoming_enents_Content_text)));
+        assertEquals("Buy milk", Screens.text(AppDriver.row(list, "upcoming_events_recyclerView", 0).findViewById(R.id.upcoming_enents_Content_text)));
 
-        Screens.item(list, "upcoming_events_recyclerView", 0, R.id.upcoming_enents_item_id).performClick();
+        AppDriver.row(list, "upcoming_events_recyclerView", 0).findViewById(R.id.upcoming_enents_item_id).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ApplicationResources.gCurFragment instanceof ScheduleFragment);
         assertTrue(Screens.text(AppDriver.view(list, "upcoming_enents_Content_text")).contains("Buy milk"));
 
         AppDriver.view(list, "upcoming_enents_item_id").performLongClick();
         AppDriver.tap(list, "upcoming_enents_send_email_id");
-        Screens.pick(0);
+        AppDriver.pick(0);
         Intent mail = shadowOf(list).getNextStartedActivity();
         assertEquals(Screens.MAIL_PACKAGE, mail.getComponent().getPackageName());
         assertEquals("me@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -80,7 +80,7 @@ public class TodoListTest {
 
         AppDriver.view(list, "upcoming_enents_item_id").performLongClick();
         AppDriver.tap(list, "upcoming_enents_delete_id");
-        Screens.dialog("bt_dialog_ok");
+        AppDriver.dialogTap("bt_dialog_ok");
         assertTrue(ApplicationResources.gCurFragment instanceof UpcomingEventsFragment);
         assertTrue(todos().isEmpty());
         assertFalse(text.exists());
@@ -93,7 +93,7 @@ public class TodoListTest {
      */
     @Test
     public void createSavesOnceAndListDeletesSeveral() throws Exception {
-        ActivityController<? extends Activity> c = Screens.open(Screens.main(), "home_bottom_to_do_list");
+        ActivityController<? extends Activity> c = Screens.open(AppDriver.loginToMain(), "home_bottom_to_do_list");
         Activity list = c.get();
         AppDriver.tap(list, "common_fun_image");
         assertTrue(AppDriver.view(list, "common_fun_text_id").isShown());
@@ -111,11 +111,11 @@ public class TodoListTest {
         assertEquals(2, todos().size());
 
         AppDriver.tap(list, "common_footer_delete_relative_layout");
-        Screens.item(list, "upcoming_events_recyclerView", 0, R.id.upcoming_enents_item_id).performLongClick();
+        AppDriver.row(list, "upcoming_events_recyclerView", 0).findViewById(R.id.upcoming_enents_item_id).performLongClick();
         ShadowLooper.idleMainLooper();
         AppDriver.tap(list, "common_footer_delete_all_id");
         AppDriver.tap(list, "common_footer_delete_relative_layout");
-        Screens.dialog("bt_dialog_ok");
+        AppDriver.dialogTap("bt_dialog_ok");
         assertTrue(todos().isEmpty());
         assertEquals(0, ((RecyclerView) AppDriver.view(list, "upcoming_events_recyclerView")).getAdapter().getItemCount());
         assertFalse(new File(Constants.getInputFilePath()).list().length > 0);
@@ -124,7 +124,7 @@ public class TodoListTest {
     /** From the history calendar a to-do opens in ChildScheduleActivity; deleting it closes that screen. */
     @Test
     public void todoOpenedFromHistoryClosesOnDelete() throws Exception {
-        Activity list = Screens.open(Screens.main(), "home_bottom_to_do_list").get();
+        Activity list = Screens.open(AppDriver.loginToMain(), "home_bottom_to_do_list").get();
         create(list, "Dentist");
         Schedule todo = todos().get(0);
         ApplicationResources.getInstance().setCurSchedule(todo);
@@ -133,7 +133,7 @@ public class TodoListTest {
         assertTrue(Screens.text(AppDriver.view(child, "upcoming_enents_Content_text")).contains("Dentist"));
         AppDriver.view(child, "upcoming_enents_item_id").performLongClick();
         AppDriver.tap(child, "upcoming_enents_delete_id");
-        Screens.dialog("bt_dialog_ok");
+        AppDriver.dialogTap("bt_dialog_ok");
         assertTrue(child.isFinishing());
         assertTrue(todos().isEmpty());
         assertTrue(ApplicationResources.myDataBaseSQliteService.getClassifyList(
