@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -39,6 +41,10 @@ import static org.robolectric.Shadows.shadowOf;
  * views by their id names and following the screens it opens. Shared by the start and the tests.
  */
 public final class AppDriver {
+
+    /** The mail app the share lists look for (EmailShareCommon takes ACTION_SEND apps whose package has "gm"). */
+    public static final String MAIL_PACKAGE = "com.google.android.gm";
+    public static final String MAIL_ACTIVITY = MAIL_PACKAGE + ".ComposeActivityGmail";
 
     private static AccountServer server;
 
@@ -77,6 +83,19 @@ public final class AppDriver {
     /** Launches and passes the first-run guide, ending on the login form. */
     public static Activity launchPastGuide() throws Exception {
         return tap(launch(), "guide_start_btn");
+    }
+
+    /** Puts that mail app on the phone. */
+    public static void mailApp() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = MAIL_PACKAGE;
+        info.activityInfo.name = MAIL_ACTIVITY;
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = MAIL_PACKAGE;
+        info.nonLocalizedLabel = "Gmail";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND, null).setType("*/*").addCategory(Intent.CATEGORY_DEFAULT), info);
     }
 
     /** The user row LoginActivity stores after a server login: a user this phone knows logs in without the server. */

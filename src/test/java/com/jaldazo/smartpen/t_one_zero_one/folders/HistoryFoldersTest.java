@@ -2,8 +2,6 @@ package com.jaldazo.smartpen.t_one_zero_one.folders;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -206,14 +204,7 @@ public class HistoryFoldersTest {
         assertEquals(Home.classTable(1), ApplicationResources.getInstance().getCurClassType().getClassTableName());
 
         // inside the folder: open, e-mail, share, delete
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "com.google.android.gm";
-        mail.activityInfo.name = "com.google.android.gm.ComposeActivityGmail";
-        mail.activityInfo.applicationInfo = classify.getApplicationInfo();
-        mail.nonLocalizedLabel = "Gmail";
-        shadowOf(classify.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND, null).setType("*/*").addCategory(Intent.CATEGORY_DEFAULT), mail);
+        AppDriver.mailApp();
         AppDriver.row(classify, "history_classification_recyclerView", 0).findViewById(R.id.history_Folder_layout).performClick();
         Activity inside = AppDriver.next(classify).get();
         String list = "meeting_minutes_recyclerView";

@@ -89,9 +89,7 @@ public class KeyboardEditorTest {
     /** Business memo list -> tap the note at that row. */
     private ActivityController<KeyBoardEnterActivity> reopen(int row) throws Exception {
         notes.pause().resume();
-        RecyclerView list = AppDriver.view(notes.get(), "business_recycler_view");
-        layout(list);
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.linearLayout_id).performClick();
+        AppDriver.row(notes.get(), "business_recycler_view", row).findViewById(R.id.linearLayout_id).performClick();
         return AppDriver.next(notes.get());
     }
 

@@ -2,8 +2,6 @@ package com.jaldazo.smartpen.t_one_zero_one.pen;
 
 import android.app.Activity;
 import android.app.Application;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
@@ -13,7 +11,6 @@ import com.jaldazo.smartpen.t_one_zero_one.activity.SmartPenEnterActivity;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Book;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Page;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
-import com.jaldazo.smartpen.t_one_zero_one.mysql.DatabaseManager;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
 
 import org.junit.Test;
@@ -54,17 +51,8 @@ public class PenManagementTest {
         Book book = ApplicationResources.myDataBaseSQliteService.IsBookExist(bookNo);
         Page page = ApplicationResources.myDataBaseSQliteService.getPageFromTableName(
                 Constants.getPageTableName(book.getCustomerId()), "page_no=?", new String[]{String.valueOf(pageNo)});
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        StringBuilder ids = new StringBuilder();
-        try (Cursor c = db.rawQuery("select stroke_id, count(*) from " + page.getPointTableName()
-                + " group by stroke_id order by stroke_id", null)) {
-            while (c.moveToNext()) {
-                ids.append(c.getInt(0)).append(':').append(c.getInt(1)).append(' ');
-            }
-        } finally {
-            DatabaseManager.getInstance().closeDatabase();
-        }
-        return ids.toString().trim();
+        return String.join(" ", AppDriver.column("select stroke_id||':'||count(*) from " + page.getPointTableName()
+                + " group by stroke_id order by stroke_id"));
     }
 
     /** J9: name/MAC and battery, then the offline handwriting downloaded into the notebook page and erased on the pen. */

@@ -2,9 +2,6 @@ package com.jaldazo.smartpen.t_one_zero_one.peneditor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -229,14 +226,7 @@ public class PenEditorJobsTest {
     /** J19: the bottom bar e-mails the page to the mail app and files it into a folder. */
     @Test
     public void pageIsEmailedAndFiled() throws Exception {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("*/*").addCategory(Intent.CATEGORY_DEFAULT);
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "com.google.android.gm";
-        mail.activityInfo.name = "com.google.android.gm.ComposeActivityGmail";
-        mail.activityInfo.applicationInfo = new ApplicationInfo();
-        mail.activityInfo.applicationInfo.packageName = mail.activityInfo.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, mail);
+        AppDriver.mailApp();
         Users user = new Users();
         user.setEmail("writer@example.org");
         ApplicationResources.gCurUser = user;
@@ -253,7 +243,7 @@ public class PenEditorJobsTest {
         pick.onSelectCallBack(0);
         Intent mailed = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mailed.getAction());
-        assertEquals(mail.activityInfo.name, mailed.getComponent().getClassName());
+        assertEquals(AppDriver.MAIL_ACTIVITY, mailed.getComponent().getClassName());
         assertEquals(firstImage, mailed.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(stored.size() > 0);
 

@@ -76,7 +76,7 @@ public class MeetingMinutesTest {
     @Test
     public void listOpenMailAndDeleteMeetingNotes() throws Exception {
         AppDriver.loginToMain();
-        Screens.mailApp();
+        AppDriver.mailApp();
         String budget = note("Budget review");
         String hiring = note("Hiring plan");
         Activity list = meetings();
@@ -92,7 +92,7 @@ public class MeetingMinutesTest {
         AppDriver.tap(list, "common_footer_send_email_id");
         AppDriver.pick(0);
         Intent mail = shadowOf(list).getNextStartedActivity();
-        assertEquals(Screens.MAIL_PACKAGE, mail.getComponent().getPackageName());
+        assertEquals(AppDriver.MAIL_PACKAGE, mail.getComponent().getPackageName());
         Uri file = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(file.getPath().endsWith(budget + ".txt"));
 
@@ -112,7 +112,7 @@ public class MeetingMinutesTest {
     @Test
     public void shareThroughMoreAndDeleteRules() throws Exception {
         AppDriver.loginToMain();
-        Screens.mailApp();
+        AppDriver.mailApp();
         String kept = note("Kick-off");
         Activity list = meetings();
         AppDriver.row(list, "meeting_minutes_recyclerView", 0).findViewById(R.id.meeting_linearLayout_id).performLongClick();
@@ -120,7 +120,7 @@ public class MeetingMinutesTest {
         AppDriver.pick(0);
         AppDriver.pick(0);
         Intent share = shadowOf(list).getNextStartedActivity();
-        assertEquals(Screens.MAIL_PACKAGE, share.getComponent().getPackageName());
+        assertEquals(AppDriver.MAIL_PACKAGE, share.getComponent().getPackageName());
         assertEquals(2, ApplicationResources.myDataBaseSQliteService.getShareFileList().get(0).getShareType());
 
         AppDriver.row(list, "meeting_minutes_recyclerView", 0).findViewById(R.id.meeting_linearLayout_id).performLongClick();

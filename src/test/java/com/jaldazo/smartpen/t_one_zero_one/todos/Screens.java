@@ -1,22 +1,14 @@
 package com.jaldazo.smartpen.t_one_zero_one.todos;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** Reaches the screens of this area from the main screen: the "My" page entries, a tapped screen, a mail app. */
+/** Reaches the screens of this area from the main screen: the "My" page entries, a tapped screen. */
 final class Screens {
-
-    static final String MAIL_PACKAGE = "com.google.android.gm";
 
     private Screens() {
     }
@@ -35,16 +27,5 @@ final class Screens {
 
     static String text(View view) {
         return ((android.widget.TextView) view).getText().toString();
-    }
-
-    /** A mail app on the phone (EmailShareCommon lists ACTION_SEND apps whose package has "gm"). */
-    static void mailApp() {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = MAIL_PACKAGE;
-        info.activityInfo.name = MAIL_PACKAGE + ".ComposeActivity";
-        info.nonLocalizedLabel = "Mail";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND, null).setType("*/*").addCategory(Intent.CATEGORY_DEFAULT), info);
     }
 }

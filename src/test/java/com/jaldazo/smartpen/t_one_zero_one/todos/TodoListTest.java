@@ -48,7 +48,7 @@ public class TodoListTest {
     /** J30: home -> to-do list; create a typed to-do, open it, e-mail it, delete it. */
     @Test
     public void createOpenMailAndDeleteTodo() throws Exception {
-        Screens.mailApp();
+        AppDriver.mailApp();
         Activity list = Screens.open(AppDriver.loginToMain(), "home_bottom_to_do_list").get();
         create(list, "Buy milk");
         assertTrue(ApplicationResources.gCurFragment instanceof UpcomingEventsFragment);
@@ -68,7 +68,7 @@ public class TodoListTest {
         AppDriver.tap(list, "upcoming_enents_send_email_id");
         AppDriver.pick(0);
         Intent mail = shadowOf(list).getNextStartedActivity();
-        assertEquals(Screens.MAIL_PACKAGE, mail.getComponent().getPackageName());
+        assertEquals(AppDriver.MAIL_PACKAGE, mail.getComponent().getPackageName());
         assertEquals("me@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(1, ApplicationResources.myDataBaseSQliteService.getShareFileList().size());
         AppDriver.view(list, "upcoming_enents_item_id").performLongClick();
