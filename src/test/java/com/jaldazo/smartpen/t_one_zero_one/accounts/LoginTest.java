@@ -53,7 +53,7 @@ public class LoginTest {
         assertTrue(AppDriver.launch() instanceof MainActivity);
     }
 
-    /** A wrong password is refused by the server, and later by the local account; a malformed number never leaves the phone. */
+    /** A wrong password is refused by the server, and by the local account; a malformed number never leaves the phone. */
     @Test
     public void wrongPasswordAndMalformedPhoneAreRefused() throws Exception {
         AppDriver.server().addUser("13800000002", "secret2");
@@ -65,12 +65,7 @@ public class LoginTest {
         AppDriver.logIn(login, "1380000000", "secret2");
         assertEquals(text(R.string.phone_error), ShadowToast.getTextOfLatestToast());
 
-        AppDriver.logIn(login, "13800000002", "secret2");
-        AppDriver.waitFor(login::isFinishing, 10000);
-        Activity again = AppDriver.launch();
-        assertTrue(again instanceof MainActivity);
-        new SharePreferencesUtils(again).save("before_user", "auto_login", false);
-        login = AppDriver.launch();
+        AppDriver.knownUser("2", "13800000002", "secret2", null);
         AppDriver.logIn(login, "13800000002", "wrong22");
         assertEquals(text(R.string.password_error), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());

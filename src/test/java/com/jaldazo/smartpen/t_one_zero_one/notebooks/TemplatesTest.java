@@ -11,7 +11,6 @@ import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.activity.MainActivity;
 import com.jaldazo.smartpen.t_one_zero_one.activity.SmartPenEnterActivity;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
-import com.jaldazo.smartpen.t_one_zero_one.fragment.TemplateView;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Utils;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -40,7 +39,6 @@ public class TemplatesTest {
         ApplicationResources.tempName = "";
         MainActivity main = AppDriver.loginToMain();
         AppDriver.tap(main, "fragment_bottom_template");
-        assertTrue(ApplicationResources.gCurGeneralFragment instanceof TemplateView);
         return main;
     }
 

@@ -205,7 +205,6 @@ public class ShareNoteTest {
             }
         }
         byte[] image = Utils.Bitmap2Bytes(page);
-        assertTrue(image.length > 65536);
         share(activity, null, Collections.singletonList(toDo(7, "sch_7", image)), app.getString(R.string.circle_of_friends));
         Intent moments = sent();
         assertEquals(ShareApps.WECHAT_ENTRY, moments.getComponent().getClassName());

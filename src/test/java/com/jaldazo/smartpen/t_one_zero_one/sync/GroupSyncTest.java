@@ -160,7 +160,9 @@ public class GroupSyncTest {
         // On another phone (or after losing them) the download puts the files back in the app's folders.
         byte[][] before = {Files.readAllBytes(input.toPath()), Files.readAllBytes(record.toPath()),
                 Files.readAllBytes(picture.toPath())};
-        assertTrue(input.delete() && record.delete() && picture.delete());
+        for (File file : new File[]{input, record, picture}) {
+            Files.delete(file.toPath());
+        }
         BaseHandler handler = new BaseHandler(results, Looper.getMainLooper());
         Context app = RuntimeEnvironment.getApplication();
         AsycFileService.asycDownLoadFile(app, phone, "2", "2", "note381.txt", handler, 3246);

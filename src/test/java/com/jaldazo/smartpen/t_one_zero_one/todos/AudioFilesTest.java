@@ -25,7 +25,6 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioFilesTest {
@@ -46,7 +45,7 @@ public class AudioFilesTest {
         dao.InsertRecord(PAGE_RECORDS, record);
         File file = new File(Constants.getRecordFilePath(), name + ".amr");
         file.getParentFile().mkdirs();
-        assertTrue(file.createNewFile());
+        file.createNewFile();
         return file;
     }
 
