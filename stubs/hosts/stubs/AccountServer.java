@@ -58,10 +58,6 @@ public class AccountServer {
         return this;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The base URL the app's Constants.HOST is pointed at. */
     public String host() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v1/";

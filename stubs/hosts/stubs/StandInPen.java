@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   StandInPen pen = StandInPen.install(context);           // advertises as "T-PEN"
  *   pen.storeOffline(0, 3, new float[][]{{20, 20}, {30, 20}}); // handwriting kept in the pen
  *   pen.writeStroke(0, 3, new float[][]{{20, 30}, {30, 30}});  // live if linked, else stored
- *   pen.stored(); pen.commands(); pen.isLinked();
+ *   pen.stored(); pen.isLinked();
  * </pre>
  */
 public final class StandInPen {
@@ -73,7 +73,6 @@ public final class StandInPen {
     private final BluetoothGattCharacteristic offlineNotify = notifying(offlineService, BluetoothLEService.OFFLINE_NOTIFY_CHAR_UUID);
 
     private final List<byte[]> stored = new ArrayList<byte[]>();
-    private final List<byte[]> commands = new ArrayList<byte[]>();
     private final Set<UUID> enabled = new HashSet<UUID>();
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -123,17 +122,8 @@ public final class StandInPen {
         return stored;
     }
 
-    /** Every command the app wrote, in order. */
-    public List<byte[]> commands() {
-        return commands;
-    }
-
     public boolean isLinked() {
         return gatt != null;
-    }
-
-    public void setBattery(int percent) {
-        battery = percent;
     }
 
     /** Drops the link from the pen's side (switched off, out of range): it then advertises again. */
@@ -208,7 +198,6 @@ public final class StandInPen {
             app.onCharacteristicWrite(g, c, status);
             if (c == commandWrite && c.getValue() != null) {
                 byte[] command = c.getValue().clone();
-                commands.add(command);
                 handler.post(() -> answer(command));
             }
         }
