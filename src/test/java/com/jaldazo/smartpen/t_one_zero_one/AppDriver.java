@@ -123,6 +123,15 @@ public final class AppDriver {
         return (MainActivity) follow(login);
     }
 
+    /** From the start to the main screen, a new account on the server logging in through the form. */
+    public static MainActivity serverLoginToMain(String phone, String password) throws Exception {
+        server().addUser(phone, password);
+        Activity login = launchPastGuide();
+        logIn(login, phone, password);
+        waitFor(login::isFinishing, 10000);
+        return (MainActivity) follow(login);
+    }
+
     /** Follows the activities the screen starts, as the system would, to the one that stays. */
     public static Activity follow(Activity activity) throws Exception {
         for (int hop = 0; hop < 5; hop++) {

@@ -16,7 +16,6 @@ import com.jaldazo.smartpen.t_one_zero_one.activity.BaseFragmentActivity;
 import com.jaldazo.smartpen.t_one_zero_one.activity.LoginActivity;
 import com.jaldazo.smartpen.t_one_zero_one.activity.MainActivity;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Users;
-import com.jaldazo.smartpen.t_one_zero_one.mainscreen.MainScreenTest;
 import com.jaldazo.smartpen.t_one_zero_one.utils.SharePreferencesUtils;
 
 import org.junit.Test;
@@ -77,7 +76,7 @@ public class ProfileTest {
     /** J6: nickname (with an expired token), e-mail, password (a wrong old one refused) and avatar saved here and uploaded; log out. */
     @Test
     public void personalInformationChangesAreSavedAndUploadedThenLogOut() throws Exception {
-        MainActivity main = MainScreenTest.mainScreen(PHONE);
+        MainActivity main = AppDriver.serverLoginToMain(PHONE, "secret0");
         Activity page = AppDriver.tap(AppDriver.tap(main, "common_back_image_layout"), "my_own_personal_information");
         assertTrue(page instanceof BaseFragmentActivity);
         assertEquals(PHONE, ((TextView) AppDriver.view(page, "user_management_cell_phone_numbers")).getText().toString());

@@ -1,6 +1,5 @@
 package com.jaldazo.smartpen.t_one_zero_one.mainscreen;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -28,19 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "com.jaldazo.smartpen.t_one_zero_one.common")
 public class MainScreenTest {
 
-    /** Logs a new server account in from the login form; the main screen it opens. */
-    public static MainActivity mainScreen(String phone) throws Exception {
-        AppDriver.server().addUser(phone, "secret0");
-        Activity login = AppDriver.launchPastGuide();
-        AppDriver.logIn(login, phone, "secret0");
-        AppDriver.waitFor(login::isFinishing, 10000);
-        return (MainActivity) AppDriver.follow(login);
-    }
-
     /** J5: the home tab first, the template tab, the "My" page from the menu and back, history and pen status in the title bar. */
     @Test
     public void tabsAndTitleBarReachTheirScreens() throws Exception {
-        MainActivity main = mainScreen("13700000001");
+        MainActivity main = AppDriver.serverLoginToMain("13700000001", "secret0");
         assertTrue(ApplicationResources.gCurGeneralFragment instanceof HomeView);
         AppDriver.view(main, "fragment_bottom_template").performClick();
         ShadowLooper.idleMainLooper();
@@ -68,7 +58,7 @@ public class MainScreenTest {
     /** J5: back on the home tab ends the app: every screen finished, then the process exits. */
     @Test
     public void backOnHomeExitsTheApp() throws Exception {
-        MainActivity main = mainScreen("13700000002");
+        MainActivity main = AppDriver.serverLoginToMain("13700000002", "secret0");
         assertTrue(ApplicationResources.gCurGeneralFragment instanceof HomeView);
         System.clearProperty("smartpen.exit");
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
