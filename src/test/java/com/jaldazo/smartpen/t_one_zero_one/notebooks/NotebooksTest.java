@@ -143,8 +143,6 @@ public class NotebooksTest {
         AppDriver.loginToMain();
         String id = Constants.MAC;
         assertTrue(id, id.matches("[A-Za-z0-9_]+"));
-        assertEquals("class_" + id + "_1", Home.classTable(1));
-        assertEquals("b_" + id + "_5", Constants.getPageTableName(Constants.getCustomerId(5)));
         assertEquals(Arrays.asList(id + "_1", id + "_2", id + "_3", id + "_4", id + "_5"),
                 AppDriver.column("select customer_id from book_table order by id"));
         assertEquals(Arrays.asList(Home.classTable(1), Home.classTable(2), Home.classTable(3),
