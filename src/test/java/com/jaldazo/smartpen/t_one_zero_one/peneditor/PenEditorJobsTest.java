@@ -2,9 +2,6 @@ package com.jaldazo.smartpen.t_one_zero_one.peneditor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -151,7 +148,7 @@ public class PenEditorJobsTest {
         assertEquals(1, PenEditors.count("SELECT count(*) FROM " + recordTable));
         String saved = String.valueOf(PenEditors.count("SELECT id FROM " + recordTable));
         AppDriver.waitFor(() -> PenEditors.count("SELECT count(*) FROM " + pointTable + " WHERE record_id=?", saved) > 0, 5000);
-        String fileName = PenEditors.text("SELECT record_file_name FROM record_table WHERE id=?", saved);
+        String fileName = AppDriver.column("SELECT record_file_name FROM record_table WHERE id=?", saved).get(0);
         assertTrue(fileName, fileName.startsWith(Constants.getCustomerId(Integer.parseInt(saved)) + "_"));
 
         // play it back on the editor's record bar (as the keyboard editor's record list does)
@@ -176,7 +173,7 @@ public class PenEditorJobsTest {
         String pageTable = ApplicationResources.gCurPageTableName;
         int pageId = ApplicationResources.getInstance().getCurPage().getId();
         String background = "SELECT hex(page_backgroung) FROM " + pageTable + " WHERE id=" + pageId;
-        String before = PenEditors.text(background);
+        String before = AppDriver.column(background).get(0);
         Uri picture = Uri.parse("content://media/external/images/media/7");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFFFF0000);
@@ -197,7 +194,7 @@ public class PenEditorJobsTest {
             ShadowLooper.idleMainLooper();
             assertEquals(View.VISIBLE, AppDriver.view(editor, "btn_linearLayout_id").getVisibility());
             AppDriver.tap(editor, answers[i]);
-            backgrounds[i] = PenEditors.text(background);
+            backgrounds[i] = AppDriver.column(background).get(0);
         }
         assertEquals(before, backgrounds[0]);
         assertNotNull(backgrounds[1]);
@@ -229,14 +226,7 @@ public class PenEditorJobsTest {
     /** J19: the bottom bar e-mails the page to the mail app and files it into a folder. */
     @Test
     public void pageIsEmailedAndFiled() throws Exception {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("*/*").addCategory(Intent.CATEGORY_DEFAULT);
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "com.google.android.gm";
-        mail.activityInfo.name = "com.google.android.gm.ComposeActivityGmail";
-        mail.activityInfo.applicationInfo = new ApplicationInfo();
-        mail.activityInfo.applicationInfo.packageName = mail.activityInfo.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, mail);
+        AppDriver.mailApp();
         Users user = new Users();
         user.setEmail("writer@example.org");
         ApplicationResources.gCurUser = user;
@@ -253,7 +243,7 @@ public class PenEditorJobsTest {
         pick.onSelectCallBack(0);
         Intent mailed = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mailed.getAction());
-        assertEquals(mail.activityInfo.name, mailed.getComponent().getClassName());
+        assertEquals(AppDriver.MAIL_ACTIVITY, mailed.getComponent().getClassName());
         assertEquals(firstImage, mailed.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(stored.size() > 0);
 
