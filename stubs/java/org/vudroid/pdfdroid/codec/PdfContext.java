@@ -25,9 +25,6 @@ public class PdfContext implements CodecContext {
     private PDDocument document;
     private PDFRenderer renderer;
 
-    public PdfContext() {
-    }
-
     @Override
     public void openDocument(InputStream in) throws IOException {
         // PDFBox reads its font and cmap tables from the app assets, so its loader needs the

@@ -11,9 +11,6 @@ public class AppInfo {
     private String appName;//应用名称
     private Drawable appIcon;//应用图标
 
-    public AppInfo() {
-    }
-
     public String getAppPkgName() {
         return appPkgName;
     }

@@ -19,9 +19,6 @@ public class Book {
     private String lastTableName;//最后编辑的页
     private String lastEditTime;//最后编辑时间
 
-    public Book() {
-    }
-
     public int getId() {
         return id;
     }

@@ -11,9 +11,6 @@ public class BookInfo {
     private int width;//宽
     private int height;//高
 
-    public BookInfo() {
-    }
-
     public String getCustomerId() {
         return customerId;
     }

@@ -12,9 +12,6 @@ public class ClassType {
     private int classType;//分类类型 0笔记本 1用户文件夹
     private boolean isSeleted;//是否选择
 
-    public ClassType() {
-    }
-
     public int getId() {
         return id;
     }

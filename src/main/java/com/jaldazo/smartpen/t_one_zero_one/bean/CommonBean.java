@@ -8,9 +8,6 @@ public class CommonBean {
     private String className;//所在的分类表名
     private Classify classify;//分类数据
 
-    public CommonBean() {
-    }
-
     public int getType() {
         return type;
     }

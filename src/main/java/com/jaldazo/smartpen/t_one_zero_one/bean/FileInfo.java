@@ -10,9 +10,6 @@ public class FileInfo {
     private String showName;//显示名称（录音）
     private long recordTime;//录音时长（录音）
 
-    public FileInfo() {
-    }
-
     public int getDataType() {
         return dataType;
     }

@@ -13,19 +13,12 @@ public class InputData {
     private String mainFileName;//主文件名称
     private String context;//输入内容（前几个字）
 
-    public InputData() {
-    }
-
     public int getId() {
         return id;
     }
 
     public void setId(int id) {
         this.id = id;
-    }
-
-    public String getCustomerId() {
-        return customerId;
     }
 
     public void setCustomerId(String customerId) {

@@ -16,9 +16,6 @@ public class JsonBean {
     private String className;//分类名称
     private List<FileInfo> fileInfoList;//文件列表
 
-    public JsonBean() {
-    }
-
     public Integer getBookNO() {
         return bookNO;
     }

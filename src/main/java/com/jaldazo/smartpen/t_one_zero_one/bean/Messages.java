@@ -10,9 +10,6 @@ public class Messages {
     private String messageContent;//消息内容
     private boolean isSeleted;//是否选择
 
-    public Messages() {
-    }
-
     public int getId() {
         return id;
     }

@@ -16,9 +16,6 @@ public class Point {
     private String recordID;//录音ID
     private int recordTime;//录音时间点
 
-    public Point() {
-    }
-
     public float getX_value() {
         return x_value;
     }

@@ -16,9 +16,6 @@ public class Record {
     private long recordTime;//录音时长（毫秒）
     private boolean isSeleted;//是否选择
 
-    public Record() {
-    }
-
     public int getId() {
         return id;
     }

@@ -14,9 +14,6 @@ public class TextFont {
     private int end;//结束位置
     private String picPath;//图片路径
 
-    public TextFont() {
-    }
-
     public int getTextSize() {
         return textSize;
     }

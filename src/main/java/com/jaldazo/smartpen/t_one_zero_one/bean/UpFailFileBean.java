@@ -10,9 +10,6 @@ public class UpFailFileBean {
     private Headers headers;//请求头
     private RequestBody requestBody;//请求体
 
-    public UpFailFileBean() {
-    }
-
     public Headers getHeaders() {
         return headers;
     }

@@ -12,9 +12,6 @@ public class Users {
     private String email;//邮箱
     private byte[] snapshop;//头像 PNG
 
-    public Users() {
-    }
-
     public int getId() {
         return id;
     }

@@ -20,9 +20,6 @@ public class InnerRecevier extends BroadcastReceiver {
     private static final String SYSTEM_DIALOG_REASON_HOME_KEY = "homekey";
     private static final String SYSTEM_DIALOG_REASON_RECENT_APPS = "recentapps";
 
-    public InnerRecevier() {
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();

@@ -12,11 +12,8 @@ import com.jaldazo.smartpen.t_one_zero_one.R;
  */
 public class DeleteProgessDialog extends Dialog {
 
-    private Context context;
-
     public DeleteProgessDialog(Context context, int theme) {
         super(context, theme);
-        this.context = context;
     }
 
     @Override
@@ -24,6 +21,5 @@ public class DeleteProgessDialog extends Dialog {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.dialog_delete_progess);
         setCancelable(false);
-        setCanceledOnTouchOutside(false);
     }
 }

@@ -17,9 +17,6 @@ import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
  */
 public class GeneralFragment extends Fragment {
 
-    public GeneralFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.general_fragment_layout, container, false);

@@ -17,9 +17,6 @@ public class GetUserTask extends Task<User> {
 
     private static final String TAG = "GetUserTask";
 
-    public GetUserTask() {
-    }
-
     public void start(Activity activity) {
         TaskExecutor.getInstance().execute(this, activity);
     }

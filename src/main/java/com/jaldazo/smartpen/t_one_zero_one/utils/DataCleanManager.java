@@ -1,7 +1,6 @@
 package com.jaldazo.smartpen.t_one_zero_one.utils;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -15,37 +14,11 @@ public class DataCleanManager {
      * Total size of both caches, formatted by getFormatSize.
      */
     public static String getTotalCacheSize(Context context) throws Exception {
-        long cacheSize = getFolderSize(context.getCacheDir());
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            cacheSize += getFolderSize(context.getExternalCacheDir());
-        }
-        return getFormatSize(cacheSize);
+        return getFormatSize(getFolderSize(context.getCacheDir()) + getFolderSize(context.getExternalCacheDir()));
     }
 
     public static void clearAllCache(Context context) {
-        deleteDir(context.getCacheDir());
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            deleteDir(context.getExternalCacheDir());
-        }
-    }
-
-    /**
-     * Deletes everything inside dir (the folder itself stays).
-     */
-    private static void deleteDir(File dir) {
-        if (dir == null || !dir.isDirectory()) {
-            return;
-        }
-        File[] children = dir.listFiles();
-        if (children == null) {
-            return;
-        }
-        for (File child : children) {
-            if (child.isDirectory()) {
-                deleteDir(child);
-            }
-            child.delete();
-        }
+        FileHelper.ClearCache(context, false);
     }
 
     private static long getFolderSize(File file) {

@@ -96,13 +96,7 @@ public class FileHelper {
             Log.e(TAG, "readInfoFromDatabase: " + e.getMessage());
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            Utils.closeQuietly(in);
         }
     }
 
@@ -136,13 +130,7 @@ public class FileHelper {
         } catch (IOException e) {
             Log.e(TAG, "writeInfoToDatabase: " + e.getMessage());
         } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            Utils.closeQuietly(writer);
         }
     }
 
@@ -165,13 +153,7 @@ public class FileHelper {
         } catch (IOException e) {
             Log.e(TAG, "savePictureToDataPath: " + e.getMessage());
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            Utils.closeQuietly(out);
         }
     }
 

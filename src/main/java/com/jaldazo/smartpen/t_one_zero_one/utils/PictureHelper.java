@@ -17,7 +17,6 @@ import android.util.Log;
 import com.jaldazo.smartpen.t_one_zero_one.interfaces.DialogClickListener;
 import com.jaldazo.smartpen.t_one_zero_one.interfaces.GetPictureCallBack;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -146,7 +145,7 @@ public class PictureHelper {
             options.inJustDecodeBounds = true;
             in = activity.getContentResolver().openInputStream(uri);
             BitmapFactory.decodeStream(in, null, options);
-            closeQuietly(in);
+            Utils.closeQuietly(in);
             int sampleSize = 1;
             int longest = Math.max(options.outWidth, options.outHeight);
             while (longest / sampleSize > MAX_SIDE) {
@@ -160,17 +159,7 @@ public class PictureHelper {
             Log.e(TAG, "decodeUri: " + e.getMessage());
             return null;
         } finally {
-            closeQuietly(in);
-        }
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                // ignore
-            }
+            Utils.closeQuietly(in);
         }
     }
 }

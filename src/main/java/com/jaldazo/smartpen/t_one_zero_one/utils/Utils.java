@@ -75,9 +75,6 @@ public class Utils {
 
     private static String localId = null;
 
-    public Utils() {
-    }
-
     // ---------------------------------------------------------------- toasts
 
     public static void showToast(Context context, String msg) {
@@ -472,7 +469,7 @@ public class Utils {
         }
     }
 
-    private static void closeQuietly(java.io.Closeable closeable) {
+    static void closeQuietly(java.io.Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

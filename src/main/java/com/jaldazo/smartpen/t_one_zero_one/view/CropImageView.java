@@ -45,22 +45,8 @@ public class CropImageView extends View {
     private int mCorner = CORNER_NONE;
     private float mLastX, mLastY;
 
-    public CropImageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public CropImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         mFloatDrawable = new FloatDrawable(context);
     }
 

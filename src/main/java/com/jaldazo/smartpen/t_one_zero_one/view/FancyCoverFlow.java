@@ -1,7 +1,6 @@
 package com.jaldazo.smartpen.t_one_zero_one.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.Gallery;
 
 /**
@@ -12,9 +11,5 @@ public class FancyCoverFlow extends Gallery {
 
     public FancyCoverFlow(Context context) {
         super(context);
-    }
-
-    public FancyCoverFlow(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

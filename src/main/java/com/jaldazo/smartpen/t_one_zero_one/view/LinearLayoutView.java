@@ -22,10 +22,6 @@ public class LinearLayoutView extends LinearLayout {
 
     private KeyBordStateListener keyBordStateListener;
 
-    public LinearLayoutView(Context context) {
-        super(context);
-    }
-
     public LinearLayoutView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

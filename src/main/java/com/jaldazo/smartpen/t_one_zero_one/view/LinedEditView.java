@@ -50,18 +50,8 @@ public class LinedEditView extends EditText {
     private boolean mAutoSplitEnabled = true;
     private boolean isSplitting = false;
 
-    public LinedEditView(Context context) {
-        super(context);
-        initialize();
-    }
-
     public LinedEditView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initialize();
-    }
-
-    public LinedEditView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         initialize();
     }
 
