@@ -1,9 +1,7 @@
 package com.jaldazo.smartpen.t_one_zero_one.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
 import android.view.WindowManager;
 
 import com.jaldazo.smartpen.t_one_zero_one.R;
@@ -13,34 +11,19 @@ import com.jaldazo.smartpen.t_one_zero_one.interfaces.LeaveMyDialogListener;
  * Text entry dialog shared by rename, new folder, nickname, password change and e-mail. The
  * layout holds one section per use (edit_enter_newly_built_layout, edit_enter_modify_password_layout,
  * edit_enter_email_layout); callers look them up after show() and show the one they need. Both
- * buttons go to the listener, which checks the input and dismisses.
+ * buttons go to the listener, which checks the input and dismisses (invalid input keeps the
+ * dialog open).
  */
-public class EditTextDialog extends Dialog implements View.OnClickListener {
-
-    private Context context;
-
-    private LeaveMyDialogListener listener;
+public class EditTextDialog extends ClickThroughDialog {
 
     public EditTextDialog(Context context, int theme, LeaveMyDialogListener listener) {
-        super(context, theme);
-        this.listener = listener;
-        this.context = context;
-    }
-
-    @Override
-    public void onClick(View v) {
-        // The listener decides whether to dismiss; invalid input keeps the dialog open.
-        listener.onClick(v);
+        super(context, theme, listener, R.layout.dialog_edit_text, R.id.bt_ed_dialog_ok, R.id.bt_ed_dialog_off);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(R.layout.dialog_edit_text);
         // The keyboard pushes the dialog up instead of covering the buttons.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-
-        findViewById(R.id.bt_ed_dialog_ok).setOnClickListener(this);
-        findViewById(R.id.bt_ed_dialog_off).setOnClickListener(this);
     }
 }
