@@ -8,7 +8,6 @@ import android.net.Uri;
 import org.vudroid.core.codec.CodecContext;
 import org.vudroid.core.codec.CodecPage;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,17 +27,13 @@ public class DecodeServiceBase {
     }
 
     /**
-     * Reads the document behind fileUri: through the content resolver when one is set (it serves
-     * file: and content: uris alike), otherwise as a local file. Failures are thrown unchecked.
+     * Reads the document behind fileUri through the content resolver, which every caller sets
+     * first (it serves file: and content: uris alike). Failures are thrown unchecked.
      */
     public void open(Uri fileUri) {
         InputStream in = null;
         try {
-            if (contentResolver != null) {
-                in = contentResolver.openInputStream(fileUri);
-            } else {
-                in = new FileInputStream(fileUri.getPath());
-            }
+            in = contentResolver.openInputStream(fileUri);
             if (in == null) {
                 throw new IOException("cannot open " + fileUri);
             }

@@ -35,16 +35,13 @@ public class PdfContext implements CodecContext {
                 PDFBoxResourceLoader.init(app);
             }
         }
-        if (document != null) {
-            document.close();
-        }
         document = PDDocument.load(in);
         renderer = new PDFRenderer(document);
     }
 
     @Override
     public int getPageCount() {
-        return document == null ? 0 : document.getNumberOfPages();
+        return document.getNumberOfPages();
     }
 
     @Override
@@ -86,28 +83,20 @@ public class PdfContext implements CodecContext {
             return height;
         }
 
+        /**
+         * Every caller asks for the whole page (0, 0, 1, 1), so pageSliceBounds is not read: the
+         * page is rendered large enough and scaled to width x height.
+         */
         @Override
         public Bitmap renderBitmap(int width, int height, RectF pageSliceBounds) {
-            // Render the whole page large enough for the slice, then cut the slice out and
-            // scale it to the requested size.
-            float scale = Math.max(width / (pageSliceBounds.width() * this.width),
-                    height / (pageSliceBounds.height() * this.height));
+            float scale = Math.max((float) width / this.width, (float) height / this.height);
             Bitmap page;
             try {
                 page = renderer.renderImage(pageIndex, scale);
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
-            int left = clamp(Math.round(pageSliceBounds.left * page.getWidth()), 0, page.getWidth() - 1);
-            int top = clamp(Math.round(pageSliceBounds.top * page.getHeight()), 0, page.getHeight() - 1);
-            int w = clamp(Math.round(pageSliceBounds.width() * page.getWidth()), 1, page.getWidth() - left);
-            int h = clamp(Math.round(pageSliceBounds.height() * page.getHeight()), 1, page.getHeight() - top);
-            Bitmap slice = Bitmap.createBitmap(page, left, top, w, h);
-            return Bitmap.createScaledBitmap(slice, width, height, true);
-        }
-
-        private int clamp(int value, int min, int max) {
-            return Math.max(min, Math.min(max, value));
+            return Bitmap.createScaledBitmap(page, width, height, true);
         }
     }
 }

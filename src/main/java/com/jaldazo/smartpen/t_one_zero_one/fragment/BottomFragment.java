@@ -30,11 +30,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        try {
-            mCallbacks = (Callbacks) activity;
-        } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement BottomFragment.Callbacks");
-        }
+        mCallbacks = (Callbacks) activity;
     }
 
     @Override
@@ -50,21 +46,13 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
-        mCallbacks = null;
-    }
-
-    @Override
     public void onClick(View v) {
         // Tapping the tab already shown does not build it again.
         if (v.isSelected()) {
             return;
         }
         setTabSelected((TextView) v);
-        if (mCallbacks != null) {
-            mCallbacks.onItemSelected(v.getId());
-        }
+        mCallbacks.onItemSelected(v.getId());
     }
 
     private void setTabSelected(TextView tab) {

@@ -22,13 +22,9 @@ public class GeneralFragment extends Fragment {
         View view = inflater.inflate(R.layout.general_fragment_layout, container, false);
         // A restored instance gets its tab back from the fragment manager, so the tab is only put
         // in on a fresh start.
-        if (getClass() == GeneralFragment.class && savedInstanceState == null) {
-            int item = R.id.fragment_bottom_home;
-            if (getArguments() != null) {
-                item = getArguments().getInt(ApplicationResources.Item, R.id.fragment_bottom_home);
-            }
+        if (savedInstanceState == null) {
             GeneralFragment fragment;
-            if (item == R.id.fragment_bottom_template) {
+            if (getArguments().getInt(ApplicationResources.Item) == R.id.fragment_bottom_template) {
                 fragment = new TemplateView();
             } else {
                 fragment = new HomeView();
