@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -34,9 +33,7 @@ public class SelectDialog {
     private Dialog dialog;
     private TextView mTitleTv;
     private LinearLayout mContentLayout;
-    private TextView mCancelTv;
-    private boolean showTitle = false;
-    private List<SelectItem> mSelectItems;
+    private List<SelectItem> mSelectItems = new ArrayList<>();
     private DialogClickListener mClickListener;
 
     public SelectDialog(Context context) {
@@ -52,8 +49,7 @@ public class SelectDialog {
 
         mTitleTv = (TextView) view.findViewById(R.id.select_dialog_title);
         mContentLayout = (LinearLayout) view.findViewById(R.id.select_dialog_content);
-        mCancelTv = (TextView) view.findViewById(R.id.select_dialog_cancel);
-        mCancelTv.setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.select_dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // cancel() runs the cancel listener below.
@@ -82,7 +78,6 @@ public class SelectDialog {
     }
 
     public SelectDialog setTitle(String title) {
-        showTitle = !TextUtils.isEmpty(title);
         mTitleTv.setText(title);
         return this;
     }
@@ -101,9 +96,6 @@ public class SelectDialog {
      * Adds one row; rows are shown in the order they were added.
      */
     public SelectDialog addSelectItem(String strItem, SelectItemColor color, OnSelectItemClickListener listener) {
-        if (mSelectItems == null) {
-            mSelectItems = new ArrayList<>();
-        }
         mSelectItems.add(new SelectItem(strItem, color, listener));
         return this;
     }
@@ -116,16 +108,12 @@ public class SelectDialog {
     }
 
     public void show() {
-        mTitleTv.setVisibility(showTitle ? View.VISIBLE : View.GONE);
         setSelectItems();
         dialog.show();
     }
 
     private void setSelectItems() {
         mContentLayout.removeAllViews();
-        if (mSelectItems == null || mSelectItems.size() <= 0) {
-            return;
-        }
         float density = context.getResources().getDisplayMetrics().density;
         for (int i = 1; i <= mSelectItems.size(); i++) {
             final int index = i;
@@ -135,9 +123,7 @@ public class SelectDialog {
             textView.setText(selectItem.name);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             textView.setGravity(Gravity.CENTER);
-            textView.setTextColor(selectItem.color == null
-                    ? Color.parseColor(SelectItemColor.Green.getColor())
-                    : Color.parseColor(selectItem.color.getColor()));
+            textView.setTextColor(Color.parseColor(selectItem.color.getColor()));
             textView.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, (int) (48 * density + 0.5f)));
             textView.setOnClickListener(new View.OnClickListener() {
@@ -145,9 +131,7 @@ public class SelectDialog {
                 public void onClick(View v) {
                     // dismiss, not cancel: a choice is not a cancellation.
                     dialog.dismiss();
-                    if (selectItem.itemClickListener != null) {
-                        selectItem.itemClickListener.onClick(index);
-                    }
+                    selectItem.itemClickListener.onClick(index);
                 }
             });
             mContentLayout.addView(textView);
