@@ -15,7 +15,6 @@ public class ScreenListener {
     private Context mContext;
     private ScreenBroadcastReceiver mScreenReceiver;
     private ScreenStateListener mScreenStateListener;
-    private boolean isRegistered = false;
 
     public ScreenListener(Context context) {
         mContext = context;
@@ -26,9 +25,6 @@ public class ScreenListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (mScreenStateListener == null || action == null) {
-                return;
-            }
             if (Intent.ACTION_SCREEN_ON.equals(action)) {           // 开屏
                 mScreenStateListener.onScreenOn();
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {   // 锁屏
@@ -40,19 +36,17 @@ public class ScreenListener {
     }
 
     /**
-     * Registers the receiver and reports the current screen state at once.
+     * Registers the receiver and reports the current screen state at once. MainActivity calls it
+     * once in onCreate and unregisterListener once in onDestroy.
      */
     public void begin(ScreenStateListener listener) {
         mScreenStateListener = listener;
-        registerListener();
-        getScreenState();
-    }
-
-    private void getScreenState() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        mContext.registerReceiver(mScreenReceiver, filter);
         PowerManager manager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
-        if (manager == null || mScreenStateListener == null) {
-            return;
-        }
         if (manager.isScreenOn()) {
             mScreenStateListener.onScreenOn();
         } else {
@@ -60,23 +54,8 @@ public class ScreenListener {
         }
     }
 
-    private void registerListener() {
-        if (isRegistered) {
-            return;
-        }
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_SCREEN_ON);
-        filter.addAction(Intent.ACTION_SCREEN_OFF);
-        filter.addAction(Intent.ACTION_USER_PRESENT);
-        mContext.registerReceiver(mScreenReceiver, filter);
-        isRegistered = true;
-    }
-
     public void unregisterListener() {
-        if (isRegistered) {
-            mContext.unregisterReceiver(mScreenReceiver);
-            isRegistered = false;
-        }
+        mContext.unregisterReceiver(mScreenReceiver);
     }
 
     public interface ScreenStateListener {
