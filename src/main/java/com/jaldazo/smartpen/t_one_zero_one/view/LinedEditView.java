@@ -5,10 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.text.Editable;
 import android.text.Layout;
 import android.text.Selection;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -46,16 +44,8 @@ public class LinedEditView extends EditText {
     private int mPopupWindowWidth = 0;
     private int mEditViewStartPointY = 0;    // top of this view on the screen
 
-    // Auto split breaks a line that does not fit into two with a real line break.
-    private boolean mAutoSplitEnabled = true;
-    private boolean isSplitting = false;
-
     public LinedEditView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initialize();
-    }
-
-    private void initialize() {
         mRect = new Rect();
         mPaint = new Paint();
         mPaint.setStyle(Paint.Style.STROKE);
@@ -63,7 +53,6 @@ public class LinedEditView extends EditText {
 
         setGravity(Gravity.TOP);
         setBackgroundColor(Color.WHITE);
-        addTextChangedListener(mAutoSplitWatcher);
     }
 
     public void setChangeCallBack(ChangeCallBack mCallBack) {
@@ -89,8 +78,11 @@ public class LinedEditView extends EditText {
         mEditViewStartPointY = y;
     }
 
+    /**
+     * The editor never splits lines itself; TextFragment, the only user, switches splitting off
+     * right after inflating the view.
+     */
     public void setAutoSplitEnabled(boolean enabled) {
-        mAutoSplitEnabled = enabled;
     }
 
     @Override
@@ -230,60 +222,5 @@ public class LinedEditView extends EditText {
     protected void onDetachedFromWindow() {
         hidePopupWindow();
         super.onDetachedFromWindow();
-    }
-
-    private final TextWatcher mAutoSplitWatcher = new TextWatcher() {
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            if (!mAutoSplitEnabled || isSplitting) {
-                return;
-            }
-            String text = s.toString();
-            String split = autoSplitText(text);
-            if (!split.equals(text)) {
-                isSplitting = true;
-                int selection = getSelectionEnd() + split.length() - text.length();
-                s.replace(0, s.length(), split);
-                setSelection(Math.max(0, Math.min(selection, split.length())));
-                isSplitting = false;
-            }
-        }
-    };
-
-    /**
-     * Puts a line break wherever a line would wrap, measured character by character with the
-     * view's paint; the text is returned unchanged while the view has no width yet.
-     */
-    private String autoSplitText(String text) {
-        float width = getWidth() - getTotalPaddingLeft() - getTotalPaddingRight();
-        if (width <= 0) {
-            return text;
-        }
-        Paint paint = getPaint();
-        StringBuilder builder = new StringBuilder();
-        float lineWidth = 0;
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '\n') {
-                lineWidth = 0;
-            } else {
-                float charWidth = paint.measureText(String.valueOf(c));
-                if (lineWidth > 0 && lineWidth + charWidth > width) {
-                    builder.append('\n');
-                    lineWidth = 0;
-                }
-                lineWidth += charWidth;
-            }
-            builder.append(c);
-        }
-        return builder.toString();
     }
 }
