@@ -50,21 +50,13 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
-        mCallbacks = null;
-    }
-
-    @Override
     public void onClick(View v) {
         // Tapping the tab already shown does not build it again.
         if (v.isSelected()) {
             return;
         }
         setTabSelected((TextView) v);
-        if (mCallbacks != null) {
-            mCallbacks.onItemSelected(v.getId());
-        }
+        mCallbacks.onItemSelected(v.getId());
     }
 
     private void setTabSelected(TextView tab) {
