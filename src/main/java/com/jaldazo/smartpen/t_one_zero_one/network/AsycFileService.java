@@ -16,13 +16,18 @@ import android.util.Log;
 
 import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Book;
+import com.jaldazo.smartpen.t_one_zero_one.bean.ClassType;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Classify;
 import com.jaldazo.smartpen.t_one_zero_one.bean.FileInfo;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Group;
 import com.jaldazo.smartpen.t_one_zero_one.bean.JsonBean;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Page;
+import com.jaldazo.smartpen.t_one_zero_one.bean.Record;
 import com.jaldazo.smartpen.t_one_zero_one.bean.UpFailFileBean;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
 import com.jaldazo.smartpen.t_one_zero_one.interfaces.UpdateTokenCallBack;
 import com.jaldazo.smartpen.t_one_zero_one.interfaces.UserIsExistCallBack;
+import com.jaldazo.smartpen.t_one_zero_one.mysql.MySQLiteCommonDao;
 import com.jaldazo.smartpen.t_one_zero_one.service.TokenTimeTask;
 import com.jaldazo.smartpen.t_one_zero_one.task.BaseHandler;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
@@ -626,6 +631,14 @@ public class AsycFileService extends Service {
 							break;
 						case "P":
 							jsonFileName = Constants.getPageJsonFileName();
+							// Each book has its own page table: the page that carries this group writes the JSON file.
+							for (Book pageBook: ApplicationResources.myDataBaseSQliteService.getBooksListFromTable()){
+								Page page = ApplicationResources.myDataBaseSQliteService.getPageFromTableName(Constants.getPageTableName(pageBook.getCustomerId()),
+										"page_group_id=?", new String[]{Constants.getGroupID(groupType, group.getGroupID())});
+								if (page != null && page.getPointTableName() != null){
+									makePageJSONFile(pageBook, page, group.getGroupID());
+								}
+							}
 							File pageFile = getCommonJsonFile(groupType, group.getGroupID(), jsonFileName);
 							if (pageFile.exists()){
 								readFileList(pageFile, group, groupType, groupDesc);
@@ -651,6 +664,51 @@ public class AsycFileService extends Service {
 				Log.e(TAG, "group的值为" + group);
 			}
 		}
+	}
+
+	/**
+	 * The page group's JSON file: the page's book and page rows as "info"; its point table (exported
+	 * to csv), the records of its classify row and its background image as "file".
+	 */
+	private void makePageJSONFile(Book book, Page page, String gId){
+		MySQLiteCommonDao dao = ApplicationResources.myDataBaseSQliteService;
+		dao.ExportToCSV(page.getPointTableName());
+		List<FileInfo> fileInfoList = new ArrayList<>();
+		FileInfo csvInfo = new FileInfo();
+		csvInfo.setDataType(1);
+		csvInfo.setFileName(page.getPointTableName() + ".csv");
+		fileInfoList.add(csvInfo);
+		String className = null;
+		for (ClassType classType: dao.getClassTypeList()){
+			Classify classify = dao.getClassifyFromTable(classType.getClassTableName(), "point_table_name=?", new String[]{page.getPointTableName()});
+			if (classify != null){
+				className = classType.getClassName();
+				for (Record record: dao.getRecordFromTableByTableName(classify.getRecordTableName())){
+					FileInfo amrInfo = new FileInfo();
+					amrInfo.setDataType(3);
+					amrInfo.setFileName(record.getSaveName() + ".amr");
+					amrInfo.setShowName(record.getShowName());
+					amrInfo.setRecordTime(record.getRecordTime());
+					fileInfoList.add(amrInfo);
+				}
+			}
+		}
+		String pngName = Constants.getPageBackgroungFileName(page.getId()) + ".png";
+		if (new File(Constants.getBackgroundFilePath(), pngName).exists()){
+			FileInfo pngInfo = new FileInfo();
+			pngInfo.setDataType(4);
+			pngInfo.setFileName(pngName);
+			fileInfoList.add(pngInfo);
+		}
+		JsonBean jsonBean = new JsonBean();
+		jsonBean.setBookNO(book.getBookNO());
+		jsonBean.setBookName(book.getBookName());
+		jsonBean.setBookCover(book.getBookCover());
+		jsonBean.setWidth((float) page.getWidth());
+		jsonBean.setHeight((float) page.getHeight());
+		jsonBean.setPageNO(page.getPageNO());
+		jsonBean.setClassName(className);
+		new JSONObjectMaker().makePointJSONObject(this, jsonBean, fileInfoList, gId);
 	}
 
 	public File getCommonJsonFile(String groupType, String gId, String jsonFileName){

@@ -119,7 +119,7 @@ public class JSONObjectMaker {
         Log.e(TAG, "jsonString======" + getJSONString());
 
         // 写入本地数据库中
-        String filePath = Constants.getGroupConfigFilePath() + File.separator + Constants.getGroupJsonFileName(Integer.parseInt(groupId));
+        String filePath = Constants.getJSONFilePath(groupId, "P") + File.separator + Constants.getPageJsonFileName();
         FileHelper.writeInfoToDatabase(new File(filePath), getJSONString());
     }
 

@@ -12,11 +12,14 @@ import android.os.Looper;
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
 import com.jaldazo.smartpen.t_one_zero_one.activity.MainActivity;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Group;
+import com.jaldazo.smartpen.t_one_zero_one.bean.JsonBean;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
+import com.jaldazo.smartpen.t_one_zero_one.mysql.MySQLiteCommonDao;
 import com.jaldazo.smartpen.t_one_zero_one.network.AsycFileService;
 import com.jaldazo.smartpen.t_one_zero_one.network.NetWorkConnectUtils;
 import com.jaldazo.smartpen.t_one_zero_one.task.BaseHandler;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
+import com.jaldazo.smartpen.t_one_zero_one.utils.JSONUtils;
 import com.jaldazo.smartpen.t_one_zero_one.utils.SharePreferencesUtils;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Utils;
 
@@ -53,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38: periodic upload of the user's note groups to the account stand-in, retry and download. */
+/** J38: periodic upload of the user's note groups (book, page, input notes) to the account stand-in, retry and download. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSyncTest {
 
@@ -128,7 +131,7 @@ public class GroupSyncTest {
     }
 
     @Test
-    public void loginUploadsNotesAndBookGroupsThenDownloadBringsThemBack() throws Exception {
+    public void loginUploadsNotesBookAndPageGroupsThenDownloadBringsThemBack() throws Exception {
         AccountServer server = AppDriver.server();
         String phone = "13800000381";
         File input = note("input", "note381.txt", "keyboard note");
@@ -138,6 +141,10 @@ public class GroupSyncTest {
         Activity main = logIn(server, phone);
         assertTrue(main instanceof MainActivity);
         Utils.GoDoEditActivity(38, 1, main, "pen dot"); // the pen touches a book the app has not seen yet
+        MySQLiteCommonDao dao = ApplicationResources.myDataBaseSQliteService;
+        dao.initDefaultBook(false, 1, null); // the page the editor opens, written on
+        String pointTable = ApplicationResources.gCurPointTableName;
+        dao.addDataToPoint(pointTable, dao.getPoint(12.5f, 30f, 80, 1, 1, 0, -16777216, 2, 0, "", 0));
         fireUploadAlarm();
 
         String userId = server.userIdOf(phone);
@@ -156,6 +163,14 @@ public class GroupSyncTest {
         String bookJson = new String(server.file(userId, bookGroupId, "B_JSON.txt"), StandardCharsets.UTF_8);
         assertTrue(bookJson, new JSONObject(bookJson).getJSONArray("info").getJSONObject(0).has("bookName"));
         assertTrue(new File(Constants.getJSONFilePath(book.getGroupID(), "B"), "B_JSON.txt").exists());
+        String pageGroupId = ApplicationResources.getInstance().getCurPage().getPageGroupId();
+        AppDriver.waitFor(() -> server.file(userId, pageGroupId, "p_json.txt") != null
+                && server.file(userId, pageGroupId, pointTable + ".csv") != null, 10000);
+        JsonBean page = JSONUtils.GroupJSONParse(new String(server.file(userId, pageGroupId, "p_json.txt"), StandardCharsets.UTF_8));
+        assertEquals(Arrays.asList(38, 1, pointTable + ".csv", 1), Arrays.asList(page.getBookNO(), page.getPageNO(),
+                page.getFileInfoList().get(0).getFileName(), page.getFileInfoList().get(0).getDataType()));
+        byte[] csv = server.file(userId, pageGroupId, pointTable + ".csv");
+        assertTrue(new String(csv, StandardCharsets.UTF_8), new String(csv, StandardCharsets.UTF_8).contains("12.5,30"));
 
         // On another phone (or after losing them) the download puts the files back in the app's folders.
         byte[][] before = {Files.readAllBytes(input.toPath()), Files.readAllBytes(record.toPath()),
@@ -171,9 +186,12 @@ public class GroupSyncTest {
         AppDriver.waitFor(() -> keys.size() == 2, 10000);
         AsycFileService.asycDownLoadFile(app, phone, "4", "4", "page381.png", handler, 3246);
         AppDriver.waitFor(() -> keys.size() == 3, 10000);
-        assertEquals(Arrays.asList(201804, 201805, 201806), keys);
+        AsycFileService.asycDownLoadFile(app, phone, pageGroupId, "1", pointTable + ".csv", handler, 3246);
+        AppDriver.waitFor(() -> keys.size() == 4, 10000);
+        assertEquals(Arrays.asList(201804, 201805, 201806, 201803), keys);
         assertArrayEquals(before, new byte[][]{Files.readAllBytes(input.toPath()),
                 Files.readAllBytes(record.toPath()), Files.readAllBytes(picture.toPath())});
+        assertArrayEquals(csv, Files.readAllBytes(new File(Constants.getPointFilePath(), pointTable + ".csv").toPath()));
     }
 
     /** What the run rests on: every failed upload kept and resent, a page group without its JSON file
