@@ -9,6 +9,9 @@ import android.content.pm.ServiceInfo;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
 
 import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Method;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +19,12 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the Android system's part in binding services: Robolectric hands bindService a
  * null binder unless told which service answers. Before the app's own onCreate binds its
  * services, this creates each service the manifest declares, as the system would, and registers
- * its binder for that service's intent. Everything else is the app's ApplicationResources.
+ * its binder for that service's intent. After each test it waits for the test's server requests
+ * to end, so that no reply lands in the next test (Robolectric then drops what they posted).
+ * Everything else is the app's ApplicationResources.
  * Used through application= in src/test/resources/robolectric.properties.
  */
-public class HostApplication extends ApplicationResources {
+public class HostApplication extends ApplicationResources implements TestLifecycleApplication {
 
     @Override
     public void onCreate() {
@@ -39,5 +44,18 @@ public class HostApplication extends ApplicationResources {
             throw new IllegalStateException("cannot create the manifest's services", e);
         }
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        com.jaldazo.smartpen.t_one_zero_one.AppDriver.waitForServerReplies();
     }
 }

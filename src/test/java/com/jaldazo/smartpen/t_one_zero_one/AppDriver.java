@@ -164,6 +164,23 @@ public final class AppDriver {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * Waits until no HTTP call of the app is running (OkHttp names its worker thread after the
+     * call's URL while it runs, its callback included), for up to 30 s.
+     */
+    public static void waitForServerReplies() {
+        long end = System.currentTimeMillis() + 30000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+            quiet = Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().startsWith("OkHttp http")) ? 0 : quiet + 1;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     /** The activity the screen started, built with its controller (to pause and end it later). */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> next(Activity from) throws Exception {
