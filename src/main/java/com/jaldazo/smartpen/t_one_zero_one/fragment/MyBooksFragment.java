@@ -75,8 +75,7 @@ public class MyBooksFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         myBooksRecyclerView = (RecyclerView) view.findViewById(R.id.my_books_recycler_view);
         initData();
-        // The adapter keeps this list instance. onResume later assigns mDatas a new list, so the
-        // adapter does not see those rows, and clicks index the new list.
+        // The adapter keeps this list instance; onResume refills it, so clicks index the rows shown.
         myBooksAdapter = new MyBooksAdapter(context, mDatas);
         mLinearLayoutManager = new LinearLayoutManager(context);
         mLinearLayoutManager.setStackFromEnd(true);
@@ -139,14 +138,9 @@ public class MyBooksFragment extends Fragment {
         List<Book> bookList = ApplicationResources.myDataBaseSQliteService.getBooksListFromTable();
         mDatas = new ArrayList<>();
         if (bookList != null && bookList.size() > 0) {
-            for (Book book : bookList) {
-                // Only books numbered 0 or 21 are kept at creation. onResume instead drops 20181
-                // to 20183 and keeps the rest, so the two filters differ.
-                if (book.getBookNO() == 0 || book.getBookNO() == 21) {
-                    mDatas.add(book);
-                }
-            }
-            // An empty filtered list and an empty table both show the create-book prompt.
+            // Every book is listed, the built-in ones (20181-20183) too: onItemClick opens them.
+            mDatas.addAll(bookList);
+            // An empty list and an empty table both show the create-book prompt.
             // isShowing guards keep the dialog from being shown twice.
             if (mDatas.size() == 0) {//无自定义的
                 Log.i(TAG, "mDatas length = " + mDatas.size());
@@ -178,14 +172,9 @@ public class MyBooksFragment extends Fragment {
         fragmentCallBack.getBaseFragmentActivity().setMenuBackground(true, R.mipmap.fanhui_jiantou, null);
         // The list is reloaded on every resume so books created elsewhere appear here.
         List<Book> bookList = ApplicationResources.myDataBaseSQliteService.getBooksListFromTable();
-        mDatas = new ArrayList<>();
+        mDatas.clear();
         if (bookList != null && bookList.size() > 0) {
-            for (Book book : bookList) {
-                if (book.getBookNO() == 20181 || book.getBookNO() == 20183 || book.getBookNO() == 20182) {
-                } else {
-                    mDatas.add(book);
-                }
-            }
+            mDatas.addAll(bookList);
             if (mDatas.size() == 0) {//无自定义的
                 Log.i(TAG, "mDatas length = " + mDatas.size());
                 if (!mCommonDialog.isShowing()) {
@@ -202,7 +191,6 @@ public class MyBooksFragment extends Fragment {
                 mCommonDialog.setShowMsg(getString(R.string.no_create_book_info), getString(R.string.create_book_info));
             }
         }
-        // This notifies for the adapter's original list, not the new mDatas.
         myBooksAdapter.notifyDataSetChanged();
     }
 

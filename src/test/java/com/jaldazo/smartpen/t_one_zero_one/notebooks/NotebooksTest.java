@@ -3,8 +3,10 @@ package com.jaldazo.smartpen.t_one_zero_one.notebooks;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Gallery;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
 import com.jaldazo.smartpen.t_one_zero_one.R;
@@ -105,36 +107,33 @@ public class NotebooksTest {
         assertEquals(1, AppDriver.column("select id from " + table).size());
     }
 
-    /** J26: my books lists the pen notebooks and opens one; built-in names open their own books. */
+    /** J26: my books lists every book, the built-in ones too; the row tapped opens the book it shows. */
     @Test
     public void myBooksOpensNotebooksAndTheBuiltInBooks() throws Exception {
         MainActivity main = AppDriver.loginToMain();
         AppDriver.tap(main, "common_back_image_layout");
         Activity books = AppDriver.tap(main, "my_own_my_book");
         assertTrue(books instanceof BaseFragmentActivity);
-        AppDriver.row(books, "my_books_recycler_view", 0).performClick();
+        // rows in book order (20181, 20183, 20182, 0, 21); a built-in book opens its own screen and class
+        String[][] routes = {{"1", "to_do_list", "UpcomingEventsFragment", "20183", "2"},
+                {"2", "meeting_minutes", "MeetingMinutesFragment", "20182", "3"}};
+        for (String[] route : routes) {
+            View row = AppDriver.row(books, "my_books_recycler_view", Integer.parseInt(route[0]));
+            assertEquals(books.getString(books.getResources().getIdentifier(route[1], "string", books.getPackageName())),
+                    ((TextView) row.findViewById(R.id.books_title_textView_id)).getText().toString());
+            row.performClick();
+            Intent open = shadowOf(books).getNextStartedActivity();
+            assertEquals(route[2], open.getStringExtra("tag"));
+            assertEquals("old", open.getStringExtra("intentFlag"));
+            assertEquals(Integer.parseInt(route[3]), ApplicationResources.getCurBook().getBookNO());
+            assertEquals(Home.classTable(Integer.parseInt(route[4])),
+                    ApplicationResources.getInstance().getCurClassType().getClassTableName());
+        }
+        AppDriver.row(books, "my_books_recycler_view", 3).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ApplicationResources.gCurFragment instanceof BusinessNotesFragment);
         assertEquals(0, ApplicationResources.getCurBook().getBookNO());
         assertEquals(Home.classTable(4), ApplicationResources.getInstance().getCurClassType().getClassTableName());
-
-        // a listed book carrying a built-in name opens that book (by its number) and its class
-        String[][] routes = {{"to_do_list", "UpcomingEventsFragment", "20183", "2"},
-                {"meeting_minutes", "MeetingMinutesFragment", "20182", "3"}};
-        for (String[] route : routes) {
-            ApplicationResources.myDataBaseSQliteService.upDateBookInfo("book_name",
-                    books.getString(books.getResources().getIdentifier(route[0], "string", books.getPackageName())),
-                    "book_no=?", new String[]{"0"});
-            Activity again = Robolectric.buildActivity(BaseFragmentActivity.class,
-                    new Intent().putExtra("tag", "MyBooksFragment")).setup().get();
-            AppDriver.row(again, "my_books_recycler_view", 0).performClick();
-            Intent open = shadowOf(again).getNextStartedActivity();
-            assertEquals(route[1], open.getStringExtra("tag"));
-            assertEquals("old", open.getStringExtra("intentFlag"));
-            assertEquals(Integer.parseInt(route[2]), ApplicationResources.getCurBook().getBookNO());
-            assertEquals(Home.classTable(Integer.parseInt(route[3])),
-                    ApplicationResources.getInstance().getCurClassType().getClassTableName());
-        }
     }
 
     /** Table names are built from the per-install id, so they are valid SQL names and stay put. */
