@@ -140,7 +140,7 @@ public class MeetingMinutesFragment extends Fragment implements View.OnClickList
                 // loaded before opening the pen screen.
                 if(ApplicationResources.getInstance().getCurClassify().getInputType() == 1){
                     ApplicationResources.gCurPointTableName = ApplicationResources.getInstance().getCurClassify().getPointTableName();
-                    ApplicationResources.gCurPageTableName = Constants.getPageTableName(ApplicationResources.getCurBook().getCustomerId());
+                    ApplicationResources.gCurPageTableName = Constants.getPageTableName(ApplicationResources.getInstance().getCurClassify().getBookCustomerId());
                     Log.i(TAG, "==============gCurPageTableName = " + ApplicationResources.gCurPageTableName +
                             ", gCurPointTableName = " + ApplicationResources.gCurPointTableName);
                     ApplicationResources.getInstance().setCurPage(ApplicationResources.myDataBaseSQliteService.getPageNOByPointTableName(ApplicationResources.gCurPageTableName, ApplicationResources.gCurPointTableName));
@@ -277,10 +277,9 @@ public class MeetingMinutesFragment extends Fragment implements View.OnClickList
 
     //删除笔迹分类所生成的相关页面信息
     private void DeletePageData(Classify classify){
-        // The page table is chosen by the current book's customer id. The page row is found
-        // through the classify's point table, and then deleted by both its id and that point table
-        // name.
-        String pageTableName = Constants.getPageTableName(ApplicationResources.getCurBook().getCustomerId());
+        // The page table is the one of the classify's own book. The page row is found through the
+        // classify's point table, and then deleted by both its id and that point table name.
+        String pageTableName = Constants.getPageTableName(classify.getBookCustomerId());
         String pointTableName = classify.getPointTableName();
         Log.i(TAG, "==============pageTableName = " + pageTableName + ", pointTableName = " + pointTableName);
         Page page = ApplicationResources.myDataBaseSQliteService.getPageNOByPointTableName(pageTableName, pointTableName);

@@ -3,8 +3,10 @@ package com.jaldazo.smartpen.t_one_zero_one.notebooks;
 import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
+import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.activity.MainActivity;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
 import com.jaldazo.smartpen.t_one_zero_one.interfaces.BluetoothListener;
@@ -12,8 +14,12 @@ import com.jaldazo.smartpen.t_one_zero_one.mysql.DatabaseManager;
 import com.jaldazo.smartpen.t_one_zero_one.pencomm.Dot;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the notebook screens need besides AppDriver: a pen on a page, a typed note, strokes, class tables. */
 public final class Home {
@@ -48,6 +54,15 @@ public final class Home {
                     0, 0, type == Dot.DotType.PEN_UP ? 0 : 200, 0, type));
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks a template from the title drop-down. */
+    public static void pick(Activity main, String name) throws Exception {
+        AppDriver.tap(main, "common_fun_text_id");
+        TextView entry = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.brainstorming_text);
+        assertEquals(name, entry.getText().toString());
+        entry.performClick();
     }
 
     public static String classTable(int classId) {

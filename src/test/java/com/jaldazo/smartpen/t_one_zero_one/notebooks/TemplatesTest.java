@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -42,21 +41,12 @@ public class TemplatesTest {
         return main;
     }
 
-    /** Picks a template from the title drop-down. */
-    private static void pick(Activity main, String name) throws Exception {
-        AppDriver.tap(main, "common_fun_text_id");
-        TextView entry = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.brainstorming_text);
-        assertEquals(name, entry.getText().toString());
-        entry.performClick();
-    }
-
     /** J29: pick the meeting-minutes template, tap it and write on it with the pen. */
     @Test
     public void pickATemplateAndWriteOnIt() throws Exception {
         MainActivity main = templateTab();
-        pick(main, main.getString(R.string.brainstorming));
-        pick(main, main.getString(R.string.meeting_minutes));
+        Home.pick(main, main.getString(R.string.brainstorming));
+        Home.pick(main, main.getString(R.string.meeting_minutes));
         assertEquals(main.getString(R.string.meeting_minutes), ApplicationResources.tempName);
         AppDriver.view(main, "template_image_view").performClick();
         ActivityController<? extends Activity> editor = AppDriver.next(main);

@@ -4,28 +4,35 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.jaldazo.smartpen.t_one_zero_one.R;
-import com.jaldazo.smartpen.t_one_zero_one.activity.BaseFragmentActivity;
 import com.jaldazo.smartpen.t_one_zero_one.activity.KeyBoardEnterActivity;
+import com.jaldazo.smartpen.t_one_zero_one.activity.MainActivity;
+import com.jaldazo.smartpen.t_one_zero_one.activity.SmartPenEnterActivity;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Classify;
 import com.jaldazo.smartpen.t_one_zero_one.bean.InputData;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Relevance;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
+import com.jaldazo.smartpen.t_one_zero_one.fragment.MeetingMinutesFragment;
 import com.jaldazo.smartpen.t_one_zero_one.mysql.MySQLiteCommonDao;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
 import com.jaldazo.smartpen.t_one_zero_one.utils.FileHelper;
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
+import com.jaldazo.smartpen.t_one_zero_one.notebooks.Home;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
+
+import stubs.StandInPen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,31 +71,57 @@ public class MeetingMinutesTest {
         return name;
     }
 
-    private static Activity meetings() {
-        Intent intent = new Intent(ApplicationResources.getContext(), BaseFragmentActivity.class)
-                .putExtra("tag", "MeetingMinutesFragment").putExtra("intentFlag", "old");
-        Activity a = Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return a;
+    /** From the start: "My" page -> My books -> the row showing "Meeting minutes". */
+    private static Activity meetings(Activity main) throws Exception {
+        Activity books = Screens.my(main, "my_own_my_book").get();
+        View row = AppDriver.row(books, "my_books_recycler_view", 2);
+        assertEquals(books.getString(R.string.meeting_minutes), Screens.text(row.findViewById(R.id.books_title_textView_id)));
+        row.performClick();
+        Activity list = AppDriver.follow(books);
+        assertTrue(ApplicationResources.gCurFragment instanceof MeetingMinutesFragment);
+        return list;
     }
 
-    /** J31: list the meeting notes, open one, e-mail one, delete them all at once. */
+    /** J31: pen notes on the meeting template and a typed one listed, one opened, one e-mailed, two deleted at once. */
     @Test
     public void listOpenMailAndDeleteMeetingNotes() throws Exception {
-        AppDriver.loginToMain();
+        ApplicationResources.isBluetoothConnected = false;
+        StandInPen pen = StandInPen.install(AppDriver.phone());
+        ApplicationResources.lastConnectBlt = StandInPen.MAC;
+        MainActivity main = AppDriver.loginToMain();
+        AppDriver.idle(1500);
         AppDriver.mailApp();
+        AppDriver.tap(main, "fragment_bottom_template");
+        Home.pick(main, main.getString(R.string.brainstorming));
+        Home.pick(main, main.getString(R.string.meeting_minutes));
+        for (int page = 2; page <= 3; page++) {
+            AppDriver.view(main, "template_image_view").performClick();
+            ActivityController<? extends Activity> editor = AppDriver.next(main);
+            pen.writeStroke(0, page, new float[][]{{20, 20}, {40, 30}});
+            AppDriver.idle(100);
+            editor.pause().stop().destroy();
+        }
+        List<String> tables = AppDriver.column("select point_table_name from " + meetingTable() + " where type=1 order by id");
+        List<String> records = AppDriver.column("select record_table from " + meetingTable() + " where type=1 order by id");
         String budget = note("Budget review");
-        String hiring = note("Hiring plan");
-        Activity list = meetings();
-        assertEquals("Budget review", Screens.text(AppDriver.row(list, "meeting_minutes_recyclerView", 0).findViewById(R.id.meeting_content_id)));
+        Activity list = meetings(main);
+        assertEquals(3, ((RecyclerView) AppDriver.view(list, "meeting_minutes_recyclerView")).getAdapter().getItemCount());
+        assertEquals("Budget review", Screens.text(AppDriver.row(list, "meeting_minutes_recyclerView", 2).findViewById(R.id.meeting_content_id)));
 
-        AppDriver.row(list, "meeting_minutes_recyclerView", 1).findViewById(R.id.meeting_linearLayout_id).performClick();
+        AppDriver.row(list, "meeting_minutes_recyclerView", 0).findViewById(R.id.meeting_linearLayout_id).performClick();
+        ActivityController<? extends Activity> editor = AppDriver.next(list);
+        assertTrue(editor.get() instanceof SmartPenEnterActivity);
+        assertEquals("old_flag", editor.get().getIntent().getStringExtra("intent_flag"));
+        assertTrue(ApplicationResources.gCurPointCount > 0);
+        assertEquals(AppDriver.column("select count(*) from " + tables.get(0)).get(0), String.valueOf(ApplicationResources.gCurPointCount));
+        editor.pause().stop().destroy();
+
+        AppDriver.row(list, "meeting_minutes_recyclerView", 2).findViewById(R.id.meeting_linearLayout_id).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(KeyBoardEnterActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("old_flag", open.getStringExtra("intent_flag"));
-        assertEquals(hiring, ApplicationResources.getInstance().getCurInputData().getChildFileName());
+        assertEquals(budget, ApplicationResources.getInstance().getCurInputData().getChildFileName());
 
-        AppDriver.row(list, "meeting_minutes_recyclerView", 0).findViewById(R.id.meeting_linearLayout_id).performLongClick();
+        AppDriver.row(list, "meeting_minutes_recyclerView", 2).findViewById(R.id.meeting_linearLayout_id).performLongClick();
         AppDriver.tap(list, "common_footer_send_email_id");
         AppDriver.pick(0);
         Intent mail = shadowOf(list).getNextStartedActivity();
@@ -96,13 +129,16 @@ public class MeetingMinutesTest {
         Uri file = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(file.getPath().endsWith(budget + ".txt"));
 
+        // one pen note and the typed one, ticked together and deleted with their tables and file
         AppDriver.row(list, "meeting_minutes_recyclerView", 0).findViewById(R.id.meeting_linearLayout_id).performLongClick();
-        AppDriver.tap(list, "common_footer_audio_all");
+        AppDriver.row(list, "meeting_minutes_recyclerView", 2).findViewById(R.id.meeting_linearLayout_id).performClick();
         AppDriver.tap(list, "common_footer_audio_delete");
         AppDriver.dialogTap("bt_dialog_ok");
-        assertTrue(ApplicationResources.myDataBaseSQliteService.getClassifyList(meetingTable()).isEmpty());
+        assertEquals(tables.subList(1, 2), AppDriver.column("select point_table_name from " + meetingTable()));
+        assertEquals(Collections.emptyList(), AppDriver.column("select name from sqlite_master where name in (?,?)", tables.get(0), records.get(0)));
+        assertEquals(tables.subList(1, 2), AppDriver.column("select point_table_name from b_" + Constants.getCustomerId(4)));
         assertNull(ApplicationResources.myDataBaseSQliteService.getInputDataByChildFileName(budget));
-        assertFalse(new File(Constants.getInputFilePath(), hiring + ".txt").exists());
+        assertFalse(new File(Constants.getInputFilePath(), budget + ".txt").exists());
     }
 
     /**
@@ -111,10 +147,10 @@ public class MeetingMinutesTest {
      */
     @Test
     public void shareThroughMoreAndDeleteRules() throws Exception {
-        AppDriver.loginToMain();
+        MainActivity main = AppDriver.loginToMain();
         AppDriver.mailApp();
         String kept = note("Kick-off");
-        Activity list = meetings();
+        Activity list = meetings(main);
         AppDriver.row(list, "meeting_minutes_recyclerView", 0).findViewById(R.id.meeting_linearLayout_id).performLongClick();
         AppDriver.tap(list, "common_footer_audio_share");
         AppDriver.pick(0);
