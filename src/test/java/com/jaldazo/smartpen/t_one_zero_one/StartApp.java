@@ -7,11 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jaldazo.smartpen.t_one_zero_one.dialog.MyProcessDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +26,8 @@ import stubs.StandInPen;
  * starts the account stand-in and the stand-in pen (advertising, to be paired), launches the launcher activity, follows the screens it opens,
  * prints the visible texts of the screen it reaches and writes a screenshot to target/start.png.
  * The person at the screen grants the permissions the app asks for, and may tap views in turn:
- * -Dstart.taps=guide_start_btn,... (view id names).
+ * -Dstart.taps=guide_start_btn,... (view id names; id=text types the text into that field).
+ * -Dstart.user=phone:password puts that account on the account stand-in, to log in with.
  * Run with: mvn test -Dtest=StartApp   (not part of the normal test run)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +39,22 @@ public class StartApp {
         System.out.println("== account stand-in: " + AppDriver.server().host());
         System.out.println("== stand-in pen: " + StandInPen.NAME + " " + StandInPen.MAC);
         StandInPen.install(RuntimeEnvironment.getApplication());
+        String[] user = System.getProperty("start.user", "").split(":");
+        if (user.length == 2) {
+            AppDriver.server().addUser(user[0], user[1]);
+            System.out.println("== account on the stand-in: " + user[0]);
+        }
         Activity activity = AppDriver.launch();
         for (String tap : System.getProperty("start.taps", "").split(",")) {
-            if (!tap.isEmpty()) {
+            if (tap.contains("=")) {
+                ((TextView) AppDriver.view(activity, tap.substring(0, tap.indexOf('=')))).setText(
+                        tap.substring(tap.indexOf('=') + 1));
+            } else if (!tap.isEmpty()) {
                 activity = AppDriver.tap(activity, tap);
+                // a server request shows the loading dialog until its answer
+                AppDriver.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof MyProcessDialog)
+                        || !ShadowDialog.getLatestDialog().isShowing(), 10000);
+                activity = AppDriver.follow(activity);
             }
         }
         System.out.println("== screen: " + activity.getClass().getName());
