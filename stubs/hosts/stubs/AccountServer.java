@@ -20,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the app's account and file server, which can't be had here. Written from the
  * client code: users (phone -> userId, password), the SMS codes it issued, tokens, and a file
- * store keyed by user, groupId and data_file_name. Plain HTTP on a free port of 127.0.0.1.
+ * store keyed by user, groupId and data_file_name; an uploaded profile (group 1, user.txt) sets
+ * the account's password. Plain HTTP on a free port of 127.0.0.1.
  * Run alone (org.json comes from the test class path) with:
  *   mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
  *   java -cp target/test-classes:target/classes:$(cat target/cp.txt) stubs.AccountServer [port]
@@ -186,6 +187,15 @@ public class AccountServer {
             return;
         }
         files.put(userId + "/" + group + "/" + name, content);
+        if (group.equals("1") && name.equals("user.txt")) {
+            // the profile is how the app tells the server a changed password
+            String password = new JSONObject(new String(content, StandardCharsets.UTF_8)).optString("password");
+            for (User user : users.values()) {
+                if (user.userId.equals(userId) && !password.isEmpty()) {
+                    user.password = password;
+                }
+            }
+        }
         reply(ex, 200, new JSONObject().put("message", "ok"));
     }
 

@@ -73,7 +73,7 @@ public class ProfileTest {
         return null;
     }
 
-    /** J6: nickname (with an expired token), e-mail, password (a wrong old one refused) and avatar saved here and uploaded; log out. */
+    /** J6: nickname (with an expired token), e-mail, password (a wrong old one refused; a later change still uploaded) and avatar saved here and uploaded; log out. */
     @Test
     public void personalInformationChangesAreSavedAndUploadedThenLogOut() throws Exception {
         MainActivity main = AppDriver.serverLoginToMain(PHONE, "secret0");
@@ -94,6 +94,9 @@ public class ProfileTest {
         assertEquals("Nick", user.getName());
         assertEquals("nick@example.com", user.getEmail());
         assertEquals("secret9", user.getPassword());
+        // A later change renews the token with the new password and still reaches the server.
+        prefs.save(PHONE, "lastToken", "expired");
+        edit(page, "user_management_nickname_tv", "\"Nick2\"", "edit_enter_newly_built_tv", "Nick2");
         AppDriver.view(page, "user_management_modify_password").performClick();
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit_enter_old_modify_password)).setText("secret0");
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit_enter_modify_password)).setText("secret8");
