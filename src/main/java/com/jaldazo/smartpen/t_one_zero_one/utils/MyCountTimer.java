@@ -68,7 +68,7 @@ public class MyCountTimer extends CountDownTimer {
         }
         btn.setEnabled(true);
         if (mHandler != null) {
-            mHandler.obtainMessage(END_RUNNING, "获取验证码").sendToTarget();
+            mHandler.obtainMessage(END_RUNNING, btn.getContext().getString(endStrRid)).sendToTarget();
         }
     }
 

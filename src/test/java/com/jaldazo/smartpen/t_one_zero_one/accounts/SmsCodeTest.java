@@ -11,6 +11,7 @@ import com.jaldazo.smartpen.t_one_zero_one.activity.MainActivity;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Users;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
 import com.jaldazo.smartpen.t_one_zero_one.network.NetWorkConnectUtils;
+import com.jaldazo.smartpen.t_one_zero_one.utils.MyCountTimer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,7 @@ public class SmsCodeTest {
         return ApplicationResources.myDataBaseSQliteService.getUserInfo("login_name=?", new String[]{phone});
     }
 
-    /** J3: register from the login form; the account and its uploaded profile are on the server. */
+    /** J3: register from the login form (the code button shows its own text after the countdown); the account and its uploaded profile are on the server. */
     @Test
     public void registerWithSmsCodeOpensMainScreen() throws Exception {
         AccountServer server = AppDriver.server();
@@ -55,6 +56,9 @@ public class SmsCodeTest {
         type(register, "registered_user_name_id", "13900000001");
         String code = getCode(register, "registered_get_code_btn_id", "13900000001");
         assertFalse(register.isFinishing());
+        AppDriver.idle(MyCountTimer.TIME_COUNT);
+        assertEquals(text(R.string.regain_get_code),
+                ((Button) AppDriver.view(register, "registered_get_code_btn_id")).getText().toString());
         type(register, "registered_verify_code_id", code);
         type(register, "registered_enter_password", "newpass1");
         AppDriver.view(register, "registered_Landing").performClick();
