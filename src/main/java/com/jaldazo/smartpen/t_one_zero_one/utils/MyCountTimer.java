@@ -62,8 +62,8 @@ public class MyCountTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {// 计时完毕时触发
-        // A color of 0 or below is not applied.
-        if (normalColor > 0) {
+        // A color of 0 is not applied.
+        if (normalColor != 0) {
             btn.setTextColor(normalColor);
         }
         btn.setEnabled(true);
@@ -74,7 +74,7 @@ public class MyCountTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {// 计时过程显示
-        if (timingColor > 0) {
+        if (timingColor != 0) {
             btn.setTextColor(timingColor);
         }
         btn.setEnabled(false);

@@ -47,7 +47,7 @@ public class SmsCodeTest {
         return ApplicationResources.myDataBaseSQliteService.getUserInfo("login_name=?", new String[]{phone});
     }
 
-    /** J3: register from the login form (the code button shows its own text after the countdown); the account and its uploaded profile are on the server. */
+    /** J3: register from the login form (the code button greys while counting, then shows its own text and colour); the account and its uploaded profile are on the server. */
     @Test
     public void registerWithSmsCodeOpensMainScreen() throws Exception {
         AccountServer server = AppDriver.server();
@@ -56,9 +56,12 @@ public class SmsCodeTest {
         type(register, "registered_user_name_id", "13900000001");
         String code = getCode(register, "registered_get_code_btn_id", "13900000001");
         assertFalse(register.isFinishing());
+        Button codeButton = AppDriver.view(register, "registered_get_code_btn_id");
+        AppDriver.idle(2000);
+        assertEquals(0xff969696, codeButton.getCurrentTextColor());
         AppDriver.idle(MyCountTimer.TIME_COUNT);
-        assertEquals(text(R.string.regain_get_code),
-                ((Button) AppDriver.view(register, "registered_get_code_btn_id")).getText().toString());
+        assertEquals(text(R.string.regain_get_code), codeButton.getText().toString());
+        assertEquals(0xfff30008, codeButton.getCurrentTextColor());
         type(register, "registered_verify_code_id", code);
         type(register, "registered_enter_password", "newpass1");
         AppDriver.view(register, "registered_Landing").performClick();
