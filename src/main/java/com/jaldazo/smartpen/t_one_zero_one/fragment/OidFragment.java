@@ -894,6 +894,12 @@ public class OidFragment extends Fragment implements BluetoothListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (!ApplicationResources.gCurFuntion.equals("wipe")) {
+                // a tap on a stroke written while recording plays that recording (not while
+                // recording, nor while a picture is placed)
+                if (event.getAction() == MotionEvent.ACTION_DOWN && !ApplicationResources.isRecordStart
+                        && !ApplicationResources.gCurFuntion.equals("input")) {
+                    playRecordAt(event.getX(), event.getY());
+                }
                 return false;
             }
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -906,6 +912,32 @@ public class OidFragment extends Fragment implements BluetoothListener {
             return true;
         }
     };
+
+    /**
+     * The recording of the first stroke that carries one (record_id of the point table) and has a
+     * point within 16 dp of the tap, played on the record bar by its record_table file name.
+     */
+    private void playRecordAt(float x, float y) {
+        Strokes[] strokes = getPageStrokes();
+        int count = getPageStrokeCount();
+        float reach = 16 * getResources().getDisplayMetrics().density;
+        for (int i = 0; strokes != null && i < count; i++) {
+            Strokes s = strokes[i];
+            if (s == null || s.getRecordId() == null || s.getRecordId().equals("0")) {
+                continue;
+            }
+            for (int j = s.getStroke_sp(); j <= getLastIndex(s); j++) {
+                float[] point = toScreen(s.getBuf1_x().get(j), s.getBuf1_y().get(j));
+                if (Math.abs(point[0] - x) < reach && Math.abs(point[1] - y) < reach) {
+                    Record record = dao().getRecordFromTableByID(Integer.parseInt(s.getRecordId()));
+                    if (record != null) {
+                        mFragmentCallBack.getMainActivity().InitPlayRecordView(record.getSaveName());
+                    }
+                    return;
+                }
+            }
+        }
+    }
 
     /**
      * startY: DeleteFragment adds the touch point to it (view top); CutFragment subtracts

@@ -131,7 +131,7 @@ public class PenEditorJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J15: audio recorded while writing gets its rows, the strokes carry it, and it plays back. */
+    /** J15: audio recorded while writing gets its rows, the strokes carry it, and a tap on them plays it back. */
     @Test
     public void recordingWhileWritingIsSavedAndPlaysBack() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -151,12 +151,15 @@ public class PenEditorJobsTest {
         String fileName = AppDriver.column("SELECT record_file_name FROM record_table WHERE id=?", saved).get(0);
         assertTrue(fileName, fileName.startsWith(Constants.getCustomerId(Integer.parseInt(saved)) + "_"));
 
-        // play it back on the editor's record bar (as the keyboard editor's record list does)
+        // a tap on the stroke puts its recording on the editor's record bar, which plays it
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constants.getRecordFilePath() + "/" + fileName + ".amr"),
                 new ShadowMediaPlayer.MediaInfo(2500, 0));
-        editor.InitPlayRecordView(fileName);
-        ShadowLooper.idleMainLooper();
-        TextView label = AppDriver.view(editor, "id_start_text_id");
+        View canvas = ((ViewGroup) AppDriver.view(editor, "oid_canvas_layout")).getChildAt(0);
+        float[] at = PenEditors.toScreen(35, 30);
+        touch(canvas, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(canvas, MotionEvent.ACTION_UP, at[0], at[1]);
+        TextView label = AppDriver.view(editor, "id_start_text_id");  // RecordBottomFragment's, in play mode
+        assertEquals(editor.getString(R.string.play), label.getText().toString());
         AppDriver.tap(editor, "startLay_id");
         assertEquals(editor.getString(R.string.stop), label.getText().toString());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
