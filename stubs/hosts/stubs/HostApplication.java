@@ -16,7 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the Android system's part in binding services: Robolectric hands bindService a
  * null binder unless told which service answers. Before the app's own onCreate binds its
  * services, this creates each service the manifest declares, as the system would, and registers
- * its binder for that service's intent. Everything else is the app's ApplicationResources.
+ * its binder for that service's intent. First of all it starts the account stand-in
+ * (AppDriver.server()), which the app reaches through utils.Constants.HOST. Everything else is the
+ * app's ApplicationResources.
  * Used through application= in src/test/resources/robolectric.properties.
  */
 public class HostApplication extends ApplicationResources {

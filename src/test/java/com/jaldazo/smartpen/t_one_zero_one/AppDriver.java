@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.jaldazo.smartpen.t_one_zero_one.activity.HandWritingRecognizeActivity;
 import com.jaldazo.smartpen.t_one_zero_one.activity.MainActivity;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Users;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.AccountServer;
+import stubs.OcrServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,7 @@ public final class AppDriver {
     public static final String MAIL_ACTIVITY = MAIL_PACKAGE + ".ComposeActivityGmail";
 
     private static AccountServer server;
+    private static OcrServer ocr;
 
     private AppDriver() {
     }
@@ -58,6 +61,16 @@ public final class AppDriver {
             System.setProperty("smartpen.host", server.host());
         }
         return server;
+    }
+
+    /** The OCR stand-in, started once per JVM before the SDK reads its root URL (smartpen.ocr.host). */
+    public static synchronized OcrServer ocr() throws Exception {
+        if (ocr == null) {
+            ocr = new OcrServer(0, HandWritingRecognizeActivity.APPLICATION_ID,
+                    HandWritingRecognizeActivity.APPLICATION_KEY).start();
+            System.setProperty("smartpen.ocr.host", ocr.host());
+        }
+        return ocr;
     }
 
     /** The phone the app is made for: the account stand-in up, the manifest's permissions granted, Bluetooth LE. */

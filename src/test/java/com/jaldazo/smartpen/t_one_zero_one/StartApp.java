@@ -1,6 +1,7 @@
 package com.jaldazo.smartpen.t_one_zero_one;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,11 +17,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubs.EvernoteServer;
+import stubs.ShareApps;
 import stubs.StandInPen;
 
 /**
  * The app's start here: Robolectric is its host. Builds the Application from the manifest,
- * starts the account stand-in and the stand-in pen (advertising, to be paired), launches the launcher activity, follows the screens it opens,
+ * starts the account, OCR and Evernote stand-ins, the share apps and the stand-in pen (advertising, to be paired), launches the launcher activity, follows the screens it opens,
  * prints the visible texts of the screen it reaches and writes a screenshot to target/start.png.
  * The person at the screen grants the permissions the app asks for, and may tap views in turn:
  * -Dstart.taps=guide_start_btn,... (view id names).
@@ -33,6 +36,14 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("== account stand-in: " + AppDriver.server().host());
+        System.out.println("== OCR stand-in: " + AppDriver.ocr().host());
+        System.out.println("== Evernote stand-in: " + new EvernoteServer().install().host());
+        Application app = RuntimeEnvironment.getApplication();
+        ShareApps.installMail(app);
+        ShareApps.installOther(app, "Notebook");
+        ShareApps.installWeChat(app, app.getString(R.string.send_friend));
+        AppDriver.mailApp();
+        System.out.println("== share apps: Mail, WeChat, Notebook, Gmail");
         System.out.println("== stand-in pen: " + StandInPen.NAME + " " + StandInPen.MAC);
         StandInPen.install(RuntimeEnvironment.getApplication());
         Activity activity = AppDriver.launch();

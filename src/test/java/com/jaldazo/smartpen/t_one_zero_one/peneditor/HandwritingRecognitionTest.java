@@ -21,22 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HandwritingRecognitionTest {
 
-    private static OcrServer ocr;
-
-    /** The OCR stand-in, started once per JVM before the SDK reads its root URL. */
-    static synchronized OcrServer ocr() throws Exception {
-        if (ocr == null) {
-            ocr = new OcrServer(0, HandWritingRecognizeActivity.APPLICATION_ID,
-                    HandWritingRecognizeActivity.APPLICATION_KEY).start();
-            System.setProperty("smartpen.ocr.host", ocr.host());
-        }
-        return ocr;
-    }
-
     /** J17: the page's strokes go through the SDK and its native codec to the server; its text is shown. */
     @Test
     public void pageStrokesAreRecognisedByTheServer() throws Exception {
-        OcrServer server = ocr();
+        OcrServer server = AppDriver.ocr();
         SmartPenEnterActivity editor = PenEditors.open(13).get();
         PenEditors.write(13, 30, 30, 33, 30);
         PenEditors.write(13, 30, 35, 31, 38);
