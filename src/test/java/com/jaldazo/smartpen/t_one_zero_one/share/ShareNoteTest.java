@@ -42,7 +42,6 @@ import java.util.Random;
 import stubs.ShareApps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -93,6 +92,11 @@ public class ShareNoteTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** The text of the file a share intent attaches. */
+    static String attached(Intent intent) {
+        return FileHelper.readInfoFromDatabase(new File(((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+    }
+
     /** J37: a note goes out by e-mail (address asked first), to WeChat Moments and to another app. */
     @Test
     public void noteIsSharedByMailWeChatAndOtherApps() throws Exception {
@@ -119,13 +123,14 @@ public class ShareNoteTest {
         Intent mail = sent();
         assertEquals(ShareApps.MAIL_ACTIVITY, mail.getComponent().getClassName());
         assertEquals("tester@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("Quarterly plan", attached(mail));
 
         AppDriver.tap(editor, "share_id");
         pick(app.getString(R.string.circle_of_friends));
         Intent weChat = sent();
         assertEquals(ShareApps.WECHAT_ENTRY, weChat.getComponent().getClassName());
         assertEquals("weixin://sendreq?appid=YOUR_WX_APP_ID", weChat.getStringExtra("_mmessage_content"));
+        assertEquals("Quarterly plan", weChat.getStringExtra("_wxtextobject_text"));
 
         AppDriver.tap(editor, "share_id");
         pick(app.getString(R.string.more));
@@ -133,6 +138,7 @@ public class ShareNoteTest {
         Intent other = sent();
         assertEquals(ShareApps.OTHER_ACTIVITY, other.getComponent().getClassName());
         assertEquals(Intent.ACTION_SEND, other.getAction());
+        assertEquals("Quarterly plan", attached(other));
 
         Classify note = ApplicationResources.getInstance().getCurClassify();
         List<Share> shares = ApplicationResources.myDataBaseSQliteService.getShareFileList();
