@@ -203,6 +203,7 @@ public class DataSynchronizationActivity extends BaseActivity implements Evernot
     //退出印象笔记账号
     public void logout(Activity activity) {
         EvernoteSession.getInstance().logOut();
+        mUser = null;
         mEvernoteAccounts.setText(getResources().getString(R.string.not_synchronized));
         Log.i(TAG, "logout: 退出印象笔记账号！");
     }

@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.evernote.client.android.EvernoteSession;
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
 import com.jaldazo.smartpen.t_one_zero_one.R;
@@ -134,6 +136,9 @@ public class EvernoteSyncTest {
         assertFalse(EvernoteSession.getInstance().isLoggedIn());
         assertEquals(sync.getString(R.string.not_synchronized), account(sync));
         assertEquals(sync.getString(R.string.evernote_quit), ShadowToast.getTextOfLatestToast());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(sync);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(sync);
+        assertEquals(sync.getString(R.string.not_synchronized), account(sync));
 
         network(-1);
         AppDriver.tap(sync, "synchronization_Evernote");
