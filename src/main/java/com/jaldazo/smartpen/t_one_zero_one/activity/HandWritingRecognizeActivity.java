@@ -189,7 +189,7 @@ public class HandWritingRecognizeActivity extends BaseActivity implements MyThre
             for (int k = 0; k < strokes.length; k++) {
                 Strokes s = strokes[k];
                 if (s != null) {
-                    for (int i = s.getStroke_sp(); i < s.getStroke_ep(); i++) {
+                    for (int i = s.getStroke_sp(); i <= s.getStroke_ep(); i++) {
                         sb.append((int) (s.getBuf1_x().get(i) * 100)).append(" ").append((int) (s.getBuf1_y().get(i) * 100)).append(",");
 
                     }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
 import com.jaldazo.smartpen.t_one_zero_one.activity.HandWritingRecognizeActivity;
 import com.jaldazo.smartpen.t_one_zero_one.activity.SmartPenEnterActivity;
+import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,7 @@ public class HandwritingRecognitionTest {
         AppDriver.waitFor(() -> text.getText().length() > 0, 10000);
         String sent = HandWritingRecognizeActivity.strokeList.getPointStr();
         assertEquals(sent, server.lastStrokes());
-        assertEquals("eng: 2 strokes, " + sent.split(",|;").length + " points", text.getText().toString());
+        // every point of both strokes on the page goes out, each stroke's last one too
+        assertEquals("eng: 2 strokes, " + ApplicationResources.gCurPointCount + " points", text.getText().toString());
     }
 }
