@@ -233,12 +233,12 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
     };
     /**
      * Rejects a whole inserted chunk if any character in it falls outside the allowed set of
-     * letters, digits, CJK characters, the picture placeholder and listed punctuation.
+     * letters, digits, CJK characters, the picture placeholder, the line break and listed punctuation.
      */
     InputFilter emojiFilter = new InputFilter() {
 
         Pattern pattern = Pattern
-                .compile("[^a-zA-Z0-9\\u4E00-\\u9FA5\\uFFFC_,.?!:;\u2026~_\\-\"\"/@*+'()<>{}/[/]()<>{}\\[\\]=%&$|\\/\u2640\u2642#\u00a5\u00a3\u00a2\u20ac\"^` \uff0c\u3002\uff1f\uff01\uff1a\uff1b\u2026\u2026\uff5e\u201c\u201d\u3001\u201c\uff08\uff09\u201d\u3001\uff08\u2014\u2014\uff09\u2018\u2019\uff20\u2018\u00b7\u2019\uff06\uff0a\uff03\u300a\u300b\uffe5\u300a\u3008\u3009\u300b\u3008\uff04\u3009\uff3b\uff3d\uffe1\uff3b\uff3d\uff5b\uff5d\uff5b\uff5d\uffe0\u3010\u3011\u3010\u3011\uff05\u3016\u3017\u3016\u3017\uff0f\u3014\u3015\u3014\u3015\uff3c\u300e\u300f\u300e\u300f\uff3e\u300c\u300d\u300c\u300d\uff5c\ufe41\ufe42\uff40\uff0e]");
+                .compile("[^a-zA-Z0-9\\u4E00-\\u9FA5\\uFFFC_,.?!:;\u2026~_\\-\"\"/@*+'()<>{}/[/]()<>{}\\[\\]=%&$|\\/\u2640\u2642#\u00a5\u00a3\u00a2\u20ac\"^` \n\uff0c\u3002\uff1f\uff01\uff1a\uff1b\u2026\u2026\uff5e\u201c\u201d\u3001\u201c\uff08\uff09\u201d\u3001\uff08\u2014\u2014\uff09\u2018\u2019\uff20\u2018\u00b7\u2019\uff06\uff0a\uff03\u300a\u300b\uffe5\u300a\u3008\u3009\u300b\u3008\uff04\u3009\uff3b\uff3d\uffe1\uff3b\uff3d\uff5b\uff5d\uff5b\uff5d\uffe0\u3010\u3011\u3010\u3011\uff05\u3016\u3017\u3016\u3017\uff0f\u3014\u3015\u3014\u3015\uff3c\u300e\u300f\u300e\u300f\uff3e\u300c\u300d\u300c\u300d\uff5c\ufe41\ufe42\uff40\uff0e]");
         // This emoji pattern is built here but is never used by filter().
         Pattern emoji = Pattern.compile(
                 "[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\u2600-\u27ff]",
@@ -1684,6 +1684,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
      * 需要input_id
      */
     private void addScheduleToTable(InputData inputData, Classify c, String content) {
+        content = content.replaceAll("&nbsp;", " ");
         if (content.length() > 10) {
             content = content.substring(0, 10);
         }
@@ -1691,7 +1692,6 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
         mSchedule.setId(c.getId());
         mSchedule.setInputType(2);
         mSchedule.setInputId(inputData.getId());
-        content = content.replaceAll("&nbsp;", " ");
         // This call only changes textFontList, not content. When the string passed in has no font
         // element, the call does nothing.
         removeTextFont(content);
@@ -1705,6 +1705,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
      * 添加分类表数据
      */
     private Classify addClassifyToTable(InputData inputData, String content) {
+        content = content.replaceAll("&nbsp;", " ");
         String s = content;
         if (content.length() > 10) {
             s = content.substring(0, 10);

@@ -139,23 +139,23 @@ public class KeyboardEditorTest {
         chooser.pause().stop().destroy();
         shadowOf(a).receiveResult(chooserIntent, Activity.RESULT_CANCELED, null);
         editor.resume();
-        type((EditText) AppDriver.view(a, "text_edit_id"), "Hi");
+        type((EditText) AppDriver.view(a, "text_edit_id"), "Hi\nyo");
         leave(editor);
 
         int red = a.getResources().getColor(R.color.colorCircle2);
         InputData input = ApplicationResources.getInstance().getCurInputData();
         assertEquals(Constants.getInputFileName(Constants.getCustomerId(input.getId())), input.getChildFileName());
-        assertEquals("Hi", input.getContext());
+        assertEquals("Hi\nyo", input.getContext());
         Classify classify = ApplicationResources.myDataBaseSQliteService.getClassifyList(
                 Constants.getClassTableName(Constants.getCustomerId(1))).get(0);
         assertEquals(2, classify.getInputType());
         assertEquals(input.getChildFileName(), classify.getChildFileName());
         String run = "<font color=\"" + Utils.SignedToUnsigned(red) + "\" face=\"2\"><big>%s</big></font>";
-        assertEquals("<FontConfig>" + String.format(run, "H") + String.format(run, "i") + "</FontConfig>",
-                noteFile(input.getChildFileName()));
+        assertEquals("<FontConfig>" + String.format(run, "H") + String.format(run, "i") + String.format(run, "<br>")
+                + String.format(run, "y") + String.format(run, "o") + "</FontConfig>", noteFile(input.getChildFileName()));
 
         EditText shown = AppDriver.view(reopen(0).get(), "text_edit_id");
-        assertEquals("Hi", shown.getText().toString());
+        assertEquals("Hi\nyo", shown.getText().toString());
         Spanned spanned = shown.getText();
         assertEquals(red, spanned.getSpans(1, 2, ForegroundColorSpan.class)[0].getForegroundColor());
         assertEquals(ApplicationResources.bigTextSize * 2, spanned.getSpans(1, 2, AbsoluteSizeSpan.class)[0].getSize());
@@ -348,28 +348,39 @@ public class KeyboardEditorTest {
     /** J22: text picked in "add to-do" mode becomes a to-do item and the to-do list opens. */
     @Test
     public void selectedTextBecomesToDoItem() throws Exception {
-        KeyBoardEnterActivity a = newNote().get();
-        EditText edit = AppDriver.view(a, "text_edit_id");
-        type(edit, "Buy milk");
-        tap(a, "keyboard_three_point_id");
-        latestPopup().getContentView().findViewById(R.id.add_todo_layout_id).performClick();
-        String note = ApplicationResources.getInstance().getCurInputData().getChildFileName();
-        dragFirstLine(edit);
-        latestPopup().getContentView().findViewById(R.id.id_end_btn).performClick();
-        ShadowLooper.idleMainLooper();
+        String[] picked = {"Call Anna", "Buy milk"};
+        String[] noteFiles = new String[2];
+        for (int i = 0; i < 2; i++) {
+            KeyBoardEnterActivity a = newNote().get();
+            EditText edit = AppDriver.view(a, "text_edit_id");
+            type(edit, picked[i]);
+            tap(a, "keyboard_three_point_id");
+            latestPopup().getContentView().findViewById(R.id.add_todo_layout_id).performClick();
+            noteFiles[i] = ApplicationResources.getInstance().getCurInputData().getChildFileName();
+            dragFirstLine(edit);
+            latestPopup().getContentView().findViewById(R.id.id_end_btn).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent todo = shadowOf(a).getNextStartedActivity();
+            assertEquals("UpcomingEventsFragment", todo.getStringExtra("tag"));
+        }
 
-        Intent todo = shadowOf(a).getNextStartedActivity();
-        assertEquals("UpcomingEventsFragment", todo.getStringExtra("tag"));
-        Classify item = ApplicationResources.myDataBaseSQliteService.getClassifyList(
-                Constants.getClassTableName(Constants.getCustomerId(2))).get(0);
-        InputData input = ApplicationResources.myDataBaseSQliteService.getInputDataByChildFileName(item.getChildFileName());
-        assertEquals(Constants.getCutOutContextFileName(Constants.getCustomerId(input.getId())), input.getChildFileName());
-        assertEquals(note, input.getMainFileName());
-        assertEquals("Buy&nbsp;milk", FileHelper.readInfoFromDatabase(new File(Constants.getScheduleFilePath(), input.getChildFileName() + ".txt")));
-        Schedule schedule = ApplicationResources.myDataBaseSQliteService.getScheduleList().get(0);
-        assertEquals(item.getId(), schedule.getId());
-        assertEquals(input.getChildFileName(), schedule.getChildFileName());
-        assertEquals("Buy m", schedule.getContext());
+        List<Classify> items = ApplicationResources.myDataBaseSQliteService.getClassifyList(
+                Constants.getClassTableName(Constants.getCustomerId(2)));
+        List<Schedule> toDos = ApplicationResources.myDataBaseSQliteService.getScheduleList();
+        assertEquals(2, items.size());
+        assertEquals(2, toDos.size());
+        for (int i = 0; i < 2; i++) {
+            Classify item = items.get(i);
+            InputData input = ApplicationResources.myDataBaseSQliteService.getInputDataByChildFileName(item.getChildFileName());
+            assertEquals(Constants.getCutOutContextFileName(Constants.getCustomerId(input.getId())), input.getChildFileName());
+            assertEquals(noteFiles[i], input.getMainFileName());
+            assertEquals(picked[i].replace(" ", "&nbsp;"), FileHelper.readInfoFromDatabase(new File(Constants.getScheduleFilePath(), input.getChildFileName() + ".txt")));
+            assertEquals(picked[i], item.getContext());
+            Schedule schedule = toDos.get(i);
+            assertEquals(item.getId(), schedule.getId());
+            assertEquals(input.getChildFileName(), schedule.getChildFileName());
+            assertEquals(picked[i], schedule.getContext());
+        }
     }
 
     /** Picture bar -> camera; the camera hands back its photo. */
