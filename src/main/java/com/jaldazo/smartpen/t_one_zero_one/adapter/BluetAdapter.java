@@ -60,9 +60,8 @@ public class BluetAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Same fixed pen name as PenAdapter (reading the device name needs an extra permission on
-        // newer systems); the address tells the pens apart.
-        viewHolder.nameTV.setText(context.getResources().getText(R.string.pen_name));
+        // The name the pen advertises, beside its address.
+        viewHolder.nameTV.setText(deviceList.get(position).getName());
         viewHolder.addrTV.setText(Utils.getMacAddressMsg(deviceList.get(position).getAddress()));
         // A fresh scan hit has no last connection time.
         viewHolder.timeTV.setVisibility(View.GONE);

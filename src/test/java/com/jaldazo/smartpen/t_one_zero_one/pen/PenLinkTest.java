@@ -7,6 +7,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
 import com.jaldazo.smartpen.t_one_zero_one.R;
@@ -55,6 +56,9 @@ public class PenLinkTest {
         AppDriver.tap(search, "register_button_id");
         ListView list = AppDriver.view(search, "bluetooth_list");
         assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(StandInPen.NAME, ((TextView) row.findViewById(R.id.pen_name)).getText().toString());
+        assertEquals(StandInPen.MAC, ((TextView) row.findViewById(R.id.pen_address)).getText().toString());
         list.performItemClick(null, 0, 0);
         AppDriver.tap(search, "register_button_id");
         AppDriver.idle(1000);
