@@ -313,7 +313,7 @@ public class XmlParser {
 		if (TextUtils.isEmpty(xmlData)) {
 			return "";
 		}
-		xmlData = xmlData.replaceAll("&nbsp;", " ");
+		xmlData = xmlData.replaceAll("&nbsp;", " ").replaceAll("<br>", "LineBreak");
 		
 		StringBuffer content = new StringBuffer();
 		// 由Android.util.Xml创建一个XmlPullParser实例

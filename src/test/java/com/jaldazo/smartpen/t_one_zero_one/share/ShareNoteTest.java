@@ -107,7 +107,7 @@ public class ShareNoteTest {
         ShareApps.installWeChat(app, app.getString(R.string.send_friend));
         user();
         Activity editor = newKeyboardNote();
-        ((EditText) AppDriver.view(editor, "text_edit_id")).setText("Quarterly plan");
+        ((EditText) AppDriver.view(editor, "text_edit_id")).setText("Quarterly plan\nQ3");
 
         AppDriver.tap(editor, "send_email_id");
         pick("Mail");
@@ -123,14 +123,14 @@ public class ShareNoteTest {
         Intent mail = sent();
         assertEquals(ShareApps.MAIL_ACTIVITY, mail.getComponent().getClassName());
         assertEquals("tester@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertEquals("Quarterly plan", attached(mail));
+        assertEquals("Quarterly plan\nQ3", attached(mail));
 
         AppDriver.tap(editor, "share_id");
         pick(app.getString(R.string.circle_of_friends));
         Intent weChat = sent();
         assertEquals(ShareApps.WECHAT_ENTRY, weChat.getComponent().getClassName());
         assertEquals("weixin://sendreq?appid=YOUR_WX_APP_ID", weChat.getStringExtra("_mmessage_content"));
-        assertEquals("Quarterly plan", weChat.getStringExtra("_wxtextobject_text"));
+        assertEquals("Quarterly plan\nQ3", weChat.getStringExtra("_wxtextobject_text"));
 
         AppDriver.tap(editor, "share_id");
         pick(app.getString(R.string.more));
@@ -138,7 +138,7 @@ public class ShareNoteTest {
         Intent other = sent();
         assertEquals(ShareApps.OTHER_ACTIVITY, other.getComponent().getClassName());
         assertEquals(Intent.ACTION_SEND, other.getAction());
-        assertEquals("Quarterly plan", attached(other));
+        assertEquals("Quarterly plan\nQ3", attached(other));
 
         Classify note = ApplicationResources.getInstance().getCurClassify();
         List<Share> shares = ApplicationResources.myDataBaseSQliteService.getShareFileList();
