@@ -34,7 +34,9 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -43,8 +45,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in for Evernote's cloud service, a sign-in service these machines can't reach. Plain HTTP
  * on a free port of 127.0.0.1, answering in the SDK's own Thrift binary protocol the user-store and
- * note-store calls the app makes: getUser, listNotebooks, createNotebook, getSyncState and
- * createNote (notebooks and notes are kept in memory for tests to read).
+ * note-store calls the app makes: getUser (the user whose sign-in gave the token), listNotebooks,
+ * createNotebook, getSyncState and createNote (notebooks and notes are kept in memory for tests to
+ * read).
  * The SDK's OAuth sign-in (scribe over fixed https endpoints of evernote.com / yinxiang.com) has no
  * setting that reaches a local host, so the sign-in page itself is not stood in for: install()
  * gives the SDK session an HTTP client that sends its Thrift calls here, and finishLogin() hands
@@ -54,8 +57,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class EvernoteServer {
 
-    public static final String TOKEN = "S=s1:U=7:stand-in";
-    public static final String USER_NAME = "evernote-tester";
     private static final String LOGIN_TASK = "com.evernote.client.android.login.EvernoteLoginTask";
 
     private final HttpServer server;
@@ -63,6 +64,8 @@ public class EvernoteServer {
     public final List<Note> notes = new CopyOnWriteArrayList<>();
     /** The names of the calls received, in order. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
+    /** The user each sign-in's token was given to. */
+    private final Map<String, User> users = new ConcurrentHashMap<>();
     private volatile CountDownLatch loginDone = new CountDownLatch(1);
 
     public EvernoteServer() throws IOException {
@@ -89,13 +92,21 @@ public class EvernoteServer {
         return this;
     }
 
-    /** The end of a successful sign-in: the SDK stores the result and its login dialog reports it. */
-    public void finishLogin(FragmentActivity activity) throws Exception {
+    /**
+     * The end of a successful sign-in of the user userName: the SDK stores the result (a token of
+     * that user) and its login dialog reports it.
+     */
+    public void finishLogin(FragmentActivity activity, String userName) throws Exception {
+        User user = new User();
+        user.setId(users.size() + 1);
+        user.setUsername(userName);
+        String token = "S=s1:U=" + user.getId() + ":stand-in";
+        users.put(token, user);
         Constructor<AuthenticationResult> create = AuthenticationResult.class.getDeclaredConstructor(
                 String.class, String.class, String.class, String.class, int.class, boolean.class);
         create.setAccessible(true);
-        AuthenticationResult result = create.newInstance(TOKEN, "http://" + host() + "/shard/s1/notestore",
-                "http://" + host() + "/shard/s1/", "127.0.0.1", 7, false);
+        AuthenticationResult result = create.newInstance(token, "http://" + host() + "/shard/s1/notestore",
+                "http://" + host() + "/shard/s1/", "127.0.0.1", user.getId(), false);
         Method persist = AuthenticationResult.class.getDeclaredMethod("persist");
         persist.setAccessible(true);
         persist.invoke(result);
@@ -119,15 +130,18 @@ public class EvernoteServer {
             calls.add(call.name);
             TBase<?> arg = call.name.equals("createNote") ? new Note()
                     : call.name.equals("createNotebook") ? new Notebook() : null;
+            String token = null;
             in.readStructBegin();
             for (TField field = in.readFieldBegin(); field.type != TType.STOP; field = in.readFieldBegin()) {
                 if (field.type == TType.STRUCT && arg != null) {
                     arg.read(in);
+                } else if (field.id == 1 && field.type == TType.STRING) {
+                    token = in.readString();
                 } else {
                     TProtocolUtil.skip(in, field.type);
                 }
             }
-            answer(call, arg, reply);
+            answer(call, arg, token, reply);
         } catch (Exception e) {
             throw new IOException(e);
         }
@@ -137,15 +151,11 @@ public class EvernoteServer {
         }
     }
 
-    private void answer(TMessage call, TBase<?> arg, TBinaryProtocol out) throws Exception {
+    private void answer(TMessage call, TBase<?> arg, String token, TBinaryProtocol out) throws Exception {
         Object success;
         switch (call.name) {
             case "getUser":
-                User user = new User();
-                user.setId(7);
-                user.setUsername(USER_NAME);
-                user.setName("Tester");
-                success = user;
+                success = users.get(token);
                 break;
             case "listNotebooks":
                 success = notebooks;

@@ -54,8 +54,8 @@ public class EvernoteSyncTest {
         DataSynchronizationActivity sync = Robolectric.buildActivity(DataSynchronizationActivity.class).setup().get();
         assertEquals(sync.getString(R.string.not_synchronized), account(sync));
         AppDriver.tap(sync, "synchronization_Evernote");
-        evernote.finishLogin(sync);
-        AppDriver.waitFor(() -> EvernoteServer.USER_NAME.equals(account(sync)), 10000);
+        evernote.finishLogin(sync, "evernote-tester");
+        AppDriver.waitFor(() -> "evernote-tester".equals(account(sync)), 10000);
         return sync;
     }
 
@@ -127,7 +127,8 @@ public class EvernoteSyncTest {
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
         assertNotNull(sync.getSupportFragmentManager().findFragmentByTag("EvernoteDialogFragment"));
-        evernote.finishLogin(sync);
+        evernote.finishLogin(sync, "second-account");
+        AppDriver.waitFor(() -> "second-account".equals(account(sync)), 10000);
 
         AppDriver.tap(sync, "synchronization_Evernote");
         ShadowDialog.getLatestDialog().findViewById(R.id.account_dialog_unbind).performClick();
