@@ -21,7 +21,9 @@ import java.util.Base64;
  * {"type": "chi"|"eng", "strokes": "x y,x y;..."} and answers {"status", "message",
  * "recognize_result"}. Real recognition is out of reach: the result names what it got, e.g.
  * "eng: 2 strokes, 9 points". Plain HTTP on a free port of 127.0.0.1.
- * Run alone with: java -cp target/test-classes:target/classes stubs.OcrServer [port]
+ * Run alone (org.json comes from the test class path) with:
+ *   mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+ *   java -cp target/test-classes:target/classes:$(cat target/cp.txt) stubs.OcrServer [port]
  */
 public class OcrServer {
 
