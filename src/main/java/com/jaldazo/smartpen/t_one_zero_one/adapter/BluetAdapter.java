@@ -33,7 +33,7 @@ public class BluetAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return deviceList == null ? 0 : deviceList.size();
+        return deviceList.size();
     }
 
     @Override

@@ -267,26 +267,13 @@ public class OidFragment extends Fragment implements BluetoothListener {
         loadPageStrokes(false);
     }
 
-    private void setDisplayScale(int bookID) {
-        switch (bookID) {
-            case 0:
-                ApplicationResources.setDisplayScale(3);
-                break;
-            case 21:
-                ApplicationResources.setDisplayScale(4);
-                break;
-            default:
-                break;
-        }
-    }
-
     /**
      * Book change of ProcessEachDot: saves the open page, finds or creates the book (group, book
      * row, class type) and its page table. A template note keeps the class type of its opener.
      */
     private void selectBook(int bookID, boolean keepClassType) {
         savePage(true);
-        setDisplayScale(bookID);
+        Utils.setDisplayScale(bookID);
         MySQLiteCommonDao dao = dao();
         Book book = dao.IsBookExist(bookID);
         boolean isNewBook = null == book;

@@ -22,12 +22,8 @@ public class CrashToolUtil {
     private static final String TAG = "CrashToolUtil";
 
     public static void init(Context context) {
-        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-        // Only one handler of this kind is installed, however often init is called.
-        if (current instanceof CrashHandler) {
-            return;
-        }
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context.getApplicationContext(), current));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context.getApplicationContext(),
+                Thread.getDefaultUncaughtExceptionHandler()));
     }
 
     private static class CrashHandler implements Thread.UncaughtExceptionHandler {

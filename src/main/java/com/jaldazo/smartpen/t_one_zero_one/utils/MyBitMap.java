@@ -10,9 +10,6 @@ import android.widget.ImageView;
 public class MyBitMap {
 
     public static Bitmap createScaledBitmap(Bitmap src, int width, int height, ImageView.ScaleType scaleType) {
-        if (src == null || width <= 0 || height <= 0) {
-            return src;
-        }
         return Bitmap.createScaledBitmap(src, width, height, true);
     }
 }

@@ -75,33 +75,23 @@ public class Utils {
 
     private static String localId = null;
 
-    // ---------------------------------------------------------------- toasts
-
     public static void showToast(Context context, String msg) {
         showToast(context, msg, Toast.LENGTH_SHORT);
     }
 
     public static void showToast(Context context, int resId, int duration) {
-        Context ctx = context != null ? context : ApplicationResources.getContext();
-        if (ctx == null) {
-            return;
-        }
-        showToast(ctx, ctx.getString(resId), duration);
+        showToast(context, context.getString(resId), duration);
     }
 
     /**
      * Safe from any thread: off the main thread the toast is posted to the main looper.
      */
     public static void showToast(Context context, final String msg, int duration) {
-        Context ctx = context != null ? context : ApplicationResources.getContext();
-        if (ctx == null || msg == null) {
-            return;
-        }
         final int length = duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(ctx, msg, length).show();
+            Toast.makeText(context, msg, length).show();
         } else {
-            final Context appContext = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+            final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -116,7 +106,7 @@ public class Utils {
      */
     public void showTips(final Context context) {
         if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
-            showToast(context, context == null ? null : context.getString(R.string.network_unavailable));
+            showToast(context, context.getString(R.string.network_unavailable));
             return;
         }
         new AlertDialog.Builder(context)
@@ -136,19 +126,11 @@ public class Utils {
                 .show();
     }
 
-    // ---------------------------------------------------------------- network
-
     /**
      * True when any network connection is up.
      */
     public static boolean isNetworkAvaliable(Context context) {
-        if (context == null) {
-            return false;
-        }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
@@ -157,21 +139,11 @@ public class Utils {
      * True when the active connection is Wi-Fi (used for "sync over Wi-Fi only").
      */
     public static boolean CheckNetworkState(Context context) {
-        if (context == null) {
-            return false;
-        }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        return isNetworkAvaliable(context) && cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean checkApkExist(Context context, String packageName) {
-        if (context == null || TextUtils.isEmpty(packageName)) {
-            return false;
-        }
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;
@@ -179,8 +151,6 @@ public class Utils {
             return false;
         }
     }
-
-    // ---------------------------------------------------------------- formats
 
     /**
      * 手机号：11 位，以 1 开头。
@@ -240,8 +210,6 @@ public class Utils {
         return inputStr.substring(0, i);
     }
 
-    // ---------------------------------------------------------------- dates and durations
-
     /**
      * Today in local time, "yyyy-MM-dd" (the same form as SQLite date('now','localtime')).
      */
@@ -287,8 +255,6 @@ public class Utils {
         }
     }
 
-    // ---------------------------------------------------------------- numbers and bytes
-
     /**
      * Colour to a non-negative int: the alpha byte is dropped (stored colours are opaque).
      */
@@ -323,8 +289,6 @@ public class Utils {
         final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (pxValue / scale + 0.5f);
     }
-
-    // ---------------------------------------------------------------- bitmaps
 
     /**
      * PNG bytes of the bitmap, or null for a null bitmap.
@@ -434,8 +398,6 @@ public class Utils {
                 new String[]{String.valueOf(id)});
     }
 
-    // ---------------------------------------------------------------- files
-
     /**
      * Byte copy of a file; the target is overwritten.
      */
@@ -479,8 +441,6 @@ public class Utils {
         }
     }
 
-    // ---------------------------------------------------------------- device and pen
-
     /**
      * Identifier of this installation, used in place of the Wi-Fi MAC. It goes into SQL table
      * names, so it holds only hex digits (no ':'). Generated once and kept in SharedPreferences.
@@ -513,16 +473,11 @@ public class Utils {
     }
 
     /**
-     * Display form of a pen's Bluetooth address ("" for null).
+     * Display form of a pen's Bluetooth address.
      */
     public static String getMacAddressMsg(String mac) {
-        if (mac == null) {
-            return "";
-        }
         return mac.trim().toUpperCase(Locale.US);
     }
-
-    // ---------------------------------------------------------------- repeat task (Evernote sync)
 
     private static PendingIntent getRepeatPendingIntent(Context context) {
         Intent intent = new Intent(context, RepeatTaskScheduler.class);
@@ -540,9 +495,6 @@ public class Utils {
      */
     public static void setRepeatTasks(Context context, long triggerDelay, long interval) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (alarmManager == null) {
-            return;
-        }
         PendingIntent pendingIntent = getRepeatPendingIntent(context);
         alarmManager.cancel(pendingIntent);
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
@@ -552,14 +504,9 @@ public class Utils {
 
     public static void cancelRepeatTasks(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (alarmManager == null) {
-            return;
-        }
         alarmManager.cancel(getRepeatPendingIntent(context));
         Log.i(TAG, "cancelRepeatTasks");
     }
-
-    // ---------------------------------------------------------------- pen jump
 
     /**
      * The pen touched page pageNO of book bookID: makes that book (created on first use) and its
@@ -573,16 +520,7 @@ public class Utils {
         MySQLiteCommonDao dao = ApplicationResources.myDataBaseSQliteService;
         ApplicationResources.getInstance().initCommonObject();
         ApplicationResources.initCommonParameter();
-        switch (bookID) {
-            case 0:
-                ApplicationResources.setDisplayScale(3);
-                break;
-            case 21:
-                ApplicationResources.setDisplayScale(4);
-                break;
-            default:
-                break;
-        }
+        setDisplayScale(bookID);
 
         String intentFlag = Constants.newFlag;
         Book book = dao.IsBookExist(bookID);
@@ -617,6 +555,22 @@ public class Utils {
         intent.putExtra("pageNO", pageNO);
         intent.putExtra(Constants.intentFlag, intentFlag);
         activity.startActivity(intent);
+    }
+
+    /**
+     * The display scale of pen book bookID (book 0 and book 21); other books keep the current one.
+     */
+    public static void setDisplayScale(int bookID) {
+        switch (bookID) {
+            case 0:
+                ApplicationResources.setDisplayScale(3);
+                break;
+            case 21:
+                ApplicationResources.setDisplayScale(4);
+                break;
+            default:
+                break;
+        }
     }
 
     /**
