@@ -248,32 +248,11 @@ public class EmailShareCommon {
 
         @Override
         public void onSelectCallBack(int position) {
-            // Past the "more" item, data sources are checked in a fixed order: classify items first,
-            // then records, then schedules. Each init call clears the other list.
-            if (sendFlag.equals("onShare") && defaultShareAppInfos.size() > 0 && position == (defaultShareAppInfos.size() - 1)) {
-                // The last entry of defaultShareAppInfos is always the "more" item appended in
-                // InitPopupWindow, so picking it swaps this popup for a second one listing
-                // every ACTION_SEND target (listNum 1). defaultShareAppInfos is then cleared,
-                // so later taps are handled by the shareAppInfoList branch below.
-                shareAppInfoList = getShareAppList(mContext, 1);
-                popupWindow = new SendPopupWindow((Activity) mContext, mEmailSendCallBack, shareAppInfoList, 1);
-                // Clearing this list means the next tap no longer matches the "onShare"
-                // default branch, because its size is 0. That tap falls through to the
-                // shareAppInfoList branch.
-                defaultShareAppInfos.clear();
-                if (!mSendPopupWindow.isShowing()) {
-                    if (popupWindow.isShowing()) {
-                        popupWindow.dismiss();
-                    }
-                    popupWindow.showAtLocation(mPopupWindow, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                } else {
-                    if (popupWindow.isShowing()) {
-                        popupWindow.dismiss();
-                    }
-                    mSendPopupWindow.dismiss();
-                    popupWindow.showAtLocation(mPopupWindow, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                }
-            } else if (mClassifyList != null && mClassifyList.size() > 0) {
+            // Data sources are checked in a fixed order: classify items first, then records, then
+            // schedules; each init call clears the other list. The "more" item of a schedule's
+            // share popup is handled here too.
+            if (mClassifyList != null && mClassifyList.size() > 0
+                    || sendFlag.equals("onShare") && position == (defaultShareAppInfos.size() - 1)) {
                 if (sendFlag.equals("onSendEmail") && emailAppInfoList.size() > 0) {
                     List<byte[]> imageBytes = new ArrayList<>();
                     List<String> fileNames = new ArrayList<>();
@@ -291,7 +270,30 @@ public class EmailShareCommon {
                     addShareData(getShareListByClassifyList(mClassifyList, 1));
                     AddShareToLinkTable(mClassifyList);
                 } else if (sendFlag.equals("onShare") && defaultShareAppInfos.size() > 0) {
-                    if (isWXItem(position)) {
+                    // The last entry of defaultShareAppInfos is always the "more" item appended in
+                    // InitPopupWindow, so picking it swaps this popup for a second one listing
+                    // every ACTION_SEND target (listNum 1). defaultShareAppInfos is then cleared,
+                    // so later taps are handled by the shareAppInfoList branch below.
+                    if (position == (defaultShareAppInfos.size() - 1)) {
+                        shareAppInfoList = getShareAppList(mContext, 1);
+                        popupWindow = new SendPopupWindow((Activity) mContext, mEmailSendCallBack, shareAppInfoList, 1);
+                        // Clearing this list means the next tap no longer matches the "onShare"
+                        // default branch, because its size is 0. That tap falls through to the
+                        // shareAppInfoList branch.
+                        defaultShareAppInfos.clear();
+                        if (!mSendPopupWindow.isShowing()) {
+                            if (popupWindow.isShowing()) {
+                                popupWindow.dismiss();
+                            }
+                            popupWindow.showAtLocation(mPopupWindow, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        } else {
+                            if (popupWindow.isShowing()) {
+                                popupWindow.dismiss();
+                            }
+                            mSendPopupWindow.dismiss();
+                            popupWindow.showAtLocation(mPopupWindow, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        }
+                    } else if (position == (defaultShareAppInfos.size() - 2) && defaultShareAppInfos.get(position).getAppPkgName() == null) {
                         List<byte[]> imageBytes = new ArrayList<>();
                         List<String> fileNames = new ArrayList<>();
                         for (Classify classify : mClassifyList) {
@@ -355,7 +357,8 @@ public class EmailShareCommon {
                     setListSendEmail(mContext, emailAppInfoList.get(position), imageBytes, fileNames);
                     addShareData(getShareListByScheduleList(scheduleList, 1));
                     AddShareToLinkTable(getClassifyListByScheduleList(scheduleList));
-                } else if (sendFlag.equals("onShare") && isWXItem(position)) {
+                } else if (sendFlag.equals("onShare") && position == (defaultShareAppInfos.size() - 2)
+                        && defaultShareAppInfos.get(position).getAppPkgName() == null) {
                     shareWX(imageBytes, fileNames);
                     addShareData(getShareListByScheduleList(scheduleList, 2));
                     AddShareToLinkTable(getClassifyListByScheduleList(scheduleList));
@@ -806,11 +809,6 @@ public class EmailShareCommon {
         req.message = msg;
         req.scene = SendMessageToWX.Req.WXSceneTimeline;
         wxAPI.sendReq(req);
-    }
-
-    /** The WeChat item is the one before "more" and, unlike the apps, has no package. */
-    private static boolean isWXItem(int position) {
-        return position == defaultShareAppInfos.size() - 2 && defaultShareAppInfos.get(position).getAppPkgName() == null;
     }
 
     private static boolean isSupportWX() {

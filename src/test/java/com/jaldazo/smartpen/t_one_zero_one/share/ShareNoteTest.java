@@ -173,7 +173,7 @@ public class ShareNoteTest {
     /**
      * A to-do share sends the to-do, not the note shared before it, to the app picked from the
      * list shown; WeChat gets a thumbnail under its 64 KB limit; without WeChat its place is an
-     * app's; a share with nothing selected sends nothing.
+     * app's; "more" lists every app; a share with nothing selected sends nothing.
      */
     @Test
     public void toDoSharesSendWhatWasPickedFromTheListShown() throws Exception {
@@ -214,6 +214,9 @@ public class ShareNoteTest {
         ShareApps.uninstallWeChat(app);
         ShareApps.installOther(app, app.getString(R.string.microblog));
         share(activity, null, Collections.singletonList(toDo(6, "sch_6", null)), app.getString(R.string.microblog));
+        assertEquals(ShareApps.OTHER_ACTIVITY, sent().getComponent().getClassName());
+        share(activity, null, Collections.singletonList(toDo(6, "sch_6", null)), app.getString(R.string.more));
+        pick(app.getString(R.string.microblog));
         assertEquals(ShareApps.OTHER_ACTIVITY, sent().getComponent().getClassName());
         share(activity, new ArrayList<Classify>(), null, app.getString(R.string.microblog));
         assertNull(sent());
