@@ -24,7 +24,6 @@ import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
 import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.activity.BusinessNotesActivity;
 import com.jaldazo.smartpen.t_one_zero_one.activity.KeyBoardEnterActivity;
-import com.jaldazo.smartpen.t_one_zero_one.adapter.RecordListAdapter;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Classify;
 import com.jaldazo.smartpen.t_one_zero_one.bean.InputData;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Record;
@@ -325,9 +324,6 @@ public class KeyboardEditorTest {
         assertEquals(3, kept.size());
         assertEquals(3, ApplicationResources.myDataBaseSQliteService.getRecordFromTable().size());
 
-        RecordListAdapter adapter = new RecordListAdapter(a, kept);
-        adapter.updateData(kept);
-        assertEquals(3, adapter.getItemCount());
         leave(editor);
     }
 

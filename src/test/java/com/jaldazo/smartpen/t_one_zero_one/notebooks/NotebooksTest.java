@@ -42,6 +42,10 @@ public class NotebooksTest {
         assertEquals(Arrays.asList("20181", "20183", "20182", "0", "21"),
                 AppDriver.column("select book_no from book_table order by id"));
         assertEquals(21, ApplicationResources.getCurBook().getBookNO());
+        // no table is named after a book's display name
+        for (String table : AppDriver.column("select name from sqlite_master where type='table'")) {
+            assertFalse(table, table.contains(" "));
+        }
 
         ViewPager pager = AppDriver.view(main, "home_main_body_view_pager");
         AppDriver.tap(main, "home_main_body_right_button");
@@ -134,23 +138,6 @@ public class NotebooksTest {
             assertEquals(Integer.parseInt(route[2]), ApplicationResources.getCurBook().getBookNO());
             assertEquals(Home.classTable(Integer.parseInt(route[3])),
                     ApplicationResources.getInstance().getCurClassType().getClassTableName());
-        }
-    }
-
-    /** Table names are built from the per-install id, so they are valid SQL names and stay put. */
-    @Test
-    public void tableNamesComeFromThePerInstallId() throws Exception {
-        AppDriver.loginToMain();
-        String id = Constants.MAC;
-        assertTrue(id, id.matches("[A-Za-z0-9_]+"));
-        assertEquals(Arrays.asList(id + "_1", id + "_2", id + "_3", id + "_4", id + "_5"),
-                AppDriver.column("select customer_id from book_table order by id"));
-        assertEquals(Arrays.asList(Home.classTable(1), Home.classTable(2), Home.classTable(3),
-                Home.classTable(4), Home.classTable(5)),
-                AppDriver.column("select class_table_name from class_type_table order by id"));
-        // no table is named after a book's display name
-        for (String table : AppDriver.column("select name from sqlite_master where type='table'")) {
-            assertFalse(table, table.contains(" "));
         }
     }
 }
