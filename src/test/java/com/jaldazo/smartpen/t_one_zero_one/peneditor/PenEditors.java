@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the home screen links the last pen, a stroke on a page opens the editor, and every later
  * stroke reaches the editor as live dots on the pen's TX notification.
  */
-final class PenEditors {
+public final class PenEditors {
 
     static final int BOOK = 0;
 
@@ -81,7 +81,7 @@ final class PenEditors {
     }
 
     /** Pen units to the page canvas pixels, the mapping OidFragment draws with and the eraser tests. */
-    static float[] toScreen(float x, float y) {
+    public static float[] toScreen(float x, float y) {
         return new float[]{
                 x * ApplicationResources.BG_WIDTH / (ApplicationResources.A5_WIDTH / 1.3547f) + ApplicationResources.A5_X_OFFSET,
                 (y - ApplicationResources.ratio) * ApplicationResources.BG_HEIGHT / (ApplicationResources.A5_HEIGHT / 1.3758f)
