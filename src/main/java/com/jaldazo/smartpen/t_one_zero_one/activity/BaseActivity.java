@@ -508,6 +508,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void startConnectBlt() {
         // Each tick of timeRunnable re-posts itself after 110 ms, so this single post starts the
         // whole loop. onPause removes it.
+        recLen = 0;
         baseHandler.post(timeRunnable);
         if (ApplicationResources.getService() != null) {
             Log.i(TAG, "========================startConnectBlt ====================" + ApplicationResources.lastConnectBlt);
