@@ -103,10 +103,12 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 		}
 	};
 	/**
-	 * An AsyncTask instance can run only once; the calls to execute after delete and after a
-	 * completed download both use this same field, so a second call throws IllegalStateException.
+	 * An AsyncTask instance can run only once, so a fresh task from newDeleteTask is assigned to
+	 * this field before each call to execute.
 	 */
-	private AsyncTask<Void, Void, Void> mAsyncTask = new AsyncTask<Void, Void, Void>() {
+	private AsyncTask<Void, Void, Void> mAsyncTask = newDeleteTask();
+	private AsyncTask<Void, Void, Void> newDeleteTask() {
+		return new AsyncTask<Void, Void, Void>() {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mProgressDialog = new DeleteProgessDialog(CustomSmartPenManagementActivity.this, R.style.loading_dialog);
@@ -121,6 +123,7 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 			super.onPostExecute(result);
 		};
 	};
+	}
 	private CommonCallBack mCommonCallBack=new CommonCallBack() {
 		@Override
 		public void OnCallBack() {	
@@ -140,6 +143,7 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 				// The delete command is sent 300 ms later, after the callback is set, so that the
 				// pen's reply reaches mReqPenDataCallBack.
 				mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_DELETE_OFF_LINE_DATA_FLAG), 300);
+				mAsyncTask = newDeleteTask();
 				mAsyncTask.execute();
 				break;
 			case R.id.delete_dialog_off:
@@ -226,6 +230,7 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 							mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_INITUI_FLAG), 1000);
 							ApplicationResources.getService().setReqCallBack(mReqPenDataCallBack);
 							mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_DELETE_OFF_LINE_DATA_FLAG), 1000);
+							mAsyncTask = newDeleteTask();
 							mAsyncTask.execute();
 						} else if (value < 100) {
 							String info = getString(R.string.offline_downing_info) + value + "%";
@@ -518,9 +523,9 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 						ApplicationResources.getService().setReqCallBack(mReqPenDataCallBack);
 						ApplicationResources.getService().setUpDataProressCallBack(mUpDataProressCallBack);
 						beforeTime = System.currentTimeMillis();
-						// A Thread can be started only once; this thread is created in onCreate,
-						// so a second download in the same activity throws
-						// IllegalThreadStateException.
+						// A Thread can be started only once, so a fresh thread is created for
+						// each download.
+						mTimeOutThread = new TimeOutThread();
 						mTimeOutThread.start();
 						ApplicationResources.getService().WritePenOffLineTransfer(true);
 					} else if (ret == R.mipmap.bijilixianwenjian_icon) {

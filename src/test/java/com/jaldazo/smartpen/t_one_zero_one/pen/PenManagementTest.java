@@ -77,6 +77,18 @@ public class PenManagementTest {
         assertEquals(0, ApplicationResources.mPenOfflineDataList);
         screen.pause();
         AppDriver.waitFor(() -> strokeIds(0, 3).matches("0:\\d+ 1:\\d+"), 5000);
+
+        // a second download in the same screen, once it is back in front
+        pen.storeOffline(0, 4, new float[][]{{20, 20}, {30, 20}});
+        ApplicationResources.getService().ReqPenOffLineDataList();
+        idle(500);
+        screen.resume();
+        AppDriver.tap(manage, "offline_data_id");
+        idle(2000);
+        assertEquals(manage.getString(R.string.download_ok),
+                ((TextView) AppDriver.view(manage, "progress_text_view")).getText().toString());
+        assertTrue(pen.stored().isEmpty());
+        screen.pause();
     }
 
     /** J9: a long press on the offline title offers to delete the pen's offline data without downloading it. */
