@@ -109,6 +109,7 @@ public class HandWritingRecognizeActivity extends BaseActivity implements MyThre
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    obtainMessageToTarget(getString(R.string.recognize_error), ERROR_MESSAGE);
                 }
             }
         });
