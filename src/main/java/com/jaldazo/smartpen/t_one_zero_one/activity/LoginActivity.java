@@ -280,6 +280,9 @@ public class LoginActivity extends BaseActivity implements LinearLayoutView.KeyB
 						}else if (responseCode == 401){
 							closeDialog();
 							Utils.showToast(this,getResources().getString(R.string.account_password_error),Toast.LENGTH_LONG);
+						}else {
+							closeDialog();
+							Utils.showToast(this,getResources().getString(R.string.network_unavailable), Toast.LENGTH_LONG);
 						}
 					} catch(Exception e){
 						closeDialog();
