@@ -303,7 +303,13 @@ public class ForgotPasswordActivity extends AppCompatActivity implements LinearL
                     } else if (reponseCode == 500) {
                         closeDialog();
                         Utils.showToast(ForgotPasswordActivity.this, getResources().getString(R.string.account_error), 1);
+                    } else {
+                        closeDialog();
+                        Log.e("TAG", "reponseCode" + reponseCode);
                     }
+                } else {
+                    closeDialog();
+                    Log.e("TAG", "reponseResult" + reponseResult);
                 }
                 break;
             case 3248:

@@ -295,7 +295,14 @@ public class LoginRegisteredActivity extends AppCompatActivity implements Linear
                             closeDialog();
                             Utils.showToast(this,getResources().getString(R.string.account_error),1);
                             break;
+                        default:
+                            Log.e("TAG","postResult"+postResult);
+                            closeDialog();
+                            break;
                     }
+                }else{
+                    Log.e("TAG","result"+result);
+                    closeDialog();
                 }
                 break;
             case 3248:
