@@ -500,10 +500,11 @@ public class MainActivity extends BaseActivity implements BottomFragment.Callbac
      **/
     @Override
     public void onDisConnected() {
-        // Mark the pen as disconnected and stop timeRunnable, then notify baseHandler so shared UI
-        // can update.
+        // Mark the pen as disconnected, stop timeRunnable and drop the pending offline-list
+        // timeout, then notify baseHandler so shared UI can update.
         Log.i(TAG, "================ MainActivity onDisConnected ================");
         ApplicationResources.isBluetoothConnected = false;
+        mHandler.removeMessages(MSG_OFF_LINE_TIMEOUT);
         baseHandler.removeCallbacks(timeRunnable);
         baseHandler.sendEmptyMessage(131080);
     }
