@@ -226,9 +226,8 @@ public class SmartPenEnterActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.smart_pen_enter_layout);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // Registered in the global activity list; both finishing paths in onKeyDown and the top
-        // back icon remove it again, but the common back layout path calls finish without removing
-        // it.
+        // Registered in the global activity list; the finishing paths in onKeyDown and both back
+        // buttons remove it again.
         ApplicationResources.activityList.add(this);
         initData();
         initView();
@@ -717,7 +716,7 @@ public class SmartPenEnterActivity extends AppCompatActivity implements View.OnC
                 popupWindowHide();
                 bottomFrameLayout.setVisibility(View.INVISIBLE);
                 // The popup is hidden first so the language chooser is the only overlay; the
-                // bottom bar stays invisible until HideOptionPopupWindow shows it again.
+                // bottom bar stays invisible until the chooser closes.
                 showOptionPopupWindow(v);
             }
         });
@@ -817,6 +816,12 @@ public class SmartPenEnterActivity extends AppCompatActivity implements View.OnC
         // A background drawable is set so the outside touch setting takes effect and a tap outside
         // closes the window.
         languagePopupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null)); //设置点击外部布局自动关闭
+        languagePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                bottomFrameLayout.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     /**
@@ -1031,7 +1036,7 @@ public class SmartPenEnterActivity extends AppCompatActivity implements View.OnC
             case R.id.eraser_tool_icon_id:
                 // Stroke counts are kept per book as an array indexed by page number; null means
                 // no counts have been recorded for this book and erasing is allowed.
-                int[] strokeArray = ApplicationResources.getService().strokeCountHashMap.get(ApplicationResources.getCurBook().getBookNO());
+                int[] strokeArray = ApplicationResources.getService() != null ? ApplicationResources.getService().strokeCountHashMap.get(ApplicationResources.getCurBook().getBookNO()) : null;
                 if (strokeArray == null) {
                     ApplicationResources.gCurFuntion = "wipe";
                     setPenEditorImageShow(false, false);
@@ -1045,7 +1050,7 @@ public class SmartPenEnterActivity extends AppCompatActivity implements View.OnC
                         setLayoutVisible(true, true, false);
                         setDefaultBottomFragment("disabled");
                     }
-                } else if (ApplicationResources.getInstance().getCurPage() != null && ApplicationResources.getInstance().getCurPage() != null && ApplicationResources.getService() != null && strokeArray[ApplicationResources.getInstance().getCurPage().getPageNO()] > 0) {
+                } else if (ApplicationResources.getInstance().getCurPage() != null && ApplicationResources.getInstance().getCurPage().getPageNO() != -1 && ApplicationResources.getService() != null && strokeArray[ApplicationResources.getInstance().getCurPage().getPageNO()] > 0) {
                     ApplicationResources.gCurFuntion = "wipe";
                     setPenEditorImageShow(false, false);
                     setEraserToolImageShow(true);
@@ -1148,9 +1153,11 @@ public class SmartPenEnterActivity extends AppCompatActivity implements View.OnC
                     intents.putExtra("tag", string);
                     intents.putExtra("callBackFlag", "callBack");
                     startActivity(intents);
+                    ApplicationResources.isPenJump = false;
                 }
-                // Unlike the other back paths, this one leaves isPenJump set and does not remove
-                // the activity from the global list.
+                // Like the other back paths, this one clears isPenJump and removes the activity
+                // from the global list.
+                ApplicationResources.activityList.remove(this);
                 finish();
                 break;
             case R.id.replay_icon_id:
@@ -1160,7 +1167,7 @@ public class SmartPenEnterActivity extends AppCompatActivity implements View.OnC
                     contentTv.setText(getResources().getString(R.string.stop_record));
                     return;
                 }
-                int[] strockArray = ApplicationResources.getService().strokeCountHashMap.get(ApplicationResources.getCurBook().getBookNO());
+                int[] strockArray = ApplicationResources.getService() != null ? ApplicationResources.getService().strokeCountHashMap.get(ApplicationResources.getCurBook().getBookNO()) : null;
 
                 if (strockArray == null) {
                     ApplicationResources.gCurFuntion = "replay";
@@ -1171,8 +1178,8 @@ public class SmartPenEnterActivity extends AppCompatActivity implements View.OnC
                     setReplayimageShow(true);
                     getFragmentManager().beginTransaction().replace(R.id.id_bottom_fragment, new ReplayBottomFragment()).commit();
                 } else {
-                    // no current page counts as no strokes
-                    int strock = ApplicationResources.getInstance().getCurPage() != null ? strockArray[ApplicationResources.getInstance().getCurPage().getPageNO()] : 0;
+                    // no current page, or page -1, counts as no strokes
+                    int strock = ApplicationResources.getInstance().getCurPage() != null && ApplicationResources.getInstance().getCurPage().getPageNO() != -1 ? strockArray[ApplicationResources.getInstance().getCurPage().getPageNO()] : 0;
                     if (ApplicationResources.getInstance().getCurPage() != null && ApplicationResources.getService() != null && strock > 0) {
                         ApplicationResources.gCurFuntion = "replay";
                         setPenEditorImageShow(false, false);

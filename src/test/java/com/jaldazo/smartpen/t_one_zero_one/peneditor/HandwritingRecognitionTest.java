@@ -1,6 +1,7 @@
 package com.jaldazo.smartpen.t_one_zero_one.peneditor;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -29,6 +30,12 @@ public class HandwritingRecognitionTest {
         SmartPenEnterActivity editor = PenEditors.open(13).get();
         PenEditors.write(13, 30, 30, 33, 30);
         PenEditors.write(13, 30, 35, 31, 38);
+        // the language chooser closed by the back key or a tap outside gives the bottom bar back
+        AppDriver.tap(editor, "three_point_icon_id");
+        PenEditors.tapIn(PenEditors.field(editor, "popupWindow"), "handwrit_recognition_layout_id");
+        ((PopupWindow) PenEditors.field(editor, "languagePopupWindow")).dismiss();
+        assertEquals(View.VISIBLE, ((View) PenEditors.field(editor, "bottomFrameLayout")).getVisibility());
+
         AppDriver.tap(editor, "three_point_icon_id");
         PenEditors.tapIn(PenEditors.field(editor, "popupWindow"), "handwrit_recognition_layout_id");
         PopupWindow languages = PenEditors.field(editor, "languagePopupWindow");
