@@ -116,11 +116,10 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.ViewHo
                     mOnItemOnClickListener.onItemLongOnClick(v, position);
                     // Only the row whose position was set with setPosition gets preselected;
                     // onItemLongOnClick runs first, so the caller can set that position inside it.
-                    if (mCurrentPosition == position) {
+                    if (mCurrentPosition == position && !classify.isSeleted()) {
                         classify.setSeleted(true);
                         isCheckMap.put(position, classify.isSeleted());
-                        // A repeated long press on the same row adds the note again and counts it
-                        // twice.
+                        // A row that is already selected is not added or counted again.
                         checkClassifyList.add(classify);
                         Constants.COUNT++;
                     }
@@ -178,8 +177,7 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.ViewHo
 
 
         if (isLongClick) {
-            // Equal sizes mean everything is picked, so the button offers cancel; duplicate
-            // entries from a repeated long press can make this show early.
+            // Equal sizes mean everything is picked, so the button offers cancel.
             if (checkClassifyList.size() == notesList.size()) {
                 mTextContent.setMyCancelText();
             } else {
