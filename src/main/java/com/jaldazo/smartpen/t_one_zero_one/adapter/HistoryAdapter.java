@@ -110,11 +110,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 public boolean onLongClick(View v) {
                     mOnItemOnClickListener.onItemLongOnClick(v, position);
                     if (mCurrentPosition == position) {
+                        boolean wasSelected = classify.isSeleted();
                         classify.setSeleted(true);
                         isCheckMap.put(position, classify.isSeleted());
-                        // Long-press selection only increments the global counter; a second long
-                        // press on the same row counts it twice.
-                        Constants.COUNT++;
+                        // Long-press selection only increments the global counter, and only when
+                        // the row was not already selected.
+                        if (!wasSelected) {
+                            Constants.COUNT++;
+                        }
                     }
 
                     return true;
