@@ -42,8 +42,7 @@ public class HistoryClassificationAdapter extends RecyclerView.Adapter<HistoryCl
      */
     private Map<Integer, Boolean> isCheckMap = new HashMap<>(); // 记录每个位置的选中状态
     /**
-     * Kept in click order; a long press and a later click can add the same ClassType twice, since
-     * add does not check for duplicates.
+     * Kept in click order; a long press does not add a ClassType that is already in the list.
      */
     private List<ClassType> changeItemList = new ArrayList<>(); //存放已经选中的数据
     private boolean isLongClick = false;
@@ -101,7 +100,9 @@ public class HistoryClassificationAdapter extends RecyclerView.Adapter<HistoryCl
                     if (mCurrentPosition == position){
                         classType.setSeleted(true);
                         isCheckMap.put(position, classType.isSeleted());
-                        changeItemList.add(classType);
+                        if (!changeItemList.contains(classType)) {
+                            changeItemList.add(classType);
+                        }
                     }
                     return true;
                 }
