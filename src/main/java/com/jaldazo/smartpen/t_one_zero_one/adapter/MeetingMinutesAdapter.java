@@ -119,7 +119,7 @@ public class MeetingMinutesAdapter extends RecyclerView.Adapter<MeetingMinutesAd
                     if (mCurrentPosition == position){
                         classify.setSeleted(true);
                         isCheckMap.put(position, classify.isSeleted());
-                        checkClassifyList.add(classify);
+                        if (!checkClassifyList.contains(classify)) checkClassifyList.add(classify);
                     }
                     return true;
                 }
