@@ -97,11 +97,13 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdap
                     clickListener.onItemLongOnClick(view,position);
 
                     // The long press selects this row only when mCurrentPosition already equals
-                    // it. That entry can duplicate one added later by a click.
+                    // it. A row that is already selected is not added again.
                     if (mCurrentPosition == position){
+                        if (!messages.isSeleted()) {
+                            checkMessagesList.add(messages);
+                        }
                         messages.setSeleted(true);
                         isCheckMap.put(position, messages.isSeleted());
-                        checkMessagesList.add(messages);
                     }
                     return true;
                 }
