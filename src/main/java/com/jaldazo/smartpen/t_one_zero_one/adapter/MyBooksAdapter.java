@@ -99,8 +99,10 @@ public class MyBooksAdapter extends RecyclerView.Adapter<MyBooksAdapter.ViewHold
 
 
     public void upDataList(List<Book> bookList){
-        lists.clear();
-        lists.addAll(bookList);
+        if (bookList != lists) {
+            lists.clear();
+            lists.addAll(bookList);
+        }
         notifyDataSetChanged();
     }
 
