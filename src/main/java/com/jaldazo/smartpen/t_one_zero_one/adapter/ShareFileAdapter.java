@@ -130,7 +130,9 @@ public class ShareFileAdapter extends RecyclerView.Adapter<ShareFileAdapter.View
 					if (mCurrentPosition == position) {
 						mShare.setSeleted(true);
 						isCheckMap.put(position, mShare.isSeleted());
-						mShareList.add(mShare);
+						if (!mShareList.contains(mShare)) {
+							mShareList.add(mShare);
+						}
 					}
 					return true;
 				}
@@ -217,13 +219,15 @@ public class ShareFileAdapter extends RecyclerView.Adapter<ShareFileAdapter.View
 				thumbContent = (TextView) itemView.findViewById(R.id.business_content_id);
 			}
 
-			// Clicking the item view calls the static clickListener, which must have been set.
+			// Clicking the item view calls the static clickListener when one has been set.
 			itemView.setOnClickListener(this);
 		}
 
 		@Override
 		public void onClick(View v) {
-			clickListener.onItemClick(getAdapterPosition(), v);
+			if (clickListener != null) {
+				clickListener.onItemClick(getAdapterPosition(), v);
+			}
 		}
 
 	}
