@@ -100,7 +100,7 @@ public class UpcomingEventsAdapter extends RecyclerView.Adapter<UpcomingEventsAd
 					clickListener.onItemLongOnClick(v, position);
 					// Selection on long click only counts when the position equals the one given
 					// by setPosition; COUNT rises with checkNumberList so the two stay in step.
-					if (mCurrentPosition == position) {
+					if (mCurrentPosition == position && !schedule.isSeleted()) {
 						schedule.setSeleted(true);
 						isCheckMap.put(position, schedule.isSeleted());
 						checkNumberList.add(schedule);
