@@ -52,9 +52,9 @@ public class Strokes implements Serializable {
     /*清除数据*/
     public void clearData() {
         point_c = 0;
-        buf1_x = null;
-        buf1_y = null;
-        buf1_z = null;
+        buf1_x = new ArrayList<>();
+        buf1_y = new ArrayList<>();
+        buf1_z = new ArrayList<>();
         stroke_sp = 0;
         stroke_ep = 0;
         stroke_color = 0;
