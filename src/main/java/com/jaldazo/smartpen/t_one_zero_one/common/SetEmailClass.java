@@ -69,10 +69,11 @@ public class SetEmailClass  {
             ApplicationResources.gCurUser.setEmail(tempEmail);
             editTextDialog.dismiss();
         } else {
-            // On failure the dialog stays open and shows the error, but the database update below
-            // still runs with the unchanged user.
+            // On failure the dialog stays open and shows the error, and the database update below
+            // is skipped.
             mEnterEmailErrors.setVisibility(View.VISIBLE);
             mEnterEmailErrors.setText(mContext.getString(R.string.enter_characters_or_numbers));
+            return;
         }
         // 更新gCurUser
         ApplicationResources.myDataBaseSQliteService.UpDataUserInfo(ApplicationResources.gCurUser);
