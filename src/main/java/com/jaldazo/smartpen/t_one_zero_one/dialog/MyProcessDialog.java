@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import com.jaldazo.smartpen.t_one_zero_one.R;
 
 /**
- * Loading dialog showing a frame animation; the static instance is the one drawn by show and
- * stopped by closeDialog.
+ * Loading dialog showing a frame animation; show and a regained focus draw on this instance and
+ * closeDialog stops the static instance.
  */
 public class MyProcessDialog extends Dialog {
 	
@@ -41,9 +41,9 @@ public class MyProcessDialog extends Dialog {
 	public void show() {
 		super.show();
         // Content is set after super.show(), so the layout is reapplied on every show.
-        dialog.setContentView(R.layout.mydialog_layout);
-        dialog.setCanceledOnTouchOutside(false);
-        ivProgress = (ImageView) dialog.findViewById(R.id.ivProgress);
+        this.setContentView(R.layout.mydialog_layout);
+        this.setCanceledOnTouchOutside(false);
+        ivProgress = (ImageView) this.findViewById(R.id.ivProgress);
     	ivProgress.setBackgroundResource(R.drawable.loading_anim);
         animationDrawable= (AnimationDrawable) ivProgress.getBackground();
         animationDrawable.start();
@@ -56,8 +56,8 @@ public class MyProcessDialog extends Dialog {
 		
         // The animation is restarted when focus returns, since it may not run if started before
         // the window is visible.
-        if (hasFocus && dialog != null) {
-        	ivProgress = (ImageView) dialog.findViewById(R.id.ivProgress);
+        if (hasFocus) {
+        	ivProgress = (ImageView) this.findViewById(R.id.ivProgress);
         	ivProgress.setBackgroundResource(R.drawable.loading_anim);
         	animationDrawable = (AnimationDrawable) ivProgress.getBackground();    
         	animationDrawable.start();  
