@@ -506,7 +506,7 @@ public class AudioFilesFragment extends Fragment {
         ((BaseFragmentActivity) getActivity()).setBackListener(mBackListener);
         //更新数据
         records = ApplicationResources.myDataBaseSQliteService.getRecordFromTable();
-        mAudioFilesAdapter.notifyDataSetChanged();
+        mAudioFilesAdapter.updateData(records);
         //隐藏编辑界面
         editLayout.setVisibility(View.GONE);
     }

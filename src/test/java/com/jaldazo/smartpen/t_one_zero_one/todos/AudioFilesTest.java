@@ -15,6 +15,7 @@ import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,7 +60,8 @@ public class AudioFilesTest {
         Activity main = AppDriver.loginToMain();
         File first = recording("rec_1");
         recording("rec_2");
-        Activity list = Screens.my(main, "my_own_audio_files").get();
+        ActivityController<? extends Activity> screen = Screens.my(main, "my_own_audio_files");
+        Activity list = screen.get();
         assertEquals(2, ((RecyclerView) AppDriver.view(list, "audio_files_recycler")).getAdapter().getItemCount());
         assertEquals("rec_1", name(list, 0));
 
@@ -84,6 +86,11 @@ public class AudioFilesTest {
         assertEquals(1, dao.getRecordFromTable().size());
         assertEquals(1, dao.getRecordFromTable(PAGE_RECORDS).size());
         assertFalse(first.exists());
+
+        // a recording made elsewhere is listed once the screen is back in front
+        recording("rec_3");
+        screen.pause().resume();
+        assertEquals("rec_3", name(list, 1));
     }
 
     /** Renaming takes exactly one ticked recording, a non-empty name and one no other recording has. */
