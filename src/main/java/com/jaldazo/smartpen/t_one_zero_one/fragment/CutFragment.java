@@ -64,6 +64,7 @@ public class CutFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		mFragmentCallBack.getMainActivity().popupWindowHide();
+		popupWindowHide();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
