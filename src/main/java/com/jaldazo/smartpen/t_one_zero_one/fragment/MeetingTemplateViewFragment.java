@@ -300,9 +300,9 @@ public class MeetingTemplateViewFragment extends Fragment implements View.OnClic
         Log.i(TAG, "pdfToImage: mOutputDir.getPath() = " + mOutputDir.getPath());
         Bitmap bitmap = null;
         try {
-            // The picked Uri's path is rewrapped as a file Uri, so the decoder opens it as a file
-            // path, not through the content Uri itself.
-            decodeService.open(Uri.fromFile(new File(mOutputDir.getPath())));
+            // The picked Uri is passed as is, so the decoder resolves it through the content
+            // resolver set above.
+            decodeService.open(mOutputDir);
             int pageCount = decodeService.getPageCount();
             // only the first page is rendered
             if (pageCount >= 1)
