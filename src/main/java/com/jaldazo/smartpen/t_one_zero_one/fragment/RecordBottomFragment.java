@@ -456,7 +456,11 @@ public class RecordBottomFragment extends Fragment implements View.OnClickListen
 		}
 
 		if (null != mRecorder) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				recordStates = false;
+			}
 			endTime = System.currentTimeMillis();
 			mRecorder.reset();
 			mRecorder.release();
