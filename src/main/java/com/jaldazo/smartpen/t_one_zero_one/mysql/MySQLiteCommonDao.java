@@ -28,7 +28,9 @@ import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
 import com.jaldazo.smartpen.t_one_zero_one.utils.FileHelper;
 import com.jaldazo.smartpen.t_one_zero_one.utils.Utils;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,7 +115,7 @@ public class MySQLiteCommonDao {
 
     /**
      * Tables whose names start with b_ are created with the page schema and those starting with P_
-     * with the point schema, before the load statement runs. Other prefixes get no table created.
+     * with the point schema, before the rows are loaded. Other prefixes get no table created.
      */
     public void ExportFromCSV(String tableName, String filePath){
         if (tableName.startsWith("b_")) {
@@ -124,9 +126,41 @@ public class MySQLiteCommonDao {
             createTable(createTableStr);
         }
         String dumpFile = ".import " + filePath + " " + tableName;
-        String sqlStr = "load data infile '" + filePath +
-                "' into table " + tableName + " fields terminated by ',' lines terminated by '\r\n';";
-        execSQL(sqlStr);
+        Cursor mCursor = null;
+        BufferedReader reader = null;
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        database.beginTransaction();
+        try {
+            mCursor = database.rawQuery("select * from " + tableName + " limit 0", null);
+            String[] columns = mCursor.getColumnNames();
+            reader = new BufferedReader(new FileReader(filePath));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.isEmpty()) continue;
+                String[] fields = line.split(",", -1);
+                ContentValues cv = new ContentValues();
+                for (int i = 0; i < fields.length && i < columns.length; i++) {
+                    cv.put(columns[i], fields[i]);
+                }
+                database.insert(tableName, null, cv);
+            }
+            database.setTransactionSuccessful();
+        } catch (Exception e) {
+
+        } finally {
+            database.endTransaction();
+            if (mCursor != null) {
+                mCursor.close();
+            }
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+
+                }
+            }
+        }
+        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
