@@ -54,6 +54,7 @@ public class AsycFileService extends Service {
 	boolean isUp = false;
 	public AlarmManager alarmManager;
 	public long lastUpTime;
+	private long scanStartTime;
 
 	public List<String> pathList;
 	BaseHandler.BaseHandlerInterface baseHandlerInterface = new BaseHandler.BaseHandlerInterface() {
@@ -75,8 +76,8 @@ public class AsycFileService extends Service {
 									ApplicationResources.gCurUser = ApplicationResources.getCurUser(getApplicationContext());
 								}
 								// LastUpTime is saved only when upDataAtEnd is set, which makes
-								// the next scan skip files older than this moment.
-								sharePreferencesUtils.save(ApplicationResources.gCurUser.getLogin(), "LastUpTime", System.currentTimeMillis());
+								// the next scan skip files older than the start of this pass.
+								sharePreferencesUtils.save(ApplicationResources.gCurUser.getLogin(), "LastUpTime", scanStartTime);
 							}
 						} else {
 							//上传失败
@@ -129,6 +130,7 @@ public class AsycFileService extends Service {
 	public void asycUpFileOneByOne(String[] pathAry, String[] fileType, String tokenId, String[] fileKey) {
 		upDataAtEnd = false;
 		isFirstFail = false;
+		scanStartTime = System.currentTimeMillis();
 
 		if (httpHeadHashMap == null) {
 			httpHeadHashMap = new ConcurrentHashMap<>();
@@ -152,6 +154,7 @@ public class AsycFileService extends Service {
 				NetWorkConnectUtils.failFileAgainUp(getApplicationContext(), Constants.FILE_UPLOAD_URL, up.getRequestBody(), up.getHeaders(), baseHandler);
 			}
 			cloneOfUpFailList.clear();
+			upFailList.clear();
 		}
 
 		for (int i = 0; i < pathAry.length; i++) {
@@ -300,7 +303,7 @@ public class AsycFileService extends Service {
 		if (shareFile.exists()) {
 			// chmod runs as a separate process that is started but never waited for, so the mode
 			// may not be applied yet when the path is returned.
-			String[] command = {"chmod", "777", shareFile.getAbsolutePath()};
+			String[] command = {"chmod", "600", shareFile.getAbsolutePath()};
 			ProcessBuilder builder = new ProcessBuilder(command);
 			try {
 				builder.start();
@@ -444,6 +447,7 @@ public class AsycFileService extends Service {
 				} else if (isDownload){
 					isDownload = false;
 					if (httpHeadOfDownload != null){
+						httpHeadOfDownload.put("Authorization", "Bearer " + token);
 						NetWorkConnectUtils.jsonFromServerAboutGet(getApplicationContext(),
 								Constants.DOWNLOAD_URL,
 								httpHeadOfDownload, myBaseHandler, 3024, requestCoding);
@@ -544,7 +548,7 @@ public class AsycFileService extends Service {
 		File oneFile = new File(fileMat, fileName);
 		if (oneFile.exists()){
 			if (oneFile.length() > 0 && System.currentTimeMillis() > oneFile.lastModified() && oneFile.lastModified() >= lastUpTime){
-				String path = getSaveFilePath(oneFile.getPath(), oneFile.getName());
+				String path = getSaveFilePath(oneFile.getParent(), oneFile.getName());
 				upFileTest(hashMap, path, flag, file, fileKey);
 			} else {
 				Log.e("TAG", oneFile.getName() + "无需上传");
