@@ -33,6 +33,8 @@ public class AsycUserInfo {
 
     private File file;
 
+    private String pendingDescrible;
+
     private TokenTimeTask tokenTimeTask;
 
     private Context context;
@@ -80,7 +82,7 @@ public class AsycUserInfo {
             if (baseHandler == null) {
                 baseHandler = new BaseHandler(baseHandlerInterface, Looper.getMainLooper());
             }
-            NetWorkConnectUtils.sendFileToServer(context, Constants.FILE_UPLOAD_URL, file, concurrentHashMap, baseHandler, "KeyBoardInputTxtFile");
+            NetWorkConnectUtils.sendFileToServer(context, Constants.FILE_UPLOAD_URL, file, concurrentHashMap, baseHandler, pendingDescrible);
         }
     };
 
@@ -134,6 +136,7 @@ public class AsycUserInfo {
                 concurrentHashMap.clear();
             }
             concurrentHashMap = initHttpHeadArgumnets(file, groupId, userDescribe, dataType);
+            pendingDescrible = describle;
             if (ApplicationResources.gCurUser == null) {
                 ApplicationResources.gCurUser = ApplicationResources.getCurUser(context);
             }
@@ -237,7 +240,7 @@ public class AsycUserInfo {
                     }
                     break;
                 // The snapshot is ready, so the user JSON file is requested next; both downloads
-                // report with what 3246.
+                // are requested with 3246, and each reports with the key of the file it stored.
                 case 201806:
                     //请求下载用户信息文件
                     AsycFileService.asycDownLoadFile(context, userName, "1", "2", Constants.getUserJSONInfoFileName(), baseHandler, 3246);
