@@ -46,7 +46,11 @@ public class CustomRequestBody extends RequestBody {
     public void writeTo(BufferedSink sink) throws IOException {
         ByteArrayInputStream inputStream = null;
         if(data == null) {
-            inputStream = new ByteArrayInputStream(fileToByte( ));
+            byte [] fileBytes = fileToByte( );
+            if(fileBytes == null) {
+                throw new IOException("Unable to read file " + file);
+            }
+            inputStream = new ByteArrayInputStream(fileBytes);
         }
         else {
             inputStream = new ByteArrayInputStream(data);
