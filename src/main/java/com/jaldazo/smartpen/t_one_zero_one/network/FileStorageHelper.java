@@ -35,8 +35,10 @@ public class FileStorageHelper {
         // headers() gives a list, so toString adds brackets; removing them gives the plain name,
         // e.g. "[a.png]" becomes "a.png".
         String fileName = call.request().headers("data_file_name").toString().replaceAll("\\[", "").replaceAll("\\]", "");
-        // -1 is returned when there is no body or the extension is not csv, txt, amr or png.
+        // -1 is returned when there is no body, the extension is not csv, txt, amr or png,
+        // or the file could not be saved.
         int key = -1;
+        try {
         if (response.body() != null) {
             if (fileName.equals(Constants.getUserJSONInfoFileName())) {
                 //用户信息配置文件
@@ -49,12 +51,11 @@ public class FileStorageHelper {
                     restoreFile(Constants.getGroupConfigFilePath() + File.separator + groupId , fileName, response);
                     key = 201802;
                 } else {
-                    // Uses the text after the first dot, so "a.b.png" is read as "b"; a name
-                    // without a dot throws.
-                    String[] fileType = fileName.split("\\.");
-                    Log.i("PenNote", "fileType = " + fileType[1]);
+                    // Uses the text after the last dot; a name without a dot matches no case.
+                    String fileType = fileName.substring(fileName.lastIndexOf('.') + 1);
+                    Log.i("PenNote", "fileType = " + fileType);
                     String filePath;
-                    switch (fileType[1]) {
+                    switch (fileType) {
                         case "csv":
                             restoreFile(Constants.getPointFilePath(), fileName, response);
                             key = 201803;
@@ -84,18 +85,22 @@ public class FileStorageHelper {
 
             }
         }
+        } catch (IllegalStateException e) {
+            key = -1;
+        }
         return key;
     }
 
     /**
      * Writes the response body to fileDir/fileN, creating the folder if needed and replacing any
-     * existing file; errors are only printed.
+     * existing file; on an error the partial file is removed and an IllegalStateException is thrown.
      */
     private static void restoreFile(String fileDir, String fileN, Response response) {
         InputStream is = null;
         byte[] buf = new byte[2048];
         int len = 0;
         FileOutputStream fos = null;
+        File file = null;
 
         try {
             File fileBackup = new File(fileDir);
@@ -105,7 +110,7 @@ public class FileStorageHelper {
             }
             is = response.body().byteStream();
 
-            File file = new File(fileDir, fileN);
+            file = new File(fileDir, fileN);
             if (!file.exists()) {
                 file.createNewFile();//自己新建文件到指定的位置
             } else {
@@ -120,8 +125,12 @@ public class FileStorageHelper {
             // 下载完成
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (file != null) file.delete();
+            throw new IllegalStateException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            if (file != null) file.delete();
+            throw new IllegalStateException(e);
         } finally {
 
             try {
