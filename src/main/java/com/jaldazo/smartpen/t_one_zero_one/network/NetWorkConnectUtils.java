@@ -86,7 +86,7 @@ public class NetWorkConnectUtils {
         MediaType MEDIA_TYPE_JSON_M = null;
         String fileName = file.getName();
         // 截取文件的后缀名 据此确定上传内容的类型
-        String hz = fileName.split("\\.")[1];
+        String hz = fileName.lastIndexOf('.') >= 0 ? fileName.substring(fileName.lastIndexOf('.') + 1) : "";
         switch (hz) {
             case "png":
                 MEDIA_TYPE_JSON_M = MediaType.parse("image/png");
