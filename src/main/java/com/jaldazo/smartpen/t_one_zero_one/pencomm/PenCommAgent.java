@@ -253,7 +253,7 @@ public class PenCommAgent {
                 int c = (receivedData[11 ] & 0xFF);
                 int d = (receivedData[12 ] & 0xFF);
 
-                int Sec = a | b << 8 | c << 24 >> 8 | d << 24;
+                int Sec = a | b << 8 | c << 16 | d << 24;
                 int mSec = (0xFF & receivedData[13 ]) | (0xFF00 & (receivedData[14 ] << 8));
                 // Time in milliseconds. Sec 5 and mSec 250 give 5250.
                 dot.timelong = ((long) Sec * 1000) + mSec;
