@@ -180,6 +180,9 @@ public class StrokeCorrector {
                     cache_points.clear();
 
                     // store this down point
+                    if (cache_strokes.size() >= reference_strokes_num) {
+                        cache_strokes.remove(0);
+                    }
                     List<Dot> cache_stroke = new ArrayList<>();
                     cache_stroke.add(point);
                     cache_strokes.add(cache_stroke);
