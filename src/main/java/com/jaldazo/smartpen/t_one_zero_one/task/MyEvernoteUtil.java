@@ -12,6 +12,7 @@ import com.evernote.client.android.asyncclient.EvernoteCallback;
 import com.evernote.client.android.asyncclient.EvernoteNoteStoreClient;
 import com.evernote.client.android.asyncclient.EvernoteUserStoreClient;
 import com.evernote.client.conn.mobile.FileData;
+import com.evernote.edam.error.EDAMErrorCode;
 import com.evernote.edam.error.EDAMNotFoundException;
 import com.evernote.edam.error.EDAMSystemException;
 import com.evernote.edam.error.EDAMUserException;
@@ -83,6 +84,8 @@ public class MyEvernoteUtil {
                                 // Only files changed between the last successful sync and currTime
                                 // are picked up.
                                 List<String> imageFileNames = GetImageFileName(context, currTime, Constants.getAutoCloudFilePath());
+                                long lastCallTime = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getLong("LastCallTime", 0);
+                                boolean allUploaded = true;
                                 Log.i(TAG, "run: imageFileNames = "+imageFileNames);
                                 // Each image becomes its own note with a single resource, all
                                 // sharing one title.
@@ -104,7 +107,13 @@ public class MyEvernoteUtil {
                                     // skipped and picked up on a later run because LastCallTime
                                     // stays unchanged.
                                     if (resources.size()!=0&&Utils.isNetworkAvaliable(context)){
-                                        makeNote(mClient, mNoteTitle, resources, mContent,context,currTime);
+                                        boolean isLast = allUploaded && i == imageFileNames.size() - 1;
+                                        Note created = makeNote(mClient, mNoteTitle, resources, mContent,context,isLast ? currTime : lastCallTime);
+                                        if (created == null) {
+                                            allUploaded = false;
+                                        }
+                                    } else {
+                                        allUploaded = false;
                                     }
                                 }
                             } catch (Exception e) {
@@ -265,6 +274,11 @@ public class MyEvernoteUtil {
             Log.i(TAG, "makeNote: 创建笔记: "+noteTitle);
         } catch (EDAMUserException edue) {
             // "User" exceptions
+            if (edue.getErrorCode() != EDAMErrorCode.QUOTA_REACHED || user == null || state == null) {
+                edue.printStackTrace();
+                editor.commit();
+                return note;
+            }
             long totalMonthlyQuota = user.getAccounting().getUploadLimit();
             long usedSoFar = state.getUploaded();
             long quotaRemaining = totalMonthlyQuota - usedSoFar;
