@@ -181,11 +181,14 @@ public class EmailShareCommon {
 
     public static void initRecordData(List<Record> recordList) {
         EmailShareCommon.shareRecordList = recordList;
+        EmailShareCommon.mClassifyList = null;
+        EmailShareCommon.scheduleList = null;
     }
 
     public static void initScheduleData(List<Schedule> scheduleList) {
         EmailShareCommon.scheduleList = scheduleList;
         EmailShareCommon.mClassifyList = null;
+        EmailShareCommon.shareRecordList = null;
     }
 
     /**
@@ -339,9 +342,10 @@ public class EmailShareCommon {
                     AddShareToLinkTable(mClassifyList);
                 }
             } else if (shareRecordList != null && shareRecordList.size() > 0) {
-                // Records are indexed into shareAppInfoList, not into the list that was shown.
-                // position must therefore come from a popup built over shareAppInfoList.
-                ShareRecords(mContext, shareAppInfoList.get(position), shareRecordList);
+                // Records are indexed into the list that was shown: the mail list, the first
+                // share popup's list, or the full one after "more".
+                ShareRecords(mContext, sendFlag.equals("onSendEmail") ? emailAppInfoList.get(position)
+                        : (defaultShareAppInfos.size() > 0 ? defaultShareAppInfos : shareAppInfoList).get(position), shareRecordList);
             } else if (scheduleList != null && scheduleList.size() > 0) {   //课程设置中分享或者发送邮件
                 List<byte[]> imageBytes = new ArrayList<>();
                 List<String> fileNames = new ArrayList<>();
@@ -532,8 +536,10 @@ public class EmailShareCommon {
                 for (int i = 0; i < bitmapByte.size(); i++) {
                     bitmap = Utils.Bytes2Bimap(bitmapByte.get(i));
                     String urlString = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null);
-                    uri = Uri.parse(urlString);
-                    imageUris.add(uri);
+                    if (urlString != null) {
+                        uri = Uri.parse(urlString);
+                        imageUris.add(uri);
+                    }
                 }
             }
             if (fileNames != null && fileNames.size() > 0) {
@@ -568,11 +574,15 @@ public class EmailShareCommon {
                     }
                     String txtStr = FileHelper.readTxt(resourceFile.getAbsolutePath());
                     // Line-break tags are swapped for a plain marker before parsing, so that
-                    // XmlParser does not treat them as markup. Unlike setListShare, this method
-                    // parses every file as XML, whether or not it is wrapped in FontConfig.
-                    txtStr = txtStr.replace("<br/>", "LineBreak");
-                    Log.i(TAG, "txtStr = " + txtStr);
-                    FileHelper.writeInfoToDatabase(shareFile, XmlParser.ParseXMLData(txtStr));
+                    // XmlParser does not treat them as markup. As in setListShare, only content
+                    // wrapped in FontConfig is parsed as XML; other content is copied as it is.
+                    if (txtStr.startsWith("<FontConfig>") && txtStr.endsWith("</FontConfig>")) {
+                        txtStr = txtStr.replace("<br/>", "LineBreak");
+                        Log.i(TAG, "txtStr = " + txtStr);
+                        FileHelper.writeInfoToDatabase(shareFile, XmlParser.ParseXMLData(txtStr));
+                    } else {
+                        FileHelper.writeInfoToDatabase(shareFile, txtStr);
+                    }
                     if (shareFile.exists()) {
                         // This starts chmod without waiting for it to finish, so the mode may not
                         // be applied yet when the intent is sent. An IOException is only printed
@@ -591,6 +601,9 @@ public class EmailShareCommon {
                 }
             }
             Log.i(TAG, "fileUris = " + imageUris.size());
+            if (imageUris.isEmpty()) {
+                return;
+            }
             boolean isMore = imageUris.size() > 1;
             Intent intent = new Intent(isMore ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
             if (isMore) {

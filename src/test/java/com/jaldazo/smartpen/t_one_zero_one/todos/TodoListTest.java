@@ -2,6 +2,7 @@ package com.jaldazo.smartpen.t_one_zero_one.todos;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +72,8 @@ public class TodoListTest {
         Intent mail = shadowOf(list).getNextStartedActivity();
         assertEquals(AppDriver.MAIL_PACKAGE, mail.getComponent().getPackageName());
         assertEquals("me@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("Buy milk", new String(Files.readAllBytes(new File(attached.getPath()).toPath()), "UTF-8").trim());
         assertEquals(1, ApplicationResources.myDataBaseSQliteService.getShareFileList().size());
         AppDriver.view(list, "upcoming_enents_item_id").performLongClick();
         AppDriver.tap(list, "upcoming_enents_share_id");
