@@ -69,7 +69,7 @@ public class FileHelper {
             return false;
         }
         File newFile = new File(oldFile.getParentFile(), newFileName);
-        if (newFile.exists()) {
+        if (newFile.exists() && !newFile.getAbsoluteFile().equals(oldFile.getAbsoluteFile())) {
             newFile.delete();
         }
         return oldFile.renameTo(newFile);
