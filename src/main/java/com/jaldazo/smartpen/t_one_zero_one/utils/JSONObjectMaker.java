@@ -68,7 +68,7 @@ public class JSONObjectMaker {
      * makeJSONObject() returns the live object, so each call reflects every put made so far.
      */
     public String getJSONString() {
-        Log.i(TAG, "jsonObjectString = " + makeJSONObject().toString());
+        Log.i(TAG, "jsonObjectString keys = " + makeJSONObject().keySet());
         return makeJSONObject().toString();
     }
 
