@@ -91,7 +91,7 @@ public class JSONUtils {
 
     public static Users UserJSONParse(Context context, String userJsonString) {
 
-        Log.i(TAG, "userJsonString = " + userJsonString);
+        Log.i(TAG, "userJsonString length = " + (userJsonString == null ? 0 : userJsonString.length()));
 
         Users mUser = new Users();
 
