@@ -63,21 +63,25 @@ public class MyCountTimer extends CountDownTimer {
     @Override
     public void onFinish() {// 计时完毕时触发
         // A color of 0 is not applied.
-        if (normalColor != 0) {
+        if (btn != null && normalColor != 0) {
             btn.setTextColor(normalColor);
         }
-        btn.setEnabled(true);
+        if (btn != null) {
+            btn.setEnabled(true);
+        }
         if (mHandler != null) {
-            mHandler.obtainMessage(END_RUNNING, btn.getContext().getString(endStrRid)).sendToTarget();
+            mHandler.obtainMessage(END_RUNNING, btn != null ? btn.getContext().getString(endStrRid) : null).sendToTarget();
         }
     }
 
     @Override
     public void onTick(long millisUntilFinished) {// 计时过程显示
-        if (timingColor != 0) {
+        if (btn != null && timingColor != 0) {
             btn.setTextColor(timingColor);
         }
-        btn.setEnabled(false);
+        if (btn != null) {
+            btn.setEnabled(false);
+        }
         if (mHandler == null) {
             return;
         }
