@@ -168,6 +168,7 @@ public class ScreenShot {
             flag = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return flag;
         }
         try {
             fOut.flush();
@@ -231,13 +232,8 @@ public class ScreenShot {
             if (!filePath.getParentFile().exists()) {
                 filePath.getParentFile().mkdirs();
             }
-            try {
-                // Always writes to the fixed name "XXXXX" in the auto-cloud directory. filePath is
-                // used only to create its parent directory.
-                saveMyBitmap(takeScreenShot(activity,view,0,0),"XXXXX");
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            // Writes the screenshot as a PNG to filePath.
+            savePic(takeScreenShot(activity,view,0,0), filePath);
         }
     }
 }
