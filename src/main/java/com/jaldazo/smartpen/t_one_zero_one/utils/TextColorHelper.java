@@ -23,9 +23,11 @@ public class TextColorHelper {
             int startIndex = 0;
             for (int i = 0; i < subTextArray.length; i++) {
                 String text = subTextArray[i];
-                // A sub text missing after startIndex makes indexOf return -1, and setSpan is then
-                // called with that start; a repeated sub text styles its next occurrence.
-                startIndex = allText.indexOf(text, startIndex);
+                // A sub text missing after startIndex is skipped; a repeated sub text styles its
+                // next occurrence.
+                int found = allText.indexOf(text, startIndex);
+                if (found < 0) continue;
+                startIndex = found;
                 int endIndex = startIndex + text.length();
                 result.setSpan(new ForegroundColorSpan(subTextBgColor), startIndex, endIndex,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -49,7 +51,9 @@ public class TextColorHelper {
             int startIndex = 0;
             for (int i = 0; i < subTextArray.length; i++) {
                 String text = subTextArray[i];
-                startIndex = allText.indexOf(text, startIndex);
+                int found = allText.indexOf(text, startIndex);
+                if (found < 0) continue;
+                startIndex = found;
                 int endIndex = startIndex + text.length();
                 result.setSpan(new RadiusBackgroundSpan(subTextColor, subTextBgColor, cornerRadius), startIndex, endIndex,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -71,7 +75,9 @@ public class TextColorHelper {
             int startIndex = 0;
             for (int i = 0; i < subTextArray.length; i++) {
                 String text = subTextArray[i];
-                startIndex = allText.indexOf(text, startIndex);
+                int found = allText.indexOf(text, startIndex);
+                if (found < 0) continue;
+                startIndex = found;
                 int endIndex = startIndex + text.length();
                 result.setSpan(new AbsoluteSizeSpan(size), startIndex, endIndex,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
