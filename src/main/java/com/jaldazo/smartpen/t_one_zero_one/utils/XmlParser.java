@@ -197,6 +197,14 @@ public class XmlParser {
 							textFont.setStart(index);
 							index += tagValue.length();
 							textFont.setEnd(index);
+						} else if (eventType == XmlPullParser.END_TAG && src != null) {
+							textFont = new TextFont();
+							textFont.setCharType("img");
+							textFont.setPicPath(src);
+							textFont.setCharData("\uFFFC");
+							textFont.setStart(index);
+							textFont.setEnd(index);
+							mTextFontList = getTextFontList(mTextFontList, textFont);
 						}
 					}
 					
@@ -238,9 +246,9 @@ public class XmlParser {
                 String[] ret = charStr.split("<br>");
                 for (int j = 0; j < ret.length; j++) {
                     Log.i(TAG, "ret[" + j + "] = " + ret[j].length());
-                    if(!ret[j].isEmpty()) {
+                    if(j != 0 || !ret[j].isEmpty()) {
                         // Every segment after the first was preceded by a break, so a "<br>" entry
-                        // is added before it; empty segments add none.
+                        // is added before it, even when the segment is empty.
                         if(j != 0) {
                             TextFont textFont2 = new TextFont();
                             textFont2.setCharType(textFont.getCharType());

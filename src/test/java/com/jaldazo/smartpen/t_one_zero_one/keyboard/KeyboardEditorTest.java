@@ -199,6 +199,10 @@ public class KeyboardEditorTest {
         assertEquals(0xFF0000FF, read.get(5).getTextColor());
         assertEquals("img", read.get(6).getCharType());
         assertEquals("/p.png", read.get(6).getPicPath());
+        // an empty line between two lines keeps both breaks
+        read = XmlParser.Parser("<FontConfig><font color=\"255\" face=\"1\"><big>a<br><br>c</big></font></FontConfig>");
+        assertEquals(4, read.size());
+        assertEquals("<br>", read.get(2).getCharData());
     }
 
     /** Last row of record_table. */
