@@ -265,6 +265,7 @@ public class DrawView extends View{
 					if (bool) {
 						preLength = spacing(event);
 						preCos = cos(event);
+						addBitmap = tempBitmap.getPic();
 						bool = false;
 					}
 
@@ -294,7 +295,7 @@ public class DrawView extends View{
 
 						// After the bitmap is resized, the translation is reset so the new centre
 						// sits on preX and preY.
-						scale(tempBitmap.width / 2.0f,
+						getT(tempBitmap.width / 2.0f,
 								tempBitmap.height / 2.0f, tempBitmap.preX,
 								tempBitmap.preY, tempBitmap.matrix);
 					}
@@ -314,7 +315,7 @@ public class DrawView extends View{
 					Log.i("preX and preY", String.valueOf(tempBitmap.preX)
 							+ " : " + String.valueOf(tempBitmap.preY));
 					
-					ApplicationResources.insertPointY = tempBitmap.preX;
+					ApplicationResources.insertPointX = tempBitmap.preX;
 					ApplicationResources.insertPointY = tempBitmap.preY;
 				}
 			}
