@@ -153,7 +153,11 @@ public class MyEditText extends EditText {
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    isLongPress = true;
+                    if (event.getEventTime() - event.getDownTime() >= TRIGGER_LONGPRESS_TIME_THRESHOLD
+                            || Math.abs(event.getX() - mTouchDownX) > TRIGGER_LONGPRESS_DISTANCE_THRESHOLD
+                            || Math.abs(event.getY() - mTouchDownY) > TRIGGER_LONGPRESS_DISTANCE_THRESHOLD) {
+                        isLongPress = true;
+                    }
                     currentLine = layout.getLineForVertical(getScrollY() + (int) event.getY());
                     curOff = layout.getOffsetForHorizontal(currentLine, (int) event.getX());
                 break;
