@@ -101,11 +101,10 @@ public class AudioFilesAdapter extends RecyclerView.Adapter<AudioFilesAdapter.Au
                     clickListener.onItemLongOnClick(v, position);
                     // Only the row matching mCurrentPosition is preselected; the listener is
                     // called first, so the caller has to set the position before this check runs.
-                    if (mCurrentPosition == position) {
+                    if (mCurrentPosition == position && !record.isSeleted()) {
                         record.setSeleted(true);
                         isCheckMap.put(position, record.isSeleted());
-                        // A second long press on an already-selected row adds the record again and
-                        // counts it twice.
+                        // A row that is already selected is not added or counted again.
                         checkRecordList.add(record);
                         Constants.COUNT++;
                     }
