@@ -34,7 +34,7 @@ public class LoginTest {
         return ApplicationResources.getContext().getString(resId);
     }
 
-    /** J2 (and the auto-login of J1): a server account logs in; the next start skips the form. */
+    /** A server account logs in; the next start logs in alone and skips the form. */
     @Test
     public void serverLoginOpensMainScreenAndNextStartLogsInAlone() throws Exception {
         AccountServer server = AppDriver.server();

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the "My" page and the personal information screen. */
+/** The "My" page and the personal information screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -73,7 +73,7 @@ public class ProfileTest {
         return null;
     }
 
-    /** J6: nickname (with an expired token), e-mail, password (a wrong old one refused; a later change still uploaded) and avatar saved here and uploaded; log out. */
+    /** Nickname (with an expired token), e-mail, password (a wrong old one refused; a later change still uploaded) and avatar saved here and uploaded; log out. */
     @Test
     public void personalInformationChangesAreSavedAndUploadedThenLogOut() throws Exception {
         MainActivity main = AppDriver.serverLoginToMain(PHONE, "secret0");

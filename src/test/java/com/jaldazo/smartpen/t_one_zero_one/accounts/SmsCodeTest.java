@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Register (J3) and reset a forgotten password (J4), both with an SMS code from the server. */
+/** Register and reset a forgotten password, both with an SMS code from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsCodeTest {
 
@@ -47,7 +47,7 @@ public class SmsCodeTest {
         return ApplicationResources.myDataBaseSQliteService.getUserInfo("login_name=?", new String[]{phone});
     }
 
-    /** J3: register from the login form (the code button greys while counting, then shows its own text and colour); the account and its uploaded profile are on the server. */
+    /** Register from the login form (the code button greys while counting, then shows its own text and colour); the account and its uploaded profile are on the server. */
     @Test
     public void registerWithSmsCodeOpensMainScreen() throws Exception {
         AccountServer server = AppDriver.server();
@@ -74,7 +74,7 @@ public class SmsCodeTest {
         assertTrue(AppDriver.follow(register) instanceof MainActivity);
     }
 
-    /** J4: reset the password of a server account; it is saved here and the main screen opens. */
+    /** Reset the password of a server account; it is saved here and the main screen opens. */
     @Test
     public void resetPasswordWithSmsCodeOpensMainScreen() throws Exception {
         AccountServer server = AppDriver.server();

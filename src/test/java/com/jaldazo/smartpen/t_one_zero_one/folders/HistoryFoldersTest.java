@@ -72,7 +72,7 @@ public class HistoryFoldersTest {
         return ((TextView) AppDriver.row(activity, list, position).findViewById(R.id.business_content_id)).getText().toString();
     }
 
-    /** J27: history lists every note newest on top, opens them and deletes several at once. */
+    /** History lists every note newest on top, opens them and deletes several at once. */
     @Test
     public void historyListsNewestFirstOpensAndDeletes() throws Exception {
         MainActivity main = withMemos("Older memo", "Newer memo", "Last memo");
@@ -144,7 +144,7 @@ public class HistoryFoldersTest {
         return AppDriver.column("select class_name from class_type_table where class_type=1 order by id");
     }
 
-    /** J28: folders are created, renamed, opened and deleted from the history's folder tab. */
+    /** Folders are created, renamed, opened and deleted from the history's folder tab. */
     @Test
     public void foldersCreateRenameOpenDelete() throws Exception {
         MainActivity main = AppDriver.loginToMain();
@@ -179,7 +179,7 @@ public class HistoryFoldersTest {
         assertEquals(0, AppDriver.column("select name from sqlite_master where name=?", work).size());
     }
 
-    /** J28: the open note is moved (copied) into a folder; there it opens, goes by mail and share, and is deleted. */
+    /** The open note is moved (copied) into a folder; there it opens, goes by mail and share, and is deleted. */
     @Test
     public void moveTheOpenNoteIntoAFolderAndUseItThere() throws Exception {
         MainActivity main = withMemos("Quarterly plan");

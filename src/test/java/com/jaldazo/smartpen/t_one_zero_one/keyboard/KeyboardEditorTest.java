@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Keyboard-note editor (KeyBoardEnterActivity with TextFragment), reached from the business memo
- * screen: rich text (J20), voice recordings (J21), to-do items (J22), pictures (J23).
+ * screen: rich text, voice recordings, to-do items, pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardEditorTest {
@@ -120,7 +120,7 @@ public class KeyboardEditorTest {
         return FileHelper.readInfoFromDatabase(new File(Constants.getInputFilePath(), childFileName + ".txt"));
     }
 
-    /** J20: size, font and colour are chosen, the note is typed, saved on leaving and shown again. */
+    /** Size, font and colour are chosen, the note is typed, saved on leaving and shown again. */
     @Test
     public void richTextNoteIsSavedOnLeavingAndShownAgain() throws Exception {
         ActivityController<KeyBoardEnterActivity> editor = newNote();
@@ -243,7 +243,7 @@ public class KeyboardEditorTest {
         return list.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.list_layout);
     }
 
-    /** J21: a recording is made, listed, played, renamed and deleted. */
+    /** A recording is made, listed, played, renamed and deleted. */
     @Test
     public void voiceRecordingIsListedPlayedRenamedAndDeleted() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -345,7 +345,7 @@ public class KeyboardEditorTest {
         }
     }
 
-    /** J22: text picked in "add to-do" mode becomes a to-do item and the to-do list opens. */
+    /** Text picked in "add to-do" mode becomes a to-do item and the to-do list opens. */
     @Test
     public void selectedTextBecomesToDoItem() throws Exception {
         String[] picked = {"Call Anna", "Buy milk"};
@@ -396,7 +396,7 @@ public class KeyboardEditorTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J23: a photo is inserted into a note, kept as a file, and shown again on reopening. */
+    /** A photo is inserted into a note, kept as a file, and shown again on reopening. */
     @Test
     public void pictureIsKeptAsFileAndShownAgain() throws Exception {
         ActivityController<KeyBoardEnterActivity> editor = newNote();

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "com.jaldazo.smartpen.t_one_zero_one.common")
 public class MainScreenTest {
 
-    /** J5: the home tab first, the template tab, the "My" page from the menu and back, history and pen status in the title bar. */
+    /** The home tab first, the template tab, the "My" page from the menu and back, history and pen status in the title bar. */
     @Test
     public void tabsAndTitleBarReachTheirScreens() throws Exception {
         MainActivity main = AppDriver.serverLoginToMain("13700000001", "secret0");
@@ -55,7 +55,7 @@ public class MainScreenTest {
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J5: back on the home tab ends the app: every screen finished, then the process exits. */
+    /** Back on the home tab ends the app: every screen finished, then the process exits. */
     @Test
     public void backOnHomeExitsTheApp() throws Exception {
         MainActivity main = AppDriver.serverLoginToMain("13700000002", "secret0");

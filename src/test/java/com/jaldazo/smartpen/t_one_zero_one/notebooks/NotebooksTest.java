@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NotebooksTest {
 
-    /** J24: built-in books on first start, the pen-notebook pager, a page in the gallery, reopened. */
+    /** Built-in books on first start, the pen-notebook pager, a page in the gallery, reopened. */
     @Test
     public void homeMakesBooksAndReopensAPenPageFromItsGallery() throws Exception {
         MainActivity main = AppDriver.loginToMain();
@@ -72,7 +72,7 @@ public class NotebooksTest {
         assertEquals(3, ApplicationResources.getInstance().getCurPage().getPageNO());
     }
 
-    /** J25: business memos written with the keyboard, listed, opened, and deleted together. */
+    /** Business memos written with the keyboard, listed, opened, and deleted together. */
     @Test
     public void businessMemosNewOpenAndMultiSelectDelete() throws Exception {
         MainActivity main = AppDriver.loginToMain();
@@ -111,7 +111,7 @@ public class NotebooksTest {
         assertEquals(1, AppDriver.column("select id from " + table).size());
     }
 
-    /** J26: my books lists every book, the built-in ones too; the row tapped opens the book it shows. */
+    /** My books lists every book, the built-in ones too; the row tapped opens the book it shows. */
     @Test
     public void myBooksOpensNotebooksAndTheBuiltInBooks() throws Exception {
         MainActivity main = AppDriver.loginToMain();

@@ -41,7 +41,7 @@ public class TemplatesTest {
         return main;
     }
 
-    /** J29: pick the meeting-minutes template, tap it and write on it with the pen. */
+    /** Pick the meeting-minutes template, tap it and write on it with the pen. */
     @Test
     public void pickATemplateAndWriteOnIt() throws Exception {
         MainActivity main = templateTab();
@@ -61,7 +61,7 @@ public class TemplatesTest {
                 + " where page_no=2 and page_backgroung is not null").size());
     }
 
-    /** J29: a page of a PDF the picker hands over as content:// is shown as the template. */
+    /** A page of a PDF the picker hands over as content:// is shown as the template. */
     @Test
     public void importAPdfPageAsTemplate() throws Exception {
         MainActivity main = templateTab();

@@ -40,7 +40,7 @@ public class PenLinkTest {
         return app;
     }
 
-    /** J7: pen management's "search" opens the pen search; picking the pen found connects and remembers it. */
+    /** Pen management's "search" opens the pen search; picking the pen found connects and remembers it. */
     @Test
     public void pairPenFromPenManagementSearch() throws Exception {
         Application app = app();
@@ -67,7 +67,7 @@ public class PenLinkTest {
         assertEquals(StandInPen.MAC, Constants.getData(app, "last_connect_mac", null));
     }
 
-    /** J8: on start the last pen reconnects: status icon, "pen connected" notification, offline-handwriting notice. */
+    /** On start the last pen reconnects: status icon, "pen connected" notification, offline-handwriting notice. */
     @Test
     public void reconnectLastPenOnStart() throws Exception {
         Application app = app();

@@ -55,7 +55,7 @@ public class PenManagementTest {
                 + " group by stroke_id order by stroke_id"));
     }
 
-    /** J9: name/MAC and battery, then the offline handwriting downloaded into the notebook page and erased on the pen. */
+    /** Name/MAC and battery, then the offline handwriting downloaded into the notebook page and erased on the pen. */
     @Test
     public void downloadOfflineHandwritingIntoNotebook() throws Exception {
         Application app = app();
@@ -91,7 +91,7 @@ public class PenManagementTest {
         screen.pause();
     }
 
-    /** J9: a long press on the offline title offers to delete the pen's offline data without downloading it. */
+    /** A long press on the offline title offers to delete the pen's offline data without downloading it. */
     @Test
     public void deleteOfflineDataOnPen() throws Exception {
         Application app = app();
@@ -110,7 +110,7 @@ public class PenManagementTest {
         assertEquals(null, ApplicationResources.myDataBaseSQliteService.IsBookExist(0));
     }
 
-    /** J10: a stroke on a notebook page, while a listening screen is in front, opens the pen editor there. */
+    /** A stroke on a notebook page, while a listening screen is in front, opens the pen editor there. */
     @Test
     public void strokeOpensPenEditorAtBookAndPage() throws Exception {
         Application app = app();

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HandwritingRecognitionTest {
 
-    /** J17: the page's strokes go through the SDK and its native codec to the server; its text is shown. */
+    /** The page's strokes go through the SDK and its native codec to the server; its text is shown. */
     @Test
     public void pageStrokesAreRecognisedByTheServer() throws Exception {
         OcrServer server = AppDriver.ocr();

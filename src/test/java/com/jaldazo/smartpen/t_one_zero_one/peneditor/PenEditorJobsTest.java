@@ -59,7 +59,7 @@ public class PenEditorJobsTest {
         return ApplicationResources.getService().strokeCountHashMap.get(PenEditors.BOOK)[page];
     }
 
-    /** J12: colour and width chosen in the script-editor panel are used for the next strokes and kept. */
+    /** Colour and width chosen in the script-editor panel are used for the next strokes and kept. */
     @Test
     public void inkColourAndWidthAreUsedAndKept() throws Exception {
         SmartPenEnterActivity editor = PenEditors.open(6).get();
@@ -77,7 +77,7 @@ public class PenEditorJobsTest {
         assertEquals("18", Constants.getData(editor, "gWidth", ""));
     }
 
-    /** J13: replay of the page's handwriting: play, seek, runs to the end. */
+    /** Replay of the page's handwriting: play, seek, runs to the end. */
     @Test
     public void replayPlaysSeeksAndEnds() throws Exception {
         SmartPenEnterActivity editor = PenEditors.open(7).get();
@@ -99,7 +99,7 @@ public class PenEditorJobsTest {
         assertEquals(points, bar.getProgress());
     }
 
-    /** J14: the eraser's frame removes the strokes inside it from the page and its point table. */
+    /** The eraser's frame removes the strokes inside it from the page and its point table. */
     @Test
     public void eraserRemovesStrokesInsideTheFrame() throws Exception {
         SmartPenEnterActivity editor = PenEditors.open(8).get();
@@ -131,7 +131,7 @@ public class PenEditorJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J15: audio recorded while writing gets its rows, the strokes carry it, and a tap on them plays it back. */
+    /** Audio recorded while writing gets its rows, the strokes carry it, and a tap on them plays it back. */
     @Test
     public void recordingWhileWritingIsSavedAndPlaysBack() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -168,7 +168,7 @@ public class PenEditorJobsTest {
         assertEquals(editor.getString(R.string.play), label.getText().toString());
     }
 
-    /** J16: a gallery picture is placed on the page; cancel drops it, confirm draws it into the page. */
+    /** A gallery picture is placed on the page; cancel drops it, confirm draws it into the page. */
     @Test
     public void pictureFromGalleryIsPlacedAndConfirmed() throws Exception {
         SmartPenEnterActivity editor = PenEditors.open(10).get();
@@ -205,7 +205,7 @@ public class PenEditorJobsTest {
         assertEquals("back", ApplicationResources.gCurFuntion);
     }
 
-    /** J18: a cropped region of the page becomes a to-do; finishing opens the to-do list. */
+    /** A cropped region of the page becomes a to-do; finishing opens the to-do list. */
     @Test
     public void croppedRegionBecomesToDo() throws Exception {
         SmartPenEnterActivity editor = PenEditors.open(11).get();
@@ -226,7 +226,7 @@ public class PenEditorJobsTest {
         assertEquals("UpcomingEventsFragment", next.getStringExtra("tag"));
     }
 
-    /** J19: the bottom bar e-mails the page to the mail app and files it into a folder. */
+    /** The bottom bar e-mails the page to the mail app and files it into a folder. */
     @Test
     public void pageIsEmailedAndFiled() throws Exception {
         AppDriver.mailApp();

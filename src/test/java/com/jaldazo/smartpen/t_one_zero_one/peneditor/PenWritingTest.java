@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PenWritingTest {
 
-    /** J11: live dots become strokes drawn on the page, saved with its thumbnails; reopening shows them. */
+    /** Live dots become strokes drawn on the page, saved with its thumbnails; reopening shows them. */
     @Test
     public void penStrokesAreDrawnSavedAndShownAgain() throws Exception {
         ActivityController<SmartPenEnterActivity> editor = PenEditors.open(5);

@@ -97,7 +97,7 @@ public class ShareNoteTest {
         return FileHelper.readInfoFromDatabase(new File(((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
     }
 
-    /** J37: a note goes out by e-mail (address asked first), to WeChat Moments and to another app. */
+    /** A note goes out by e-mail (address asked first), to WeChat Moments and to another app. */
     @Test
     public void noteIsSharedByMailWeChatAndOtherApps() throws Exception {
         AppDriver.server();

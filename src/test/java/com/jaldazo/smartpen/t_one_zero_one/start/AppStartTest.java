@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** J1: first start shows the guide; once it is passed, later starts go straight to the login form. */
+    /** First start shows the guide; once it is passed, later starts go straight to the login form. */
     @Test
     public void firstStartShowsGuideOnceThenLoginForm() throws Exception {
         assertTrue(AppDriver.launch() instanceof GuideActivity);

@@ -84,7 +84,7 @@ public class EvernoteSyncTest {
         return lists(evernote) > before;
     }
 
-    /** J36: bind an Evernote account, turn Wi-Fi-only off, and the upload alarm sends page images. */
+    /** Bind an Evernote account, turn Wi-Fi-only off, and the upload alarm sends page images. */
     @Test
     public void boundAccountUploadsPageImagesOnTheAlarm() throws Exception {
         EvernoteServer evernote = new EvernoteServer().install();

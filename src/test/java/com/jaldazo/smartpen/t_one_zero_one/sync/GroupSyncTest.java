@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38: periodic upload of the user's note groups (book, page, input notes) to the account stand-in, retry and download. */
+/** Periodic upload of the user's note groups (book, page, input notes) to the account stand-in, retry and download. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSyncTest {
 

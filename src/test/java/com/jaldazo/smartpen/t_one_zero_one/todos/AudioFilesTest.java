@@ -54,7 +54,7 @@ public class AudioFilesTest {
         return Screens.text(AppDriver.row(list, "audio_files_recycler", row).findViewById(R.id.audio_files_name_text));
     }
 
-    /** J34: "My" -> audio files: list all recordings, play one, rename one, delete one. */
+    /** "My" -> audio files: list all recordings, play one, rename one, delete one. */
     @Test
     public void listPlayRenameAndDeleteRecordings() throws Exception {
         Activity main = AppDriver.loginToMain();

@@ -82,7 +82,7 @@ public class MeetingMinutesTest {
         return list;
     }
 
-    /** J31: pen notes on the meeting template and a typed one listed, one opened, one e-mailed, two deleted at once. */
+    /** Pen notes on the meeting template and a typed one listed, one opened, one e-mailed, two deleted at once. */
     @Test
     public void listOpenMailAndDeleteMeetingNotes() throws Exception {
         ApplicationResources.isBluetoothConnected = false;

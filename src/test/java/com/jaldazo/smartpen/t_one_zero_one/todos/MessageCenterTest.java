@@ -26,7 +26,7 @@ public class MessageCenterTest {
     }
 
     /**
-     * J32: "My" -> message centre lists the notices (written as MainActivity does when the pen has
+     * "My" -> message centre lists the notices (written as MainActivity does when the pen has
      * offline strokes); opening one goes to pen management and drops it from the list on return
      * (it stayed listed); the rest are deleted together.
      */

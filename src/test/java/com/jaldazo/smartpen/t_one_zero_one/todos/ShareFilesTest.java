@@ -51,7 +51,7 @@ public class ShareFilesTest {
         return ApplicationResources.myDataBaseSQliteService.getRelevanceList("share_link_table", null, null).size();
     }
 
-    /** J33: "My" -> my shares: list them, view one and delete it there, delete the rest from the list. */
+    /** "My" -> my shares: list them, view one and delete it there, delete the rest from the list. */
     @Test
     public void listViewAndDeleteShares() throws Exception {
         Activity main = AppDriver.loginToMain();

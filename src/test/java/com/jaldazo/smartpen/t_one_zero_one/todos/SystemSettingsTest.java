@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingsTest {
 
-    /** J35: "My" -> settings shows the cache size and clears it, shows the version, opens data sync. */
+    /** "My" -> settings shows the cache size and clears it, shows the version, opens data sync. */
     @Test
     public void cacheVersionAndDataSync() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

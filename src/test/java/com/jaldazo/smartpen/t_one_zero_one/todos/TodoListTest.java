@@ -47,7 +47,7 @@ public class TodoListTest {
         AppDriver.tap(list, "common_fun_text_id");
     }
 
-    /** J30: home -> to-do list; create a typed to-do, open it, e-mail it, delete it. */
+    /** Home -> to-do list; create a typed to-do, open it, e-mail it, delete it. */
     @Test
     public void createOpenMailAndDeleteTodo() throws Exception {
         AppDriver.mailApp();
