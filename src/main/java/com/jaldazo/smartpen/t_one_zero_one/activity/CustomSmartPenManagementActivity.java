@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Book;
@@ -490,7 +491,7 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 		case R.id.common_back_image_layout:
 			Log.i(TAG, "====================返回===================");
 			if (isDownLoadOffLine) {
-				Utils.showToast(this, getString(R.string.offline_downing), 0);
+				Utils.showToast(this, getString(R.string.offline_downing), Toast.LENGTH_SHORT);
 				return;
 			}
 			onCommonClickActions(v, this);
@@ -529,13 +530,13 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 						mTimeOutThread.start();
 						ApplicationResources.getService().WritePenOffLineTransfer(true);
 					} else if (ret == R.mipmap.bijilixianwenjian_icon) {
-						Utils.showToast(this, getString(R.string.no_exist_off_line), 0);
+						Utils.showToast(this, getString(R.string.no_exist_off_line), Toast.LENGTH_SHORT);
 					}
 				} else {
-					Utils.showToast(this, getString(R.string.no_exist_off_line), 0);
+					Utils.showToast(this, getString(R.string.no_exist_off_line), Toast.LENGTH_SHORT);
 				}	
 			} else {
-				Utils.showToast(this, getString(R.string.smartpen_disconnect_cannot_download_offline), 0);
+				Utils.showToast(this, getString(R.string.smartpen_disconnect_cannot_download_offline), Toast.LENGTH_SHORT);
 			}
 			break;
 			
@@ -555,7 +556,7 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 			// The back key is swallowed while a download is running so the transfer is not cut
 			// off.
 			if (isDownLoadOffLine) {
-				Utils.showToast(this, getString(R.string.offline_downing), 0);
+				Utils.showToast(this, getString(R.string.offline_downing), Toast.LENGTH_SHORT);
 				return true;
 			}
 			finish();

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Group;
@@ -204,10 +205,10 @@ public class ForgotPasswordActivity extends AppCompatActivity implements LinearL
                         timeCount.start();
                         getYzm();
                     } else {
-                        Utils.showToast(this, getString(R.string.enterNameError), 1);
+                        Utils.showToast(this, getString(R.string.enterNameError), Toast.LENGTH_LONG);
                     }
                 } else {
-                    Utils.showToast(this, getString(R.string.network_unavailable), 1);
+                    Utils.showToast(this, getString(R.string.network_unavailable), Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -233,11 +234,11 @@ public class ForgotPasswordActivity extends AppCompatActivity implements LinearL
                 getCodeBtn.setText(message.obj.toString());
                 getCodeBtn.setEnabled(false);//设置控件不可用属性
                 break;
-            case 1002:
+            case MyCountTimer.END_RUNNING:
                 getCodeBtn.setText(message.obj.toString());
                 getCodeBtn.setEnabled(true);
                 break;
-            case 3244:
+            case NetWorkConnectUtils.REQUEST_CODE_SEND_COMMON:
                 int reponseResult = message.arg1;
                 int reponseCode = message.arg2;
                 if (reponseResult == 1) {
@@ -299,10 +300,10 @@ public class ForgotPasswordActivity extends AppCompatActivity implements LinearL
                         }
                     } else if (reponseCode == 204) {
                         closeDialog();
-                        Utils.showToast(ForgotPasswordActivity.this, getResources().getString(R.string.verification_code_error), 1);
+                        Utils.showToast(ForgotPasswordActivity.this, getResources().getString(R.string.verification_code_error), Toast.LENGTH_LONG);
                     } else if (reponseCode == 500) {
                         closeDialog();
-                        Utils.showToast(ForgotPasswordActivity.this, getResources().getString(R.string.account_error), 1);
+                        Utils.showToast(ForgotPasswordActivity.this, getResources().getString(R.string.account_error), Toast.LENGTH_LONG);
                     } else {
                         closeDialog();
                         Log.e("TAG", "reponseCode" + reponseCode);

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Strokes;
@@ -66,7 +67,7 @@ public class HandWritingRecognizeActivity extends BaseActivity implements MyThre
                     showInfo(receiveMessage);
                     break;
                 case ERROR_MESSAGE:
-                    Utils.showToast(HandWritingRecognizeActivity.this, getString(R.string.network_unavailable), 1);
+                    Utils.showToast(HandWritingRecognizeActivity.this, getString(R.string.network_unavailable), Toast.LENGTH_LONG);
                     break;
             }
         }

@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements LinearLayoutView.KeyB
 	@Override
 	public void toHandleMessage(Message msg) {
 		switch (msg.what){
-			case 3244:
+			case NetWorkConnectUtils.REQUEST_CODE_SEND_COMMON:
 				int responseResult = msg.arg1;
 				int responseCode = msg.arg2;
 				if(1 == responseResult){

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Group;
@@ -179,7 +180,7 @@ public class LoginRegisteredActivity extends AppCompatActivity implements Linear
                 if (Utils.isNetworkAvaliable(this)) {
                     registeredLanding();
                 } else {
-                    Utils.showToast(this, getString(R.string.network_unavailable),1);
+                    Utils.showToast(this, getString(R.string.network_unavailable),Toast.LENGTH_LONG);
                 }
                 break;
             case R.id.common_callback_image_id:
@@ -193,10 +194,10 @@ public class LoginRegisteredActivity extends AppCompatActivity implements Linear
                         timeCount.start();
                         getIdentifyCode();
                     } else {
-                        Utils.showToast(this, getString(R.string.enterNameError),1);
+                        Utils.showToast(this, getString(R.string.enterNameError),Toast.LENGTH_LONG);
                     }
                 } else {
-                    Utils.showToast(this, getString(R.string.network_unavailable),1);
+                    Utils.showToast(this, getString(R.string.network_unavailable),Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -237,11 +238,11 @@ public class LoginRegisteredActivity extends AppCompatActivity implements Linear
                 getCodeBtn.setText(msg.obj.toString());
                 getCodeBtn.setEnabled(false);
                 break;
-            case 1002:
+            case MyCountTimer.END_RUNNING:
                 getCodeBtn.setText(msg.obj.toString());
                 getCodeBtn.setEnabled(true);
                 break;
-            case 3244:
+            case NetWorkConnectUtils.REQUEST_CODE_SEND_COMMON:
                 int result = msg.arg1;
                 int postResult = msg.arg2;
                 if (result == 1){
@@ -289,11 +290,11 @@ public class LoginRegisteredActivity extends AppCompatActivity implements Linear
                             break;
                         case 204:
                             closeDialog();
-                            Utils.showToast(this,getResources().getString(R.string.verification_code_error),1);
+                            Utils.showToast(this,getResources().getString(R.string.verification_code_error),Toast.LENGTH_LONG);
                             break;
                         case 500:
                             closeDialog();
-                            Utils.showToast(this,getResources().getString(R.string.account_error),1);
+                            Utils.showToast(this,getResources().getString(R.string.account_error),Toast.LENGTH_LONG);
                             break;
                         default:
                             Log.e("TAG","postResult"+postResult);

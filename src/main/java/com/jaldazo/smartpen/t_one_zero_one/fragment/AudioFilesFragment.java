@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.activity.BaseFragmentActivity;
@@ -121,7 +122,7 @@ public class AudioFilesFragment extends Fragment {
                         // 获取点击的 save name
                         String playFileName = records.get(position).getSaveName();
                         Log.i(TAG, "playFileName = " + playFileName);
-                        Utils.showToast(getActivity(), getString(R.string.play_audio_files), 0);
+                        Utils.showToast(getActivity(), getString(R.string.play_audio_files), Toast.LENGTH_SHORT);
                         // 1. 创建 RecordBottomFragment 实例
                         RecordBottomFragment recordBottomFragment = new RecordBottomFragment();
                         // 2. 创建要传输到 RecordBottomFragment 的 Bundle
@@ -219,7 +220,7 @@ public class AudioFilesFragment extends Fragment {
             public void onClick(View v) {
                 //判断选中数据的数量
                 if (mAudioFilesAdapter.getCheckNumberList().size() <= 0) {
-                    Utils.showToast(getActivity(), getString(R.string.at_least_change_one_data), 0);
+                    Utils.showToast(getActivity(), getString(R.string.at_least_change_one_data), Toast.LENGTH_SHORT);
                 } else {
                     exitWarningDialog.show();
                     TextView contentTv = (TextView) exitWarningDialog.findViewById(R.id.tv_dialog_content);
@@ -233,9 +234,9 @@ public class AudioFilesFragment extends Fragment {
             public void onClick(View v) {
                 //判断选中数据的数量
                 if (mAudioFilesAdapter.getCheckNumberList().size() > 1) {
-                    Utils.showToast(getActivity(), getString(R.string.not_multiple_files_rename), 0);
+                    Utils.showToast(getActivity(), getString(R.string.not_multiple_files_rename), Toast.LENGTH_SHORT);
                 } else if (mAudioFilesAdapter.getCheckNumberList().size() <= 0) {
-                    Utils.showToast(getActivity(), getString(R.string.at_least_change_one_data), 0);
+                    Utils.showToast(getActivity(), getString(R.string.at_least_change_one_data), Toast.LENGTH_SHORT);
                 } else {
                     editTextDialog.show();
                     // This runs after show(), so the dialog's views are looked up once it is

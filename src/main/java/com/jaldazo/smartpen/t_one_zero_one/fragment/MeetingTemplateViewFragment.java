@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.activity.SmartPenEnterActivity;
@@ -194,7 +195,7 @@ public class MeetingTemplateViewFragment extends Fragment implements View.OnClic
                 showFileChooser();
                 break;
             case R.id.template_print_btn:
-                Utils.showToast(getActivity(), getString(R.string.not_added), 0);
+                Utils.showToast(getActivity(), getString(R.string.not_added), Toast.LENGTH_SHORT);
                 break;
             default:
                 break;
@@ -332,7 +333,7 @@ public class MeetingTemplateViewFragment extends Fragment implements View.OnClic
             // Only the last rendered bitmap is stored, which is page 0 given the clamp above.
             utils.saveBitmapToSP(context, bitmap);
         } catch (Exception e) {
-            Utils.showToast(context, R.string.toast_pdf_error, 0);
+            Utils.showToast(context, R.string.toast_pdf_error, Toast.LENGTH_SHORT);
         }
     }
 

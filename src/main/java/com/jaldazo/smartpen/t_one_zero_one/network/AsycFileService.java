@@ -62,7 +62,7 @@ public class AsycFileService extends Service {
 		@Override
 		public void toHandleMessage(Message msg) {
 			switch (msg.what) {
-				case 3243:
+				case NetWorkConnectUtils.REQUEST_CODE_SEND_FILE:
 					//请求结果
 					int resultMessage = msg.arg1;
 					int reponseCode = msg.arg2;

@@ -87,12 +87,12 @@ public class AsycUserInfo {
     };
 
     /**
-     * flag 1 uploads the JSON file and marks it so the 3243 result does not chain a snapshot
+     * flag 1 uploads the JSON file and marks it so the upload result does not chain a snapshot
      * upload; flag 2 uploads the snapshot; any other value uploads the JSON file and then the
      * snapshot after a 200 result.
      */
     public void UpdateUserInfo(int flag) {
-        // Reset first: the 3243 handler reads this field to decide whether a snapshot upload still
+        // Reset first: the upload result handler reads this field to decide whether a snapshot upload still
         // follows.
         this.flag = false;
         tokenTimeTask = new TokenTimeTask(context);
@@ -210,7 +210,7 @@ public class AsycUserInfo {
                         updateUserInfoListener.userInfoBeUpdated();
                     }
                     break;
-                case 3243:
+                case NetWorkConnectUtils.REQUEST_CODE_SEND_FILE:
                     Log.e("PenNote", "user回调也执行了=====");
                     int responseResult = msg.arg1;
                     int responseCode = msg.arg2;
@@ -239,11 +239,11 @@ public class AsycUserInfo {
                         Log.e("TAG", responseResult + "responseResult");
                     }
                     break;
-                // The snapshot is ready, so the user JSON file is requested next; both downloads
-                // are requested with 3246, and each reports with the key of the file it stored.
+                // The snapshot is ready, so the user JSON file is requested next; each download
+                // reports with the key of the file it stored.
                 case 201806:
                     //请求下载用户信息文件
-                    AsycFileService.asycDownLoadFile(context, userName, "1", "2", Constants.getUserJSONInfoFileName(), baseHandler, 3246);
+                    AsycFileService.asycDownLoadFile(context, userName, "1", "2", Constants.getUserJSONInfoFileName(), baseHandler, NetWorkConnectUtils.REQUEST_CODE_USER_OR_CONFIG_FILE);
                     break;
                 default:
                     break;
@@ -277,6 +277,6 @@ public class AsycUserInfo {
         userName = mLogin;
         password = mPassword;
         // Downloads the snapshot first; 201806 then chains the JSON file download.
-        AsycFileService.asycDownLoadFile(context, mLogin, "1", "4", Constants.getUserSnapshopFileName(), baseHandler, 3246);
+        AsycFileService.asycDownLoadFile(context, mLogin, "1", "4", Constants.getUserSnapshopFileName(), baseHandler, NetWorkConnectUtils.REQUEST_CODE_USER_OR_CONFIG_FILE);
     }
 }

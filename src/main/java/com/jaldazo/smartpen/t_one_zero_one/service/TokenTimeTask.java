@@ -86,7 +86,7 @@ public class TokenTimeTask implements BaseHandler.BaseHandlerInterface {
         switch (msg.what) {
             // 3244 is the message code handled here for the token request reply; other codes are
             // ignored.
-            case 3244: //Token请求的回调
+            case NetWorkConnectUtils.REQUEST_CODE_SEND_COMMON: //Token请求的回调
                 Log.e("TAG", "==========回调执行了");
                 try {
                     int ret = msg.arg1;
