@@ -113,7 +113,7 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener {
                 }
 
                 File file = new File(dirPath,fileName + ".txt");
-                String textStr = FileHelper.readInfoFromDatabase(file);
+                String textStr = FileHelper.readTextFile(file);
                 Log.i(TAG,"textStr = " + textStr);
                 // Concatenating with an empty string turns a null read into the text "null" rather
                 // than a null argument.

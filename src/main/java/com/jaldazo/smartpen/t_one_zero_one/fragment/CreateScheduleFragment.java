@@ -98,10 +98,10 @@ public class CreateScheduleFragment extends Fragment{
                 File file = new File(Constants.getInputFilePath(), ApplicationResources.getInstance().getCurInputData().getMainFileName() + ".txt");
                 // The main file is deleted before writing so it holds only this text.
                 FileHelper.delete(file);
-                FileHelper.writeInfoToDatabase(file, result);
+                FileHelper.writeTextFile(file, result);
 
                 File files = new File(Constants.getScheduleFilePath(), ApplicationResources.getInstance().getCurInputData().getChildFileName() + ".txt");
-                FileHelper.writeInfoToDatabase(files, result);
+                FileHelper.writeTextFile(files, result);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -133,7 +133,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener{
                 saveDir = Constants.getScheduleFilePath();
             }
             File file = new File(saveDir,fileName+".txt");
-            String textStr = FileHelper.readInfoFromDatabase(file);
+            String textStr = FileHelper.readTextFile(file);
             Log.i(TAG, "textStr = "+textStr);
             upcomingContentText.setText(Html.fromHtml(XmlParser.getXmlString(textStr))+"");
         }

@@ -175,7 +175,7 @@ public class ShareFilesDetailsFragment extends Fragment implements View.OnClickL
                 path = Constants.getScheduleFilePath();
             }
             final File file = new File(path, fileName + ".txt");
-            String textStr = FileHelper.readInfoFromDatabase(file);
+            String textStr = FileHelper.readTextFile(file);
 
 
             Log.i(TAG, "textStr = " + textStr);

@@ -902,7 +902,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
             File delFile = new File(Constants.getScheduleFilePath(), scheduleFileName + ".txt");
             FileHelper.delete(delFile);
             File files = new File(Constants.getScheduleFilePath(), scheduleFileName + ".txt");
-            FileHelper.writeInfoToDatabase(files, result.getDataStr());
+            FileHelper.writeTextFile(files, result.getDataStr());
 
             ContentValues cv = new ContentValues();
             cv.put("customer_id", Constants.getCustomerId(inputData.getId()));
@@ -929,7 +929,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
             File delFile = new File(Constants.getScheduleFilePath(), scheduleFileName + ".txt");
             FileHelper.delete(delFile);
             File files = new File(Constants.getScheduleFilePath(), scheduleFileName + ".txt");
-            FileHelper.writeInfoToDatabase(files, result.getDataStr());
+            FileHelper.writeTextFile(files, result.getDataStr());
             ContentValues cv = new ContentValues();
             cv.put("customer_id", Constants.getCustomerId(inputData.getId()));
             cv.put("child_file_name", scheduleFileName);
@@ -1252,7 +1252,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
             }
             File file = new File(dirPath, fileName + ".txt");
             Log.i(TAG, "file = " + file.getAbsolutePath().toString());
-            String gTextStr = FileHelper.readInfoFromDatabase(file);
+            String gTextStr = FileHelper.readTextFile(file);
             Log.i(TAG, "before#gTextStr = " + gTextStr);
             if (gTextStr == null) {
                 gTextStr = "";
@@ -1457,7 +1457,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                     File file = new File(dirPath, fileName + ".txt");
                     // The file is deleted and written again, so it holds only the current markup.
                     FileHelper.delete(file);
-                    FileHelper.writeInfoToDatabase(file, getHtmlStringFromList(textFontList, false));
+                    FileHelper.writeTextFile(file, getHtmlStringFromList(textFontList, false));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -624,7 +624,7 @@ public class AsycFileService extends Service {
 							}
 							File bookFile = getCommonJsonFile(groupType, group.getGroupID(), jsonFileName);
 							if (bookFile.exists()){
-								FileHelper.readInfoFromDatabase(bookFile);
+								FileHelper.readTextFile(bookFile);
 								// Book groups upload only their JSON file; page and input groups
 								// first upload each file listed in it.
 								uploadJsonFile(Constants.getGroupID(groupType, group.getGroupID()), groupDesc, 2, bookFile);
@@ -762,7 +762,7 @@ public class AsycFileService extends Service {
 	}
 
 	public void readFileList(File file, Group group, String groupType, String groupDesc){
-		String jsonInfo = FileHelper.readInfoFromDatabase(file);
+		String jsonInfo = FileHelper.readTextFile(file);
 		JsonBean jsonBean = JSONUtils.GroupJSONParse(jsonInfo);
 		if (jsonBean != null){
 			List<FileInfo> listFileInfo = jsonBean.getFileInfoList();

@@ -193,7 +193,7 @@ public class AsycUserInfo {
                     Log.i("TAG", "responseResults = " + responseResults + ", responseCodes = " + responseCodes);
                     String path = Constants.getUserJsonFilePath(ApplicationResources.gCurUserId);
                     File file = new File(path, Constants.getUserJSONInfoFileName());
-                    String content = FileHelper.readInfoFromDatabase(file);
+                    String content = FileHelper.readTextFile(file);
                     ApplicationResources.gCurUser = JSONUtils.UserJSONParse(context, content);
                     // A password set by getUserInfoAbout means a fresh login; the password is
                     // saved with the user and their files are uploaded.

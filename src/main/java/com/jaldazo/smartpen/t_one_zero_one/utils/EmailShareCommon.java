@@ -579,9 +579,9 @@ public class EmailShareCommon {
                     if (txtStr.startsWith("<FontConfig>") && txtStr.endsWith("</FontConfig>")) {
                         txtStr = txtStr.replace("<br/>", "LineBreak");
                         Log.i(TAG, "txtStr = " + txtStr);
-                        FileHelper.writeInfoToDatabase(shareFile, XmlParser.ParseXMLData(txtStr));
+                        FileHelper.writeTextFile(shareFile, XmlParser.ParseXMLData(txtStr));
                     } else {
-                        FileHelper.writeInfoToDatabase(shareFile, txtStr);
+                        FileHelper.writeTextFile(shareFile, txtStr);
                     }
                     if (shareFile.exists()) {
                         // This starts chmod without waiting for it to finish, so the mode may not
@@ -672,9 +672,9 @@ public class EmailShareCommon {
                 // Only content wrapped in FontConfig tags is run through XmlParser. Any other
                 // content is copied as it is.
                 if (txtStr.startsWith("<FontConfig>") && txtStr.endsWith("</FontConfig>")) {
-                    FileHelper.writeInfoToDatabase(shareFile, XmlParser.ParseXMLData(txtStr));
+                    FileHelper.writeTextFile(shareFile, XmlParser.ParseXMLData(txtStr));
                 } else {
-                    FileHelper.writeInfoToDatabase(shareFile, txtStr);
+                    FileHelper.writeTextFile(shareFile, txtStr);
                 }
                 if (shareFile.exists()) {
                     Log.i(TAG, "更新文件读写权限");

@@ -17,7 +17,7 @@ import java.io.Writer;
 import java.nio.charset.Charset;
 
 /**
- * Plain file I/O for the app's folders. "Database" in the method names means a local text file.
+ * Plain file I/O for the app's folders.
  */
 public class FileHelper {
 
@@ -78,7 +78,7 @@ public class FileHelper {
     /**
      * Whole text file (UTF-8), or null when the file does not exist or cannot be read.
      */
-    public static String readInfoFromDatabase(File file) {
+    public static String readTextFile(File file) {
         if (file == null || !file.exists() || !file.isFile()) {
             return null;
         }
@@ -93,7 +93,7 @@ public class FileHelper {
             }
             return new String(out.toByteArray(), UTF_8);
         } catch (IOException e) {
-            Log.e(TAG, "readInfoFromDatabase: " + e.getMessage());
+            Log.e(TAG, "readTextFile: " + e.getMessage());
             return null;
         } finally {
             Utils.closeQuietly(in);
@@ -107,14 +107,14 @@ public class FileHelper {
         if (path == null) {
             return "";
         }
-        String str = readInfoFromDatabase(new File(path));
+        String str = readTextFile(new File(path));
         return str == null ? "" : str;
     }
 
     /**
      * Writes (overwrites) the text file, creating its folders first.
      */
-    public static void writeInfoToDatabase(File file, String info) {
+    public static void writeTextFile(File file, String info) {
         if (file == null) {
             return;
         }
@@ -128,7 +128,7 @@ public class FileHelper {
             writer.write(info == null ? "" : info);
             writer.flush();
         } catch (IOException e) {
-            Log.e(TAG, "writeInfoToDatabase: " + e.getMessage());
+            Log.e(TAG, "writeTextFile: " + e.getMessage());
         } finally {
             Utils.closeQuietly(writer);
         }
@@ -217,7 +217,7 @@ public class FileHelper {
                 builder.append('\n');
             } while (cursor.moveToNext());
         }
-        writeInfoToDatabase(new File(Constants.getTableFilePath(), fileName), builder.toString());
+        writeTextFile(new File(Constants.getTableFilePath(), fileName), builder.toString());
     }
 
     private static String csvValue(String value) {

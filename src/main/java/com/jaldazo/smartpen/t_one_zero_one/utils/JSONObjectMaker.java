@@ -101,7 +101,7 @@ public class JSONObjectMaker {
         // under the current user's folder.
         String filePath = Constants.getUserJsonFilePath(ApplicationResources.gCurUserId) + File.separator +
                 Constants.getUserJSONInfoFileName();
-        FileHelper.writeInfoToDatabase(new File(filePath), getJSONString());
+        FileHelper.writeTextFile(new File(filePath), getJSONString());
     }
 
     /**
@@ -120,7 +120,7 @@ public class JSONObjectMaker {
 
         // 写入本地数据库中
         String filePath = Constants.getJSONFilePath(groupId, "P") + File.separator + Constants.getPageJsonFileName();
-        FileHelper.writeInfoToDatabase(new File(filePath), getJSONString());
+        FileHelper.writeTextFile(new File(filePath), getJSONString());
     }
 
     /**
@@ -157,6 +157,6 @@ public class JSONObjectMaker {
                 group.getGroupID(),
                 group.getGroupType()) + File.separator +
                 Constants.getBookJsonFileName();
-        FileHelper.writeInfoToDatabase(new File(filePath), getJSONString());
+        FileHelper.writeTextFile(new File(filePath), getJSONString());
     }
 }

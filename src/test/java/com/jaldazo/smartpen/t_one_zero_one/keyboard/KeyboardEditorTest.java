@@ -117,7 +117,7 @@ public class KeyboardEditorTest {
     }
 
     private static String noteFile(String childFileName) {
-        return FileHelper.readInfoFromDatabase(new File(Constants.getInputFilePath(), childFileName + ".txt"));
+        return FileHelper.readTextFile(new File(Constants.getInputFilePath(), childFileName + ".txt"));
     }
 
     /** Size, font and colour are chosen, the note is typed, saved on leaving and shown again. */
@@ -218,7 +218,7 @@ public class KeyboardEditorTest {
     private static String record(Activity a, String name) throws Exception {
         tap(a, "startLay_id");
         File file = new File(Constants.getRecordFilePath(), lastRecord().getSaveName() + ".amr");
-        FileHelper.writeInfoToDatabase(file, "#!AMR\n");
+        FileHelper.writeTextFile(file, "#!AMR\n");
         long end = System.currentTimeMillis() + 1150;
         TextView clock = AppDriver.view(a, "id_time_text");
         AppDriver.waitFor(() -> System.currentTimeMillis() > end && !clock.getText().toString().equals("00:00:00"), 5000);
@@ -374,7 +374,7 @@ public class KeyboardEditorTest {
             InputData input = ApplicationResources.myDataBaseSQliteService.getInputDataByChildFileName(item.getChildFileName());
             assertEquals(Constants.getCutOutContextFileName(Constants.getCustomerId(input.getId())), input.getChildFileName());
             assertEquals(noteFiles[i], input.getMainFileName());
-            assertEquals(picked[i].replace(" ", "&nbsp;"), FileHelper.readInfoFromDatabase(new File(Constants.getScheduleFilePath(), input.getChildFileName() + ".txt")));
+            assertEquals(picked[i].replace(" ", "&nbsp;"), FileHelper.readTextFile(new File(Constants.getScheduleFilePath(), input.getChildFileName() + ".txt")));
             assertEquals(picked[i], item.getContext());
             Schedule schedule = toDos.get(i);
             assertEquals(item.getId(), schedule.getId());

@@ -94,7 +94,7 @@ public class ShareNoteTest {
 
     /** The text of the file a share intent attaches. */
     static String attached(Intent intent) {
-        return FileHelper.readInfoFromDatabase(new File(((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+        return FileHelper.readTextFile(new File(((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
     }
 
     /** A note goes out by e-mail (address asked first), to WeChat Moments and to another app. */
@@ -191,8 +191,8 @@ public class ShareNoteTest {
         note.setInputType(2);
         note.setInputID(5);
         note.setChildFileName("input_5");
-        FileHelper.writeInfoToDatabase(new File(Constants.getInputFilePath(), "input_5.txt"), "Old meeting");
-        FileHelper.writeInfoToDatabase(new File(Constants.getScheduleFilePath(), "sch_6.txt"), "Buy milk");
+        FileHelper.writeTextFile(new File(Constants.getInputFilePath(), "input_5.txt"), "Old meeting");
+        FileHelper.writeTextFile(new File(Constants.getScheduleFilePath(), "sch_6.txt"), "Buy milk");
         share(activity, Collections.singletonList(note), null, app.getString(R.string.send_friend));
         assertTrue(((Uri) sent().getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("input_5.txt"));
 

@@ -59,7 +59,7 @@ public class MeetingMinutesTest {
         cv.put("input_context", text);
         dao.upDataInputData(cv, "id=?", new String[]{String.valueOf(input.getId())});
         new File(Constants.getInputFilePath()).mkdirs();
-        FileHelper.writeInfoToDatabase(new File(Constants.getInputFilePath(), name + ".txt"), text);
+        FileHelper.writeTextFile(new File(Constants.getInputFilePath(), name + ".txt"), text);
         Classify classify = new Classify();
         classify.setInputType(2);
         classify.setBookCustomerId(ApplicationResources.getCurBook().getCustomerId());

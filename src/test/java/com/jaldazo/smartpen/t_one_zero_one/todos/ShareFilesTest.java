@@ -31,7 +31,7 @@ public class ShareFilesTest {
     private static void shared(String name, String text) throws Exception {
         MySQLiteCommonDao dao = ApplicationResources.myDataBaseSQliteService;
         new File(Constants.getInputFilePath()).mkdirs();
-        FileHelper.writeInfoToDatabase(new File(Constants.getInputFilePath(), name + ".txt"), text);
+        FileHelper.writeTextFile(new File(Constants.getInputFilePath(), name + ".txt"), text);
         Share share = new Share();
         share.setShareType(1);
         share.setInputType(2);
