@@ -295,15 +295,15 @@ public class MeetingTemplateViewFragment extends Fragment implements View.OnClic
      * 把PDF 转换成图像，保存到本地
      */
 
-    private void pdfToImage(Uri mOutputDir) {
+    private void pdfToImage(Uri pdfUri) {
         DecodeServiceBase decodeService = new DecodeServiceBase(new PdfContext());
         decodeService.setContentResolver(context.getContentResolver());
-        Log.i(TAG, "pdfToImage: mOutputDir.getPath() = " + mOutputDir.getPath());
+        Log.i(TAG, "pdfToImage: pdfUri.getPath() = " + pdfUri.getPath());
         Bitmap bitmap = null;
         try {
             // The picked Uri is passed as is, so the decoder resolves it through the content
             // resolver set above.
-            decodeService.open(mOutputDir);
+            decodeService.open(pdfUri);
             int pageCount = decodeService.getPageCount();
             // only the first page is rendered
             if (pageCount >= 1)

@@ -327,10 +327,10 @@ public class TemplateView extends GeneralFragment implements View.OnClickListene
      * Renders at most the first page, scaled to fit the screen. It writes the page to external
      * storage as image<i>.png and keeps the last bitmap through Utils.
      */
-    private void pdfToImage(String mOutputDir) {
+    private void pdfToImage(String pdfPath) {
         DecodeServiceBase decodeService = new DecodeServiceBase(new PdfContext());
         decodeService.setContentResolver(context.getContentResolver());
-        decodeService.open(Uri.fromFile(new File(mOutputDir)));
+        decodeService.open(Uri.fromFile(new File(pdfPath)));
         int pageCount = decodeService.getPageCount();
         // Caps the page count at one; a page count of 0 skips the loop and saves a null bitmap.
         if (pageCount >= 1) {
@@ -367,14 +367,14 @@ public class TemplateView extends GeneralFragment implements View.OnClickListene
      * Same as the String overload, but the document is read through the content resolver (file:
      * and content: uris) and open runs inside the try. Errors surface as a toast.
      */
-    private void pdfToImage(Uri mOutputDir) {
+    private void pdfToImage(Uri pdfUri) {
         DecodeServiceBase decodeService = new DecodeServiceBase(new PdfContext());
         decodeService.setContentResolver(context.getContentResolver());
 
-        Log.i(TAG, "pdfToImage: mOutputDir.getPath() = " + mOutputDir.getPath());
+        Log.i(TAG, "pdfToImage: pdfUri.getPath() = " + pdfUri.getPath());
         Bitmap bitmap = null;
         try {
-            decodeService.open(mOutputDir);
+            decodeService.open(pdfUri);
             int pageCount = decodeService.getPageCount();
             if (pageCount >= 1) {
                 pageCount = 1;
