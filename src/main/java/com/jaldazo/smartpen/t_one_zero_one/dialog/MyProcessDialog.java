@@ -66,9 +66,6 @@ public class MyProcessDialog extends Dialog {
 	}
 	
 	public void closeDialog() {
-        if(dialog!=null){
-            
-        }
         dialog.cancel();
 	}
 

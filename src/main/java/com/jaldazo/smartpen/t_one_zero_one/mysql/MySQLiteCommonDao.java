@@ -125,7 +125,6 @@ public class MySQLiteCommonDao {
             String createTableStr = Constants.getCreatePointTableNameString(tableName);
             createTable(createTableStr);
         }
-        String dumpFile = ".import " + filePath + " " + tableName;
         Cursor mCursor = null;
         BufferedReader reader = null;
         SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
