@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.bean.Book;
@@ -103,10 +104,12 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 		}
 	};
 	/**
-	 * An AsyncTask instance can run only once; the calls to execute after delete and after a
-	 * completed download both use this same field, so a second call throws IllegalStateException.
+	 * An AsyncTask instance can run only once, so a fresh task from newDeleteTask is assigned to
+	 * this field before each call to execute.
 	 */
-	private AsyncTask<Void, Void, Void> mAsyncTask = new AsyncTask<Void, Void, Void>() {
+	private AsyncTask<Void, Void, Void> mAsyncTask = newDeleteTask();
+	private AsyncTask<Void, Void, Void> newDeleteTask() {
+		return new AsyncTask<Void, Void, Void>() {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mProgressDialog = new DeleteProgessDialog(CustomSmartPenManagementActivity.this, R.style.loading_dialog);
@@ -121,6 +124,7 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 			super.onPostExecute(result);
 		};
 	};
+	}
 	private CommonCallBack mCommonCallBack=new CommonCallBack() {
 		@Override
 		public void OnCallBack() {	
@@ -140,6 +144,7 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 				// The delete command is sent 300 ms later, after the callback is set, so that the
 				// pen's reply reaches mReqPenDataCallBack.
 				mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_DELETE_OFF_LINE_DATA_FLAG), 300);
+				mAsyncTask = newDeleteTask();
 				mAsyncTask.execute();
 				break;
 			case R.id.delete_dialog_off:
@@ -226,6 +231,7 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 							mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_INITUI_FLAG), 1000);
 							ApplicationResources.getService().setReqCallBack(mReqPenDataCallBack);
 							mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_DELETE_OFF_LINE_DATA_FLAG), 1000);
+							mAsyncTask = newDeleteTask();
 							mAsyncTask.execute();
 						} else if (value < 100) {
 							String info = getString(R.string.offline_downing_info) + value + "%";
@@ -485,7 +491,7 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 		case R.id.common_back_image_layout:
 			Log.i(TAG, "====================返回===================");
 			if (isDownLoadOffLine) {
-				Utils.showToast(this, getString(R.string.offline_downing), 0);
+				Utils.showToast(this, getString(R.string.offline_downing), Toast.LENGTH_SHORT);
 				return;
 			}
 			onCommonClickActions(v, this);
@@ -518,19 +524,19 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 						ApplicationResources.getService().setReqCallBack(mReqPenDataCallBack);
 						ApplicationResources.getService().setUpDataProressCallBack(mUpDataProressCallBack);
 						beforeTime = System.currentTimeMillis();
-						// A Thread can be started only once; this thread is created in onCreate,
-						// so a second download in the same activity throws
-						// IllegalThreadStateException.
+						// A Thread can be started only once, so a fresh thread is created for
+						// each download.
+						mTimeOutThread = new TimeOutThread();
 						mTimeOutThread.start();
 						ApplicationResources.getService().WritePenOffLineTransfer(true);
 					} else if (ret == R.mipmap.bijilixianwenjian_icon) {
-						Utils.showToast(this, getString(R.string.no_exist_off_line), 0);
+						Utils.showToast(this, getString(R.string.no_exist_off_line), Toast.LENGTH_SHORT);
 					}
 				} else {
-					Utils.showToast(this, getString(R.string.no_exist_off_line), 0);
+					Utils.showToast(this, getString(R.string.no_exist_off_line), Toast.LENGTH_SHORT);
 				}	
 			} else {
-				Utils.showToast(this, getString(R.string.smartpen_disconnect_cannot_download_offline), 0);
+				Utils.showToast(this, getString(R.string.smartpen_disconnect_cannot_download_offline), Toast.LENGTH_SHORT);
 			}
 			break;
 			
@@ -550,7 +556,7 @@ public class CustomSmartPenManagementActivity extends BaseActivity implements Bl
 			// The back key is swallowed while a download is running so the transfer is not cut
 			// off.
 			if (isDownLoadOffLine) {
-				Utils.showToast(this, getString(R.string.offline_downing), 0);
+				Utils.showToast(this, getString(R.string.offline_downing), Toast.LENGTH_SHORT);
 				return true;
 			}
 			finish();

@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements LinearLayoutView.KeyB
 	@Override
 	public void toHandleMessage(Message msg) {
 		switch (msg.what){
-			case 3244:
+			case NetWorkConnectUtils.REQUEST_CODE_SEND_COMMON:
 				int responseResult = msg.arg1;
 				int responseCode = msg.arg2;
 				if(1 == responseResult){
@@ -280,6 +280,9 @@ public class LoginActivity extends BaseActivity implements LinearLayoutView.KeyB
 						}else if (responseCode == 401){
 							closeDialog();
 							Utils.showToast(this,getResources().getString(R.string.account_password_error),Toast.LENGTH_LONG);
+						}else {
+							closeDialog();
+							Utils.showToast(this,getResources().getString(R.string.network_unavailable), Toast.LENGTH_LONG);
 						}
 					} catch(Exception e){
 						closeDialog();

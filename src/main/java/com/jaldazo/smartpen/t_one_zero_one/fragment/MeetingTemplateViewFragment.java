@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaldazo.smartpen.t_one_zero_one.R;
 import com.jaldazo.smartpen.t_one_zero_one.activity.SmartPenEnterActivity;
@@ -194,7 +195,7 @@ public class MeetingTemplateViewFragment extends Fragment implements View.OnClic
                 showFileChooser();
                 break;
             case R.id.template_print_btn:
-                Utils.showToast(getActivity(), getString(R.string.not_added), 0);
+                Utils.showToast(getActivity(), getString(R.string.not_added), Toast.LENGTH_SHORT);
                 break;
             default:
                 break;
@@ -294,15 +295,15 @@ public class MeetingTemplateViewFragment extends Fragment implements View.OnClic
      * 把PDF 转换成图像，保存到本地
      */
 
-    private void pdfToImage(Uri mOutputDir) {
+    private void pdfToImage(Uri pdfUri) {
         DecodeServiceBase decodeService = new DecodeServiceBase(new PdfContext());
         decodeService.setContentResolver(context.getContentResolver());
-        Log.i(TAG, "pdfToImage: mOutputDir.getPath() = " + mOutputDir.getPath());
+        Log.i(TAG, "pdfToImage: pdfUri.getPath() = " + pdfUri.getPath());
         Bitmap bitmap = null;
         try {
-            // The picked Uri's path is rewrapped as a file Uri, so the decoder opens it as a file
-            // path, not through the content Uri itself.
-            decodeService.open(Uri.fromFile(new File(mOutputDir.getPath())));
+            // The picked Uri is passed as is, so the decoder resolves it through the content
+            // resolver set above.
+            decodeService.open(pdfUri);
             int pageCount = decodeService.getPageCount();
             // only the first page is rendered
             if (pageCount >= 1)
@@ -332,7 +333,7 @@ public class MeetingTemplateViewFragment extends Fragment implements View.OnClic
             // Only the last rendered bitmap is stored, which is page 0 given the clamp above.
             utils.saveBitmapToSP(context, bitmap);
         } catch (Exception e) {
-            Utils.showToast(context, R.string.toast_pdf_error, 0);
+            Utils.showToast(context, R.string.toast_pdf_error, Toast.LENGTH_SHORT);
         }
     }
 

@@ -33,6 +33,8 @@ public class AsycUserInfo {
 
     private File file;
 
+    private String pendingDescrible;
+
     private TokenTimeTask tokenTimeTask;
 
     private Context context;
@@ -80,17 +82,17 @@ public class AsycUserInfo {
             if (baseHandler == null) {
                 baseHandler = new BaseHandler(baseHandlerInterface, Looper.getMainLooper());
             }
-            NetWorkConnectUtils.sendFileToServer(context, Constants.FILE_UPLOAD_URL, file, concurrentHashMap, baseHandler, "KeyBoardInputTxtFile");
+            NetWorkConnectUtils.sendFileToServer(context, Constants.FILE_UPLOAD_URL, file, concurrentHashMap, baseHandler, pendingDescrible);
         }
     };
 
     /**
-     * flag 1 uploads the JSON file and marks it so the 3243 result does not chain a snapshot
+     * flag 1 uploads the JSON file and marks it so the upload result does not chain a snapshot
      * upload; flag 2 uploads the snapshot; any other value uploads the JSON file and then the
      * snapshot after a 200 result.
      */
     public void UpdateUserInfo(int flag) {
-        // Reset first: the 3243 handler reads this field to decide whether a snapshot upload still
+        // Reset first: the upload result handler reads this field to decide whether a snapshot upload still
         // follows.
         this.flag = false;
         tokenTimeTask = new TokenTimeTask(context);
@@ -134,6 +136,7 @@ public class AsycUserInfo {
                 concurrentHashMap.clear();
             }
             concurrentHashMap = initHttpHeadArgumnets(file, groupId, userDescribe, dataType);
+            pendingDescrible = describle;
             if (ApplicationResources.gCurUser == null) {
                 ApplicationResources.gCurUser = ApplicationResources.getCurUser(context);
             }
@@ -190,7 +193,7 @@ public class AsycUserInfo {
                     Log.i("TAG", "responseResults = " + responseResults + ", responseCodes = " + responseCodes);
                     String path = Constants.getUserJsonFilePath(ApplicationResources.gCurUserId);
                     File file = new File(path, Constants.getUserJSONInfoFileName());
-                    String content = FileHelper.readInfoFromDatabase(file);
+                    String content = FileHelper.readTextFile(file);
                     ApplicationResources.gCurUser = JSONUtils.UserJSONParse(context, content);
                     // A password set by getUserInfoAbout means a fresh login; the password is
                     // saved with the user and their files are uploaded.
@@ -207,7 +210,7 @@ public class AsycUserInfo {
                         updateUserInfoListener.userInfoBeUpdated();
                     }
                     break;
-                case 3243:
+                case NetWorkConnectUtils.REQUEST_CODE_SEND_FILE:
                     Log.e("PenNote", "user回调也执行了=====");
                     int responseResult = msg.arg1;
                     int responseCode = msg.arg2;
@@ -236,11 +239,11 @@ public class AsycUserInfo {
                         Log.e("TAG", responseResult + "responseResult");
                     }
                     break;
-                // The snapshot is ready, so the user JSON file is requested next; both downloads
-                // report with what 3246.
+                // The snapshot is ready, so the user JSON file is requested next; each download
+                // reports with the key of the file it stored.
                 case 201806:
                     //请求下载用户信息文件
-                    AsycFileService.asycDownLoadFile(context, userName, "1", "2", Constants.getUserJSONInfoFileName(), baseHandler, 3246);
+                    AsycFileService.asycDownLoadFile(context, userName, "1", "2", Constants.getUserJSONInfoFileName(), baseHandler, NetWorkConnectUtils.REQUEST_CODE_USER_OR_CONFIG_FILE);
                     break;
                 default:
                     break;
@@ -274,6 +277,6 @@ public class AsycUserInfo {
         userName = mLogin;
         password = mPassword;
         // Downloads the snapshot first; 201806 then chains the JSON file download.
-        AsycFileService.asycDownLoadFile(context, mLogin, "1", "4", Constants.getUserSnapshopFileName(), baseHandler, 3246);
+        AsycFileService.asycDownLoadFile(context, mLogin, "1", "4", Constants.getUserSnapshopFileName(), baseHandler, NetWorkConnectUtils.REQUEST_CODE_USER_OR_CONFIG_FILE);
     }
 }

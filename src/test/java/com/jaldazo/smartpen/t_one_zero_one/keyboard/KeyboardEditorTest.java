@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Keyboard-note editor (KeyBoardEnterActivity with TextFragment), reached from the business memo
- * screen: rich text (J20), voice recordings (J21), to-do items (J22), pictures (J23).
+ * screen: rich text, voice recordings, to-do items, pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardEditorTest {
@@ -117,10 +117,10 @@ public class KeyboardEditorTest {
     }
 
     private static String noteFile(String childFileName) {
-        return FileHelper.readInfoFromDatabase(new File(Constants.getInputFilePath(), childFileName + ".txt"));
+        return FileHelper.readTextFile(new File(Constants.getInputFilePath(), childFileName + ".txt"));
     }
 
-    /** J20: size, font and colour are chosen, the note is typed, saved on leaving and shown again. */
+    /** Size, font and colour are chosen, the note is typed, saved on leaving and shown again. */
     @Test
     public void richTextNoteIsSavedOnLeavingAndShownAgain() throws Exception {
         ActivityController<KeyBoardEnterActivity> editor = newNote();
@@ -199,6 +199,10 @@ public class KeyboardEditorTest {
         assertEquals(0xFF0000FF, read.get(5).getTextColor());
         assertEquals("img", read.get(6).getCharType());
         assertEquals("/p.png", read.get(6).getPicPath());
+        // an empty line between two lines keeps both breaks
+        read = XmlParser.Parser("<FontConfig><font color=\"255\" face=\"1\"><big>a<br><br>c</big></font></FontConfig>");
+        assertEquals(4, read.size());
+        assertEquals("<br>", read.get(2).getCharData());
     }
 
     /** Last row of record_table. */
@@ -214,7 +218,7 @@ public class KeyboardEditorTest {
     private static String record(Activity a, String name) throws Exception {
         tap(a, "startLay_id");
         File file = new File(Constants.getRecordFilePath(), lastRecord().getSaveName() + ".amr");
-        FileHelper.writeInfoToDatabase(file, "#!AMR\n");
+        FileHelper.writeTextFile(file, "#!AMR\n");
         long end = System.currentTimeMillis() + 1150;
         TextView clock = AppDriver.view(a, "id_time_text");
         AppDriver.waitFor(() -> System.currentTimeMillis() > end && !clock.getText().toString().equals("00:00:00"), 5000);
@@ -239,7 +243,7 @@ public class KeyboardEditorTest {
         return list.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.list_layout);
     }
 
-    /** J21: a recording is made, listed, played, renamed and deleted. */
+    /** A recording is made, listed, played, renamed and deleted. */
     @Test
     public void voiceRecordingIsListedPlayedRenamedAndDeleted() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -341,7 +345,7 @@ public class KeyboardEditorTest {
         }
     }
 
-    /** J22: text picked in "add to-do" mode becomes a to-do item and the to-do list opens. */
+    /** Text picked in "add to-do" mode becomes a to-do item and the to-do list opens. */
     @Test
     public void selectedTextBecomesToDoItem() throws Exception {
         String[] picked = {"Call Anna", "Buy milk"};
@@ -370,7 +374,7 @@ public class KeyboardEditorTest {
             InputData input = ApplicationResources.myDataBaseSQliteService.getInputDataByChildFileName(item.getChildFileName());
             assertEquals(Constants.getCutOutContextFileName(Constants.getCustomerId(input.getId())), input.getChildFileName());
             assertEquals(noteFiles[i], input.getMainFileName());
-            assertEquals(picked[i].replace(" ", "&nbsp;"), FileHelper.readInfoFromDatabase(new File(Constants.getScheduleFilePath(), input.getChildFileName() + ".txt")));
+            assertEquals(picked[i].replace(" ", "&nbsp;"), FileHelper.readTextFile(new File(Constants.getScheduleFilePath(), input.getChildFileName() + ".txt")));
             assertEquals(picked[i], item.getContext());
             Schedule schedule = toDos.get(i);
             assertEquals(item.getId(), schedule.getId());
@@ -392,7 +396,7 @@ public class KeyboardEditorTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J23: a photo is inserted into a note, kept as a file, and shown again on reopening. */
+    /** A photo is inserted into a note, kept as a file, and shown again on reopening. */
     @Test
     public void pictureIsKeptAsFileAndShownAgain() throws Exception {
         ActivityController<KeyBoardEnterActivity> editor = newNote();

@@ -55,7 +55,7 @@ public class PenManagementTest {
                 + " group by stroke_id order by stroke_id"));
     }
 
-    /** J9: name/MAC and battery, then the offline handwriting downloaded into the notebook page and erased on the pen. */
+    /** Name/MAC and battery, then the offline handwriting downloaded into the notebook page and erased on the pen. */
     @Test
     public void downloadOfflineHandwritingIntoNotebook() throws Exception {
         Application app = app();
@@ -77,9 +77,21 @@ public class PenManagementTest {
         assertEquals(0, ApplicationResources.mPenOfflineDataList);
         screen.pause();
         AppDriver.waitFor(() -> strokeIds(0, 3).matches("0:\\d+ 1:\\d+"), 5000);
+
+        // a second download in the same screen, once it is back in front
+        pen.storeOffline(0, 4, new float[][]{{20, 20}, {30, 20}});
+        ApplicationResources.getService().ReqPenOffLineDataList();
+        idle(500);
+        screen.resume();
+        AppDriver.tap(manage, "offline_data_id");
+        idle(2000);
+        assertEquals(manage.getString(R.string.download_ok),
+                ((TextView) AppDriver.view(manage, "progress_text_view")).getText().toString());
+        assertTrue(pen.stored().isEmpty());
+        screen.pause();
     }
 
-    /** J9: a long press on the offline title offers to delete the pen's offline data without downloading it. */
+    /** A long press on the offline title offers to delete the pen's offline data without downloading it. */
     @Test
     public void deleteOfflineDataOnPen() throws Exception {
         Application app = app();
@@ -98,7 +110,7 @@ public class PenManagementTest {
         assertEquals(null, ApplicationResources.myDataBaseSQliteService.IsBookExist(0));
     }
 
-    /** J10: a stroke on a notebook page, while a listening screen is in front, opens the pen editor there. */
+    /** A stroke on a notebook page, while a listening screen is in front, opens the pen editor there. */
     @Test
     public void strokeOpensPenEditorAtBookAndPage() throws Exception {
         Application app = app();

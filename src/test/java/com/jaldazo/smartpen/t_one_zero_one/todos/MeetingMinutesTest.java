@@ -59,7 +59,7 @@ public class MeetingMinutesTest {
         cv.put("input_context", text);
         dao.upDataInputData(cv, "id=?", new String[]{String.valueOf(input.getId())});
         new File(Constants.getInputFilePath()).mkdirs();
-        FileHelper.writeInfoToDatabase(new File(Constants.getInputFilePath(), name + ".txt"), text);
+        FileHelper.writeTextFile(new File(Constants.getInputFilePath(), name + ".txt"), text);
         Classify classify = new Classify();
         classify.setInputType(2);
         classify.setBookCustomerId(ApplicationResources.getCurBook().getCustomerId());
@@ -82,7 +82,7 @@ public class MeetingMinutesTest {
         return list;
     }
 
-    /** J31: pen notes on the meeting template and a typed one listed, one opened, one e-mailed, two deleted at once. */
+    /** Pen notes on the meeting template and a typed one listed, one opened, one e-mailed, two deleted at once. */
     @Test
     public void listOpenMailAndDeleteMeetingNotes() throws Exception {
         ApplicationResources.isBluetoothConnected = false;

@@ -31,7 +31,7 @@ public class ShareFilesTest {
     private static void shared(String name, String text) throws Exception {
         MySQLiteCommonDao dao = ApplicationResources.myDataBaseSQliteService;
         new File(Constants.getInputFilePath()).mkdirs();
-        FileHelper.writeInfoToDatabase(new File(Constants.getInputFilePath(), name + ".txt"), text);
+        FileHelper.writeTextFile(new File(Constants.getInputFilePath(), name + ".txt"), text);
         Share share = new Share();
         share.setShareType(1);
         share.setInputType(2);
@@ -51,7 +51,7 @@ public class ShareFilesTest {
         return ApplicationResources.myDataBaseSQliteService.getRelevanceList("share_link_table", null, null).size();
     }
 
-    /** J33: "My" -> my shares: list them, view one and delete it there, delete the rest from the list. */
+    /** "My" -> my shares: list them, view one and delete it there, delete the rest from the list. */
     @Test
     public void listViewAndDeleteShares() throws Exception {
         Activity main = AppDriver.loginToMain();
