@@ -6,8 +6,10 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
@@ -456,8 +458,11 @@ public class RegisterActivity extends AppCompatActivity implements  View.OnClick
                 Utils.showToast(this, "BLE is not supported", Toast.LENGTH_SHORT);
             } else {
                 // Bluetooth is switched on without asking the user; the method still returns true
-                // at once, before the adapter has finished turning on.
+                // at once, before the adapter has finished turning on, so the scan is started
+                // again when it is on.
                 if (!mBluetoothAdapter.isEnabled()) {
+                    registerReceiver(mBluetoothOnReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+                    isWaitingForBluetooth = true;
                     mBluetoothAdapter.enable();
                 }
                 return true;
@@ -465,6 +470,19 @@ public class RegisterActivity extends AppCompatActivity implements  View.OnClick
         }
         return false;
     }
+
+    private boolean isWaitingForBluetooth = false;
+
+    private BroadcastReceiver mBluetoothOnReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                unregisterReceiver(this);
+                isWaitingForBluetooth = false;
+                scanLeDevice(true, mLeScanCallback);
+            }
+        }
+    };
 
     /**
      * 扫描蓝牙笔设备
@@ -553,9 +571,15 @@ public class RegisterActivity extends AppCompatActivity implements  View.OnClick
                 if (device.getName() != null && !bluetoothName.contains(device.getAddress())) {
                     Log.i(TAG, "================== deviceMac ==================" + device.getAddress() + ", name = " + device.getName());
                     bluetoothName.add(device.getAddress());
-                    bluetoothList.add(device);
-                    // The list refresh goes through the handler because this callback may run off
-                    // the main thread.
+                    // This callback may run off the main thread, so the list the adapter shows is
+                    // changed and notified on the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            bluetoothList.add(device);
+                            mAdapter.notifyDataSetChanged();
+                        }
+                    });
                     mHandler.sendEmptyMessageDelayed(MSG_LISTVIEW_UPDATAUI, 500);
                 }
             }
@@ -589,8 +613,14 @@ public class RegisterActivity extends AppCompatActivity implements  View.OnClick
         int firstLength = (scanRecord[0] & 0xff) + 1;
         offset += firstLength;
         // The record must hold at least offset + 6 bytes for the reads below.
+        if (scanRecord.length <= firstLength) {
+            return false;
+        }
         int secondLength = (scanRecord[firstLength] & 0xff) + 1;
         offset += secondLength;
+        if (scanRecord.length < offset + 6) {
+            return false;
+        }
 
         // The third field must have length 0x11 and type 0xFF, the BLE manufacturer-specific data
         // type, before its first four data bytes are compared.
@@ -624,6 +654,7 @@ public class RegisterActivity extends AppCompatActivity implements  View.OnClick
         // connect timer stops too.
         mHandler.sendEmptyMessage(MSG_DISCONNECTED_UPDATAUI);
         mHandler.removeCallbacks(runnable);
+        mHandler.removeMessages(MSG_OFF_LINE_TIMEOUT);
         Log.i(TAG, "================== onDisConnected ==================");
     }
 
@@ -687,8 +718,13 @@ public class RegisterActivity extends AppCompatActivity implements  View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         // Stops the scan and drops pending handler work so nothing touches the views after
-        // destroy.
-        scanLeDevice(false, mLeScanCallback);
+        // destroy. Without an adapter no scan was started.
+        if (mBluetoothAdapter != null) {
+            scanLeDevice(false, mLeScanCallback);
+        }
+        if (isWaitingForBluetooth) {
+            unregisterReceiver(mBluetoothOnReceiver);
+        }
         mHandler.removeMessages(MSG_LISTVIEW_UPDATAUI);
         mHandler.removeCallbacks(runnable);
         if(bluetooth_list_layout.getVisibility() == View.VISIBLE){
