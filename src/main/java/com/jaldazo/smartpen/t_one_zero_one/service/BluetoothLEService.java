@@ -280,6 +280,8 @@ public class BluetoothLEService extends Service {
 		@Override
 		public void run() {
 			mHandler.removeCallbacks(mStopScanRunnable);
+			mScanning = false;
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 			mHandler.postDelayed(mStartScanRunnable, 5000);
 		}
 	};
@@ -565,6 +567,10 @@ public class BluetoothLEService extends Service {
 	}
 
 	public void enableCMDNotification() {
+		if (mBluetoothGatt == null) {
+			Log.i(TAG, "mBluetoothGatt == null");
+			return;
+		}
 		BluetoothGattService CmdService = mBluetoothGatt
 				.getService(COMMAND_SERVICE_UUID);
 		if (CmdService == null) {
@@ -616,6 +622,10 @@ public class BluetoothLEService extends Service {
 	}
 
 	public void enableOffLineNotification() {
+		if (mBluetoothGatt == null) {
+			Log.i(TAG, "mBluetoothGatt == null");
+			return;
+		}
 		BluetoothGattService OffLineService = mBluetoothGatt
 				.getService(OFFLINE_SERVICE_UUID);
 		if (OffLineService == null) {
@@ -948,7 +958,7 @@ public class BluetoothLEService extends Service {
 			val = new byte[4];
 			System.arraycopy(data, 2, val, 0, 4);
 			ApplicationResources.mTimer = (((val[1] << 8) & 0x0000FF00)
-					| (val[0] & 0x000000FF) | ((val[2] << 24) >> 8) | (val[3] << 24));
+					| (val[0] & 0x000000FF) | ((val[2] << 16) & 0x00FF0000) | (val[3] << 24));
 			Log.d(TAG, "" + ApplicationResources.mTimer);
 			break;
 		case NOTIFY_TIME_STATUS:
@@ -1048,7 +1058,7 @@ public class BluetoothLEService extends Service {
 			Log.i(TAG, "data:" + Utils.bytesToHexString(data));
 			System.arraycopy(data, 2, val, 0, 4);
 			ApplicationResources.mPenOfflineDataList = (((val[1] << 8) & 0x0000FF00)
-					| (val[0] & 0x000000FF) | ((val[2] << 24) >> 8) | (val[3] << 24));
+					| (val[0] & 0x000000FF) | ((val[2] << 16) & 0x00FF0000) | (val[3] << 24));
 			ApplicationResources.mPenOfflineDataList /= 17;
 			Log.e(TAG, "PEN_OFFLINELIST:" + ApplicationResources.mPenOfflineDataList);
 
