@@ -525,9 +525,8 @@ public class AsycFileService extends Service {
 
 		String fileMat = "";
 		String fileKey = "";
-		// substring from indexOf(".") keeps the dot, so the value starts with "."; an empty
-		// fileName makes indexOf return -1 and substring throw.
-		switch (fileName.substring(fileName.indexOf("."), fileName.length())){
+		// The cases are the text after the last dot; a name without a dot matches none.
+		switch (fileName.substring(fileName.lastIndexOf(".") + 1)){
 			case "csv":
 				fileMat = Constants.getPointCSVFilePath();
 				fileKey = "HandWritingCsvFile";
