@@ -6,7 +6,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jaldazo.smartpen.t_one_zero_one.AppDriver;
 import com.jaldazo.smartpen.t_one_zero_one.R;
@@ -16,6 +19,7 @@ import com.jaldazo.smartpen.t_one_zero_one.activity.RegisterActivity;
 import com.jaldazo.smartpen.t_one_zero_one.common.ApplicationResources;
 import com.jaldazo.smartpen.t_one_zero_one.pencomm.Dot;
 import com.jaldazo.smartpen.t_one_zero_one.pencomm.PenCommAgent;
+import com.jaldazo.smartpen.t_one_zero_one.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +108,55 @@ public class PenRulesTest {
         assertFalse(listed.contains("00:11:22:33:44:02"));
         assertFalse(listed.contains("00:11:22:33:44:03"));
         assertEquals(1, listed.size() - (listed.contains(StandInPen.MAC) ? 1 : 0));
+        // advertising fields that run past the record: a 62-byte record filled by two long
+        // fields, and one that ends after its first field
+        byte[] longFields = new byte[62];
+        longFields[0] = 30;
+        longFields[31] = 30;
+        scan.onLeScan(named2, -40, longFields);
+        scan.onLeScan(named2, -40, new byte[]{2, 1, 6});
+        // a pen found off the main thread is listed without the list view losing track of it
+        BluetoothDevice named4 = adapter.getRemoteDevice("00:11:22:33:44:04");
+        shadowOf(named4).setName("P4");
+        Thread finder = new Thread(() -> scan.onLeScan(named4, -40, pen));
+        finder.start();
+        finder.join();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1000);
+        idle(100);
+        listed.clear();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            listed.add(((BluetoothDevice) list.getAdapter().getItem(i)).getAddress());
+        }
+        assertTrue(listed.contains("00:11:22:33:44:04"));
+    }
+
+    /** Without Bluetooth LE the pen search opens and closes without scanning. */
+    @Test
+    public void penSearchWithoutBluetoothLe() throws Exception {
+        Application app = app();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        Robolectric.buildActivity(RegisterActivity.class).setup().destroy();
+    }
+
+    /** A pen that drops the link before it answers the offline list is not taken as linked by the search. */
+    @Test
+    public void penDroppedDuringSearchLinkIsNotSaved() throws Exception {
+        Application app = app();
+        StandInPen pen = StandInPen.install(app);
+        Activity search = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        idle(1000);
+        AppDriver.tap(search, "register_button_id");
+        ((ListView) AppDriver.view(search, "bluetooth_list")).performItemClick(null, 0, 0);
+        AppDriver.tap(search, "register_button_id");
+        idle(100);
+        assertTrue(pen.isLinked());
+        pen.disconnect();
+        idle(11000);
+        assertFalse(ApplicationResources.isBluetoothConnected);
+        assertEquals(null, Constants.getData(app, "last_connect_mac", null));
+        assertEquals(search.getString(R.string.reconnect), ((TextView) AppDriver.view(search, "register_button_id")).getText().toString());
     }
 
     /** A pen that drops the link is connected again after 5 s; the notification goes meanwhile. */
@@ -123,6 +176,23 @@ public class PenRulesTest {
         idle(6000);
         assertTrue(pen.isLinked());
         assertTrue(ApplicationResources.isBluetoothConnected);
+    }
+
+    /** The pen's offline list size is read whole, also past 8 MiB (a third byte with its high bit set). */
+    @Test
+    public void largeOfflineListIsCounted() throws Exception {
+        Application app = app();
+        StandInPen pen = StandInPen.install(app);
+        float[][] zigzag = new float[2500][];
+        for (int i = 0; i < zigzag.length; i++) {
+            zigzag[i] = new float[]{i % 2 == 0 ? 20 : 120, 20};
+        }
+        pen.storeOffline(21, 1, zigzag);
+        assertTrue(pen.stored().size() * 17 >= 1 << 23);
+        ApplicationResources.lastConnectBlt = StandInPen.MAC;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle(1000);
+        assertEquals(pen.stored().size(), ApplicationResources.mPenOfflineDataList);
     }
 
     /** Download refusals: a linked pen without offline data, then a pen that has gone away. */
