@@ -116,14 +116,16 @@ public class PenRulesTest {
         scan.onLeScan(named2, -40, longFields);
         scan.onLeScan(named2, -40, new byte[]{2, 1, 6});
         // a pen found off the main thread is listed without the list view losing track of it
+        idle(500);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1000);
         BluetoothDevice named4 = adapter.getRemoteDevice("00:11:22:33:44:04");
         shadowOf(named4).setName("P4");
         Thread finder = new Thread(() -> scan.onLeScan(named4, -40, pen));
         finder.start();
         finder.join();
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1000);
+        list.layout(0, 0, 720, 990);
         idle(100);
         listed.clear();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
