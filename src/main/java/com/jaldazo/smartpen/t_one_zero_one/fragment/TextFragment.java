@@ -412,14 +412,12 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                         }
                     }
                     // The text just before the cursor is checked for a line break. When one is
-                    // found, the last entry is also removed, and isDelete moves the cursor back by
-                    // before.
+                    // found, isDelete moves the cursor back by before.
                     if (start > 0) {
                         String tt = s.toString().substring(start - before, start);
                         Log.i(TAG, "tt = " + tt);
                         if (tt.equals("\n") || tt.equals("\t\n") || tt.equals("\r\n")) {
                             isDelete = true;
-                            textFontList.remove(textFontList.size() - 1);
                         }
                     }
                 } else {

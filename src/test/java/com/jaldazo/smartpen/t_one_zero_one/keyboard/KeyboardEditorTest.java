@@ -106,6 +106,11 @@ public class KeyboardEditorTest {
         }
     }
 
+    /** The Delete key: removes the selection, or the character before the cursor. */
+    private static void backspace(EditText edit) {
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+    }
+
     private static void tap(Activity a, String id) {
         AppDriver.view(a, id).performClick();
         ShadowLooper.idleMainLooper();
@@ -120,7 +125,10 @@ public class KeyboardEditorTest {
         return FileHelper.readTextFile(new File(Constants.getInputFilePath(), childFileName + ".txt"));
     }
 
-    /** Size, font and colour are chosen, the note is typed, saved on leaving and shown again. */
+    /**
+     * Size, font and colour are chosen, the note is typed (the first character of a line deleted),
+     * saved on leaving and shown again.
+     */
     @Test
     public void richTextNoteIsSavedOnLeavingAndShownAgain() throws Exception {
         ActivityController<KeyBoardEnterActivity> editor = newNote();
@@ -138,7 +146,15 @@ public class KeyboardEditorTest {
         chooser.pause().stop().destroy();
         shadowOf(a).receiveResult(chooserIntent, Activity.RESULT_CANCELED, null);
         editor.resume();
-        type((EditText) AppDriver.view(a, "text_edit_id"), "Hi\nyo");
+        EditText edit = AppDriver.view(a, "text_edit_id");
+        type(edit, "Hi\nyo");
+        // the first character of a line is deleted and typed again
+        edit.setSelection(4);
+        backspace(edit);
+        assertEquals("Hi\no", edit.getText().toString());
+        edit.setSelection(3);
+        type(edit, "y");
+        assertEquals("Hi\nyo", edit.getText().toString());
         leave(editor);
 
         int red = a.getResources().getColor(R.color.colorCircle2);
