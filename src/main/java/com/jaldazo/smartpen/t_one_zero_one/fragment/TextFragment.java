@@ -422,7 +422,9 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                     }
                 } else {
                     //判断是text输入的时候是不是在开头部分
-                    if (start == 0 && before < count) {
+                    // A setText of the whole text whose entries are already in the list (the list
+                    // is as long as the new text) is left alone.
+                    if (start == 0 && before < count && textFontList.size() != count) {
                         for (int i = s.toString().length(); i > 0; i--) {
                             String t = s.toString().substring(i - 1, i).toString();
                             Log.i(TAG, "============== t ==" + t + ", i = " + i);
@@ -964,14 +966,15 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
             textFont.setCharData("\uFFFC");
             textFont.setStart(textEdit.getSelectionStart());
             textFont.setEnd(textEdit.getSelectionStart() + 1);
-            textFontList.add(textEdit.getSelectionStart(), textFont);
-            for (int k = textEdit.getSelectionStart(); k < textFontList.size(); k++) {
-                textFontList.get(k).setStart(k);
-                textFontList.get(k).setEnd(k + 1);
-            }
 
-            // Only in input mode is the placeholder character put into the text at the cursor.
+            // Only in input mode is the placeholder character put into the text at the cursor, and
+            // only then is its entry added.
             if (ApplicationResources.gCurFuntion.equals("input")) {
+                textFontList.add(textEdit.getSelectionStart(), textFont);
+                for (int k = textEdit.getSelectionStart(); k < textFontList.size(); k++) {
+                    textFontList.get(k).setStart(k);
+                    textFontList.get(k).setEnd(k + 1);
+                }
                 textEdit.setText(new StringBuilder(textEdit.getText()).insert(textEdit.getSelectionStart(), "\uFFFC").toString());
             }
         }

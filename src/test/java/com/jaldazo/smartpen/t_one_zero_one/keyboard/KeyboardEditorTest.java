@@ -401,18 +401,32 @@ public class KeyboardEditorTest {
 
     /** Picture bar -> camera; the camera hands back its photo. */
     private static void insertPhoto(KeyBoardEnterActivity a) {
+        takePhoto(a, openCamera(a));
+    }
+
+    /** Picture bar -> camera; returns the camera's request. */
+    private static Intent openCamera(KeyBoardEnterActivity a) {
         tap(a, "keyboard_picture_icon_id");
         ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_content);
         items.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        return camera;
+    }
+
+    /** The camera hands back its photo to the editor. */
+    private static void takePhoto(KeyBoardEnterActivity a, Intent camera) {
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         ShadowLooper.idleMainLooper();
     }
 
-    /** A photo is inserted into a note, kept as a file, and shown again on reopening. */
+    /**
+     * A photo is inserted into a note, kept as a file, and shown again on reopening. A photo put
+     * after a line break, or one that comes back to an editor rebuilt (screen turned) while the
+     * camera was open, leaves every character with its own style.
+     */
     @Test
     public void pictureIsKeptAsFileAndShownAgain() throws Exception {
         ActivityController<KeyBoardEnterActivity> editor = newNote();
@@ -431,9 +445,30 @@ public class KeyboardEditorTest {
         assertTrue(markup, markup.matches("<FontConfig><font [^>]*><middle>a</middle></font><imageurl src=\""
                 + java.util.regex.Pattern.quote(pictures[0].getPath()) + "\">\uFFFC</imageurl><font .*>b<.*>x<.*"));
 
-        EditText shown = AppDriver.view(reopen(0).get(), "text_edit_id");
+        KeyBoardEnterActivity again = reopen(0).get();
+        EditText shown = AppDriver.view(again, "text_edit_id");
         assertEquals("a\uFFFCbx", shown.getText().toString());
         ImageSpan[] image = shown.getText().getSpans(1, 2, ImageSpan.class);
         assertEquals(android.net.Uri.fromFile(pictures[0]).toString(), image[0].getSource());
+
+        // a line is added to the note and a second photo put at its end
+        type(shown, "\ny");
+        insertPhoto(again);
+        assertEquals("a\uFFFCbx\ny\uFFFC", shown.getText().toString());
+        assertEquals(1, shown.getText().getSpans(5, 6, ForegroundColorSpan.class).length);
+        assertEquals(1, shown.getText().getSpans(6, 7, ImageSpan.class).length);
+
+        // in a new note the screen is turned while the camera is open; the photo comes back after
+        // the picture step has ended, and the letter typed next is still a letter
+        ActivityController<KeyBoardEnterActivity> turned = newNote();
+        Intent camera = openCamera(turned.get());
+        turned.recreate();
+        ShadowLooper.idleMainLooper();
+        takePhoto(turned.get(), camera);
+        EditText box = AppDriver.view(turned.get(), "text_edit_id");
+        type(box, "z");
+        assertEquals("z", box.getText().toString());
+        assertEquals(0, box.getText().getSpans(0, 1, ImageSpan.class).length);
+        assertEquals(1, box.getText().getSpans(0, 1, ForegroundColorSpan.class).length);
     }
 }
