@@ -421,33 +421,32 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                         }
                     }
                 } else {
-                    //判断是text输入的时候是不是在开头部分
-                    // A setText of the whole text whose entries are already in the list (the list
-                    // is as long as the new text) is left alone.
-                    if (start == 0 && before < count && textFontList.size() != count) {
-                        for (int i = s.toString().length(); i > 0; i--) {
-                            String t = s.toString().substring(i - 1, i).toString();
-                            Log.i(TAG, "============== t ==" + t + ", i = " + i);
-                            if (t.equals("\n") || t.equals("\t\n") || t.equals("\r\n")) {
-                                Log.i(TAG, "============== t ==" + t);
-                                TextFont gCurTextFont = new TextFont();
-                                gCurTextFont.setTextSize(ApplicationResources.gTextSize);
-                                gCurTextFont.setTextFont(ApplicationResources.gTextFont);
-                                gCurTextFont.setTextColor(getResources().getColor(ApplicationResources.gTextColor));
-                                gCurTextFont.setCharType("text");
+                    // A replacement: a picked part typed over, several characters deleted at once,
+                    // or a keyboard composition. The entries of the before replaced characters are
+                    // removed, and the count new characters get entries the way an insert makes
+                    // them. A setText of the whole text whose entries are already in the list (the
+                    // list is as long as the new text) is left alone.
+                    if (!(start == 0 && count == s.length() && textFontList.size() == count)) {
+                        textFontList.subList(start, start + before).clear();
+                        for (int i = 0; i < count; i++) {
+                            TextFont gCurTextFont = new TextFont();
+                            gCurTextFont.setTextSize(ApplicationResources.gTextSize);
+                            gCurTextFont.setTextFont(ApplicationResources.gTextFont);
+                            gCurTextFont.setTextColor(getResources().getColor(ApplicationResources.gTextColor));
+                            gCurTextFont.setCharType("text");
+                            String t = s.subSequence(start + i, start + (i + 1)).toString();
+                            if (t.equals("\n") || t.equals("\t\n")) {
                                 gCurTextFont.setCharData("<br>");
-                                gCurTextFont.setStart(i - 2);
-                                gCurTextFont.setEnd(i - 1);
-                                textFontList.add(i - 1, gCurTextFont);
-
-                                if (textFontList.size() > i) {
-                                    for (int j = i; j < textFontList.size(); j++) {
-                                        textFontList.get(j).setStart(j);
-                                        textFontList.get(j).setEnd(j + 1);
-                                    }
-                                }
-                                break;
+                            } else if (t.equals(" ")) {
+                                gCurTextFont.setCharData("&nbsp;");
+                            } else {
+                                gCurTextFont.setCharData(t);
                             }
+                            textFontList.add(start + i, gCurTextFont);
+                        }
+                        for (int k = start; k < textFontList.size(); k++) {
+                            textFontList.get(k).setStart(k);
+                            textFontList.get(k).setEnd(k + 1);
                         }
                     }
                 }

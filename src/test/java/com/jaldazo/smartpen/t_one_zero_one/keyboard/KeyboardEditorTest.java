@@ -16,6 +16,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -106,6 +108,11 @@ public class KeyboardEditorTest {
         }
     }
 
+    /** The connection a soft keyboard gets to the box. */
+    private static InputConnection keyboard(EditText edit) {
+        return edit.onCreateInputConnection(new EditorInfo());
+    }
+
     /** The Delete key: removes the selection, or the character before the cursor. */
     private static void backspace(EditText edit) {
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
@@ -126,8 +133,9 @@ public class KeyboardEditorTest {
     }
 
     /**
-     * Size, font and colour are chosen, the note is typed (the first character of a line deleted),
-     * saved on leaving and shown again.
+     * Size, font and colour are chosen, the note is typed (picked parts typed over, the first
+     * character of a line deleted, several characters deleted at once, a word composed again by
+     * the keyboard), saved on leaving and shown again.
      */
     @Test
     public void richTextNoteIsSavedOnLeavingAndShownAgain() throws Exception {
@@ -148,12 +156,26 @@ public class KeyboardEditorTest {
         editor.resume();
         EditText edit = AppDriver.view(a, "text_edit_id");
         type(edit, "Hi\nyo");
+        // a picked part is typed over, longer and then shorter
+        edit.setSelection(1, 2);
+        keyboard(edit).commitText("ey", 1);
+        assertEquals("Hey\nyo", edit.getText().toString());
+        edit.setSelection(1, 3);
+        keyboard(edit).commitText("i", 1);
         // the first character of a line is deleted and typed again
         edit.setSelection(4);
         backspace(edit);
         assertEquals("Hi\no", edit.getText().toString());
         edit.setSelection(3);
         type(edit, "y");
+        // several characters are deleted at once, and the keyboard composes a word again
+        edit.setSelection(3, 5);
+        backspace(edit);
+        type(edit, "y");
+        InputConnection keys = keyboard(edit);
+        keys.setComposingRegion(3, 4);
+        keys.setComposingText("yo", 1);
+        keys.finishComposingText();
         assertEquals("Hi\nyo", edit.getText().toString());
         leave(editor);
 
