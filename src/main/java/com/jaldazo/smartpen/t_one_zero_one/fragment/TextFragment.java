@@ -366,7 +366,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                         Log.i(TAG, "gCurTextFont ==" + gCurTextFont.toString());
                     }
                 } else {
-                    if (textFontList.size() != count) {
+                    if (textFontList.size() != s.length()) {
                         Log.i(TAG, "textFontList.size() = " + textFontList.size() + ", count = " + count);
                         for (int i = 0; i < count; i++) {
                             TextFont gCurTextFont = new TextFont();
@@ -412,7 +412,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                         }
                     }
                     // The text just before the cursor is checked for a line break. When one is
-                    // found, isDelete moves the cursor back by before.
+                    // found, isDelete puts the cursor back where the deleted character was.
                     if (start > 0) {
                         String tt = s.toString().substring(start - before, start);
                         Log.i(TAG, "tt = " + tt);
@@ -503,11 +503,11 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                 temp = spannable.toString();
                 textEdit.setText(spannable);
             }
-            // After setText the cursor is put back. A deleted line break puts it at start-before,
-            // and everything else puts it just after the inserted characters.
+            // After setText the cursor is put back. A character deleted after a line break leaves
+            // it at start, and everything else puts it just after the inserted characters.
             if (isDelete) {
-                Log.i(TAG, "start - before = " + (start - before));
-                textEdit.setSelection((start - before));
+                Log.i(TAG, "start = " + start);
+                textEdit.setSelection(start);
             } else {
                 Log.i(TAG, "start + count = " + (start + count));
                 textEdit.setSelection((start + count));

@@ -133,9 +133,9 @@ public class KeyboardEditorTest {
     }
 
     /**
-     * Size, font and colour are chosen, the note is typed (picked parts typed over, the first
-     * character of a line deleted, several characters deleted at once, a word composed again by
-     * the keyboard), saved on leaving and shown again.
+     * Size, font and colour are chosen, the note is typed (a letter typed at its start, picked
+     * parts typed over, the first character of a line deleted, several characters deleted at
+     * once, a word composed again by the keyboard), saved on leaving and shown again.
      */
     @Test
     public void richTextNoteIsSavedOnLeavingAndShownAgain() throws Exception {
@@ -155,7 +155,12 @@ public class KeyboardEditorTest {
         shadowOf(a).receiveResult(chooserIntent, Activity.RESULT_CANCELED, null);
         editor.resume();
         EditText edit = AppDriver.view(a, "text_edit_id");
-        type(edit, "Hi\nyo");
+        // a letter is typed at the start of a one-letter note
+        type(edit, "i");
+        edit.setSelection(0);
+        type(edit, "H");
+        edit.setSelection(2);
+        type(edit, "\nyo");
         // a picked part is typed over, longer and then shorter
         edit.setSelection(1, 2);
         keyboard(edit).commitText("ey", 1);
@@ -166,7 +171,7 @@ public class KeyboardEditorTest {
         edit.setSelection(4);
         backspace(edit);
         assertEquals("Hi\no", edit.getText().toString());
-        edit.setSelection(3);
+        assertEquals(3, edit.getSelectionStart());
         type(edit, "y");
         // several characters are deleted at once, and the keyboard composes a word again
         edit.setSelection(3, 5);
