@@ -366,7 +366,7 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                         Log.i(TAG, "gCurTextFont ==" + gCurTextFont.toString());
                     }
                 } else {
-                    if (textFontList.size() != count) {
+                    if (textFontList.size() != s.length()) {
                         Log.i(TAG, "textFontList.size() = " + textFontList.size() + ", count = " + count);
                         for (int i = 0; i < count; i++) {
                             TextFont gCurTextFont = new TextFont();
@@ -412,42 +412,41 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                         }
                     }
                     // The text just before the cursor is checked for a line break. When one is
-                    // found, the last entry is also removed, and isDelete moves the cursor back by
-                    // before.
+                    // found, isDelete puts the cursor back where the deleted character was.
                     if (start > 0) {
                         String tt = s.toString().substring(start - before, start);
                         Log.i(TAG, "tt = " + tt);
                         if (tt.equals("\n") || tt.equals("\t\n") || tt.equals("\r\n")) {
                             isDelete = true;
-                            textFontList.remove(textFontList.size() - 1);
                         }
                     }
                 } else {
-                    //判断是text输入的时候是不是在开头部分
-                    if (start == 0 && before < count) {
-                        for (int i = s.toString().length(); i > 0; i--) {
-                            String t = s.toString().substring(i - 1, i).toString();
-                            Log.i(TAG, "============== t ==" + t + ", i = " + i);
-                            if (t.equals("\n") || t.equals("\t\n") || t.equals("\r\n")) {
-                                Log.i(TAG, "============== t ==" + t);
-                                TextFont gCurTextFont = new TextFont();
-                                gCurTextFont.setTextSize(ApplicationResources.gTextSize);
-                                gCurTextFont.setTextFont(ApplicationResources.gTextFont);
-                                gCurTextFont.setTextColor(getResources().getColor(ApplicationResources.gTextColor));
-                                gCurTextFont.setCharType("text");
+                    // A replacement: a picked part typed over, several characters deleted at once,
+                    // or a keyboard composition. The entries of the before replaced characters are
+                    // removed, and the count new characters get entries the way an insert makes
+                    // them. A setText of the whole text whose entries are already in the list (the
+                    // list is as long as the new text) is left alone.
+                    if (!(start == 0 && count == s.length() && textFontList.size() == count)) {
+                        textFontList.subList(start, start + before).clear();
+                        for (int i = 0; i < count; i++) {
+                            TextFont gCurTextFont = new TextFont();
+                            gCurTextFont.setTextSize(ApplicationResources.gTextSize);
+                            gCurTextFont.setTextFont(ApplicationResources.gTextFont);
+                            gCurTextFont.setTextColor(getResources().getColor(ApplicationResources.gTextColor));
+                            gCurTextFont.setCharType("text");
+                            String t = s.subSequence(start + i, start + (i + 1)).toString();
+                            if (t.equals("\n") || t.equals("\t\n")) {
                                 gCurTextFont.setCharData("<br>");
-                                gCurTextFont.setStart(i - 2);
-                                gCurTextFont.setEnd(i - 1);
-                                textFontList.add(i - 1, gCurTextFont);
-
-                                if (textFontList.size() > i) {
-                                    for (int j = i; j < textFontList.size(); j++) {
-                                        textFontList.get(j).setStart(j);
-                                        textFontList.get(j).setEnd(j + 1);
-                                    }
-                                }
-                                break;
+                            } else if (t.equals(" ")) {
+                                gCurTextFont.setCharData("&nbsp;");
+                            } else {
+                                gCurTextFont.setCharData(t);
                             }
+                            textFontList.add(start + i, gCurTextFont);
+                        }
+                        for (int k = start; k < textFontList.size(); k++) {
+                            textFontList.get(k).setStart(k);
+                            textFontList.get(k).setEnd(k + 1);
                         }
                     }
                 }
@@ -504,11 +503,11 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
                 temp = spannable.toString();
                 textEdit.setText(spannable);
             }
-            // After setText the cursor is put back. A deleted line break puts it at start-before,
-            // and everything else puts it just after the inserted characters.
+            // After setText the cursor is put back. A character deleted after a line break leaves
+            // it at start, and everything else puts it just after the inserted characters.
             if (isDelete) {
-                Log.i(TAG, "start - before = " + (start - before));
-                textEdit.setSelection((start - before));
+                Log.i(TAG, "start = " + start);
+                textEdit.setSelection(start);
             } else {
                 Log.i(TAG, "start + count = " + (start + count));
                 textEdit.setSelection((start + count));
@@ -966,14 +965,15 @@ public class TextFragment extends Fragment implements View.OnClickListener,Bluet
             textFont.setCharData("\uFFFC");
             textFont.setStart(textEdit.getSelectionStart());
             textFont.setEnd(textEdit.getSelectionStart() + 1);
-            textFontList.add(textEdit.getSelectionStart(), textFont);
-            for (int k = textEdit.getSelectionStart(); k < textFontList.size(); k++) {
-                textFontList.get(k).setStart(k);
-                textFontList.get(k).setEnd(k + 1);
-            }
 
-            // Only in input mode is the placeholder character put into the text at the cursor.
+            // Only in input mode is the placeholder character put into the text at the cursor, and
+            // only then is its entry added.
             if (ApplicationResources.gCurFuntion.equals("input")) {
+                textFontList.add(textEdit.getSelectionStart(), textFont);
+                for (int k = textEdit.getSelectionStart(); k < textFontList.size(); k++) {
+                    textFontList.get(k).setStart(k);
+                    textFontList.get(k).setEnd(k + 1);
+                }
                 textEdit.setText(new StringBuilder(textEdit.getText()).insert(textEdit.getSelectionStart(), "\uFFFC").toString());
             }
         }

@@ -16,6 +16,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -106,6 +108,16 @@ public class KeyboardEditorTest {
         }
     }
 
+    /** The connection a soft keyboard gets to the box. */
+    private static InputConnection keyboard(EditText edit) {
+        return edit.onCreateInputConnection(new EditorInfo());
+    }
+
+    /** The Delete key: removes the selection, or the character before the cursor. */
+    private static void backspace(EditText edit) {
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+    }
+
     private static void tap(Activity a, String id) {
         AppDriver.view(a, id).performClick();
         ShadowLooper.idleMainLooper();
@@ -120,7 +132,11 @@ public class KeyboardEditorTest {
         return FileHelper.readTextFile(new File(Constants.getInputFilePath(), childFileName + ".txt"));
     }
 
-    /** Size, font and colour are chosen, the note is typed, saved on leaving and shown again. */
+    /**
+     * Size, font and colour are chosen, the note is typed (a letter typed at its start, picked
+     * parts typed over, the first character of a line deleted, several characters deleted at
+     * once, a word composed again by the keyboard), saved on leaving and shown again.
+     */
     @Test
     public void richTextNoteIsSavedOnLeavingAndShownAgain() throws Exception {
         ActivityController<KeyBoardEnterActivity> editor = newNote();
@@ -138,7 +154,34 @@ public class KeyboardEditorTest {
         chooser.pause().stop().destroy();
         shadowOf(a).receiveResult(chooserIntent, Activity.RESULT_CANCELED, null);
         editor.resume();
-        type((EditText) AppDriver.view(a, "text_edit_id"), "Hi\nyo");
+        EditText edit = AppDriver.view(a, "text_edit_id");
+        // a letter is typed at the start of a one-letter note
+        type(edit, "i");
+        edit.setSelection(0);
+        type(edit, "H");
+        edit.setSelection(2);
+        type(edit, "\nyo");
+        // a picked part is typed over, longer and then shorter
+        edit.setSelection(1, 2);
+        keyboard(edit).commitText("ey", 1);
+        assertEquals("Hey\nyo", edit.getText().toString());
+        edit.setSelection(1, 3);
+        keyboard(edit).commitText("i", 1);
+        // the first character of a line is deleted and typed again
+        edit.setSelection(4);
+        backspace(edit);
+        assertEquals("Hi\no", edit.getText().toString());
+        assertEquals(3, edit.getSelectionStart());
+        type(edit, "y");
+        // several characters are deleted at once, and the keyboard composes a word again
+        edit.setSelection(3, 5);
+        backspace(edit);
+        type(edit, "y");
+        InputConnection keys = keyboard(edit);
+        keys.setComposingRegion(3, 4);
+        keys.setComposingText("yo", 1);
+        keys.finishComposingText();
+        assertEquals("Hi\nyo", edit.getText().toString());
         leave(editor);
 
         int red = a.getResources().getColor(R.color.colorCircle2);
@@ -385,18 +428,32 @@ public class KeyboardEditorTest {
 
     /** Picture bar -> camera; the camera hands back its photo. */
     private static void insertPhoto(KeyBoardEnterActivity a) {
+        takePhoto(a, openCamera(a));
+    }
+
+    /** Picture bar -> camera; returns the camera's request. */
+    private static Intent openCamera(KeyBoardEnterActivity a) {
         tap(a, "keyboard_picture_icon_id");
         ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_content);
         items.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        return camera;
+    }
+
+    /** The camera hands back its photo to the editor. */
+    private static void takePhoto(KeyBoardEnterActivity a, Intent camera) {
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         ShadowLooper.idleMainLooper();
     }
 
-    /** A photo is inserted into a note, kept as a file, and shown again on reopening. */
+    /**
+     * A photo is inserted into a note, kept as a file, and shown again on reopening. A photo put
+     * after a line break, or one that comes back to an editor rebuilt (screen turned) while the
+     * camera was open, leaves every character with its own style.
+     */
     @Test
     public void pictureIsKeptAsFileAndShownAgain() throws Exception {
         ActivityController<KeyBoardEnterActivity> editor = newNote();
@@ -415,9 +472,30 @@ public class KeyboardEditorTest {
         assertTrue(markup, markup.matches("<FontConfig><font [^>]*><middle>a</middle></font><imageurl src=\""
                 + java.util.regex.Pattern.quote(pictures[0].getPath()) + "\">\uFFFC</imageurl><font .*>b<.*>x<.*"));
 
-        EditText shown = AppDriver.view(reopen(0).get(), "text_edit_id");
+        KeyBoardEnterActivity again = reopen(0).get();
+        EditText shown = AppDriver.view(again, "text_edit_id");
         assertEquals("a\uFFFCbx", shown.getText().toString());
         ImageSpan[] image = shown.getText().getSpans(1, 2, ImageSpan.class);
         assertEquals(android.net.Uri.fromFile(pictures[0]).toString(), image[0].getSource());
+
+        // a line is added to the note and a second photo put at its end
+        type(shown, "\ny");
+        insertPhoto(again);
+        assertEquals("a\uFFFCbx\ny\uFFFC", shown.getText().toString());
+        assertEquals(1, shown.getText().getSpans(5, 6, ForegroundColorSpan.class).length);
+        assertEquals(1, shown.getText().getSpans(6, 7, ImageSpan.class).length);
+
+        // in a new note the screen is turned while the camera is open; the photo comes back after
+        // the picture step has ended, and the letter typed next is still a letter
+        ActivityController<KeyBoardEnterActivity> turned = newNote();
+        Intent camera = openCamera(turned.get());
+        turned.recreate();
+        ShadowLooper.idleMainLooper();
+        takePhoto(turned.get(), camera);
+        EditText box = AppDriver.view(turned.get(), "text_edit_id");
+        type(box, "z");
+        assertEquals("z", box.getText().toString());
+        assertEquals(0, box.getText().getSpans(0, 1, ImageSpan.class).length);
+        assertEquals(1, box.getText().getSpans(0, 1, ForegroundColorSpan.class).length);
     }
 }
